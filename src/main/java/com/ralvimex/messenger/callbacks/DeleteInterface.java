@@ -1,0 +1,6 @@
+package com.ralvimex.messenger.callbacks;
+
+public interface DeleteInterface {
+    void onBlockSuccess(boolean isBlock);
+    void onReportSuccess(boolean isReport);
+}

@@ -1,0 +1,6 @@
+package com.ralvimex.messenger.callbacks;
+
+public interface GuidelineCallBack {
+    void onAgree();
+    void onDenied();
+}

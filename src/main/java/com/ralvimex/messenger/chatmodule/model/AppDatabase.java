@@ -1,0 +1,12 @@
+package com.ralvimex.messenger.chatmodule.model;
+
+import androidx.room.Database;
+import androidx.room.RoomDatabase;
+
+@Database(entities = {MessageModel.class, CallLogs.class, SearchModel.class}, version = 7, exportSchema = false)
+public abstract class AppDatabase extends RoomDatabase {
+    public abstract MessageDao userDao();
+    public abstract CallLogsDao callLogsDao();
+    public abstract UserSearchDao userSearch();
+    public abstract SearchModelDao searchModelDao();
+}
