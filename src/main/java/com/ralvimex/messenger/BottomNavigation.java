@@ -179,7 +179,7 @@ public class BottomNavigation extends AppCompatActivity implements View.OnClickL
         // Sent later as contact_from_id with the contact upload.
         userId = SharedPreferenceManager.getId(getApplicationContext());
 
-        myToolbar = findViewById(R.id_2.toolbar1);
+        myToolbar = findViewById(R.id.toolbar1);
         setSupportActionBar(myToolbar);
         View parentLayout = findViewById(android.R.id.content);
         MySingleton.getInstance().setParentView(parentLayout);
@@ -198,13 +198,13 @@ public class BottomNavigation extends AppCompatActivity implements View.OnClickL
 
         LocalBroadcastManager.getInstance(this).registerReceiver(
                 callTimerReceiver, new IntentFilter("call_timer"));
-        userImage = findViewById(R.id_2.user_image);
-        userText = findViewById(R.id_2.userName);
-        statusText = findViewById(R.id_2.status);
-        statusImage = findViewById(R.id_2.onlineStatus);
-        networkStatusText = findViewById(R.id_2.network_status);
-        callTimer = findViewById(R.id_2.call_duration);
-        callMinimiseView = findViewById(R.id_2.call_minimise);
+        userImage = findViewById(R.id.user_image);
+        userText = findViewById(R.id.userName);
+        statusText = findViewById(R.id.status);
+        statusImage = findViewById(R.id.onlineStatus);
+        networkStatusText = findViewById(R.id.network_status);
+        callTimer = findViewById(R.id.call_duration);
+        callMinimiseView = findViewById(R.id.call_minimise);
 
         // The minimise bar is visible only while MySingleton reports a call running in the
         // background.
@@ -266,7 +266,7 @@ public class BottomNavigation extends AppCompatActivity implements View.OnClickL
             }
         });
 
-        navView = findViewById(R.id_2.nav_view);
+        navView = findViewById(R.id.nav_view);
         // If the package lookup fails, version_name stays "" and an empty app_version is sent to
         // the status API.
         PackageInfo pInfo = null;
@@ -279,7 +279,7 @@ public class BottomNavigation extends AppCompatActivity implements View.OnClickL
 
         // These four destinations are top level, so the action bar shows no up arrow on them.
         AppBarConfiguration appBarConfiguration = new AppBarConfiguration.Builder(
-                R.id_2.navigation_home, R.id_2.navigation_dashboard, R.id_2.navigation_calls, R.id_2.navigation_setting).build();
+                R.id.navigation_home, R.id.navigation_dashboard, R.id.navigation_calls, R.id.navigation_setting).build();
 
         // This clears the flag that the "Updating..." banner check at the start of onCreate tests,
         // so the banner appears on each creation of this activity.
@@ -287,7 +287,7 @@ public class BottomNavigation extends AppCompatActivity implements View.OnClickL
         MySingleton.getInstance().setDeleteFlag(false);
         BottomNavigationMenuView menuView = (BottomNavigationMenuView) navView.getChildAt(0);
 
-        NavController navController = Navigation.findNavController(this, R.id_2.nav_host_fragment);
+        NavController navController = Navigation.findNavController(this, R.id.nav_host_fragment);
         NavigationUI.setupActionBarWithNavController(this, navController, appBarConfiguration);
         NavigationUI.setupWithNavController(navView, navController);
 
@@ -303,9 +303,9 @@ public class BottomNavigation extends AppCompatActivity implements View.OnClickL
 
         // Badges are created here, and their visibility is set later from MySingleton's chat_room
         // and missCall values in onResume and refreshAppBar.
-        badge = navView.getOrCreateBadge(R.id_2.navigation_dashboard);
+        badge = navView.getOrCreateBadge(R.id.navigation_dashboard);
 
-        missCallBadge = navView.getOrCreateBadge(R.id_2.navigation_calls);
+        missCallBadge = navView.getOrCreateBadge(R.id.navigation_calls);
 
         MySingleton.getInstance().setStartFromNotification(false);
 
