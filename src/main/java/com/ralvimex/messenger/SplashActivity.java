@@ -37,6 +37,7 @@ import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.ralvimex.messenger.activities.LoginOptionActivity;
+import com.ralvimex.messenger.activities.PermissionActivity;
 import com.ralvimex.messenger.circledialog.BaseCircleDialog;
 import com.ralvimex.messenger.circledialog.CircleDialog;
 import com.ralvimex.messenger.circledialog.view.listener.OnButtonClickListener;
@@ -641,12 +642,15 @@ public class SplashActivity extends AppCompatActivity {
 
     private void moveToLoginScreen() {
 
-        // This is only reached on the API 23+ path, where canDrawOverlays exists. If overlay
-        // permission is already granted, nothing happens and the splash stays open.
-        if (!Settings.canDrawOverlays(getApplicationContext())) {
+        // This is only reached on the API 23+ path, where canDrawOverlays exists. With overlay
+        // permission already granted the login screen follows; without it, PermissionActivity asks
+        // for phone state and the overlay first and then opens the login screen.
+        if (Settings.canDrawOverlays(getApplicationContext())) {
             startActivity(new Intent(SplashActivity.this, LoginOptionActivity.class));
-            this.finish();
+        } else {
+            startActivity(new Intent(SplashActivity.this, PermissionActivity.class).putExtra("PermissionName", 103));
         }
+        this.finish();
     }
 
     public void saveStringSet(Context context, HashSet<String> set, String key) {

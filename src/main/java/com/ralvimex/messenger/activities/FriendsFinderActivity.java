@@ -500,7 +500,7 @@ public class FriendsFinderActivity extends AppCompatActivity implements View.OnC
                     public boolean onClick(View v) {
                         builder.dismiss();
                         String[] perms = {Manifest.permission.READ_CONTACTS};
-                        EasyPermissions.requestPermissions(FriendsFinderActivity.this, "", 102, perms);
+                        EasyPermissions.requestPermissions(FriendsFinderActivity.this, "", PERMISSIONS_REQUEST_READ_CONTACTS, perms);
                         return false;
                     }
                 })

@@ -597,9 +597,9 @@ public class PermissionActivity extends AppCompatActivity {
     }
 
     private void moveToLoginScreen() {
-        // Leaves for the login options screen only while overlays are not allowed. When they are
-        // allowed, checkdrawPermission is called, and it starts nothing in that state.
-        if (!Settings.canDrawOverlays(getApplicationContext())) {
+        // Leaves for the login options screen once overlays are allowed; until then
+        // checkdrawPermission opens the overlay settings, and onActivityResult comes back here.
+        if (Settings.canDrawOverlays(getApplicationContext())) {
             startActivity(new Intent(PermissionActivity.this, LoginOptionActivity.class));
             finish();
         } else {

@@ -50,6 +50,14 @@ public class MessageBean implements Serializable {
 
     private String chat_id,thumbnailFile;
 
+    public boolean isDownloading() {
+        return downloading;
+    }
+
+    public void setDownloading(boolean downloading) {
+        this.downloading = downloading;
+    }
+
     public int getMessage_status() {
         return message_status;
     }

@@ -28,7 +28,7 @@ import com.bumptech.glide.Glide;
 import com.facebook.FacebookSdk;
 import com.ralvimex.messenger.BottomNavigation;
 import com.ralvimex.messenger.R;
-import com.ralvimex.messenger.activities.ChatRoomsActivity;
+import com.ralvimex.messenger.activities.ChatScreenActivity;
 import com.ralvimex.messenger.activities.ChatSettingActivity;
 import com.ralvimex.messenger.activities.FriendsFinderActivity;
 import com.ralvimex.messenger.activities.HlpActivity;
@@ -362,7 +362,7 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
 
         if (v == chatLayout) {
 
-            Intent intent = new Intent(getActivity(),ChatRoomsActivity.class);
+            Intent intent = new Intent(getActivity(),ChatScreenActivity.class);
 
             startActivity(intent);
         }

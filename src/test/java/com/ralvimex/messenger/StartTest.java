@@ -1,0 +1,76 @@
+package com.ralvimex.messenger;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.gms.auth.api.phone.SmsRetriever;
+import com.google.android.gms.common.api.CommonStatusCodes;
+import com.google.android.gms.common.api.Status;
+import com.ralvimex.messenger.activities.CountryCodeActivity;
+import com.ralvimex.messenger.activities.LoginOptionActivity;
+import com.ralvimex.messenger.activities.ProfileActivity;
+import com.ralvimex.messenger.prefrences.SharedPreferenceManager;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.shadows.ShadowToast;
+
+import backend.Backend;
+
+public class StartTest extends AppTest {
+
+    /** J1: logged out, both permission questions declined, the splash moves on to the login. */
+    @Test
+    public void loggedOutStartAsksPermissionsThenLogsIn() {
+        ShadowSettings.setCanDrawOverlays(true);
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        pressDialogButton(DialogInterface.BUTTON_NEGATIVE);   // location: not now
+        pressDialogButton(DialogInterface.BUTTON_NEGATIVE);   // contacts: not now
+        assertTrue(splash.isFinishing());
+        follow(LoginOptionActivity.class);
+    }
+
+    /** J2: phone number with its country code, the OTP read from the SMS, the session stored. */
+    @Test
+    public void phoneLoginWithOtpFromSms() {
+        LoginOptionActivity login = Robolectric.buildActivity(LoginOptionActivity.class).setup().get();
+        login.findViewById(R.id.send_otp).performClick();
+        assertEquals(app.getString(R.string.login_select_country_code), ShadowToast.getTextOfLatestToast());
+
+        login.findViewById(R.id.country_code).performClick();
+        Intent pick = shadowOf(app).getNextStartedActivity();
+        CountryCodeActivity countries = Robolectric.buildActivity(CountryCodeActivity.class, pick).setup().get();
+        RecyclerView list = countries.findViewById(R.id.amigos_recycler_my);
+        waitFor("the country list", () -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 5000);
+        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.cardViewParent).performClick();
+        shadowOf(login).receiveResult(pick, Activity.RESULT_OK, shadowOf(countries).getResultIntent());
+
+        String phone = "55501" + (System.nanoTime() % 100000);
+        ((TextView) login.findViewById(R.id.phone_number)).setText(phone);
+        login.findViewById(R.id.send_otp).performClick();
+        waitFor("the OTP SMS", () -> Backend.lastSms(phone) != null);
+        Intent sms = new Intent(SmsRetriever.SMS_RETRIEVED_ACTION)
+                .putExtra(SmsRetriever.EXTRA_STATUS, new Status(CommonStatusCodes.SUCCESS))
+                .putExtra(SmsRetriever.EXTRA_SMS_MESSAGE, Backend.lastSms(phone));
+        app.sendBroadcast(sms);
+        waitFor("the OTP box", () -> ((TextView) login.findViewById(R.id.otp_edit)).getText().length() > 0);
+        login.findViewById(R.id.verify_otp).performClick();
+        waitFor("the session", () -> SharedPreferenceManager.getToken(app) != null);
+        assertFalse(SharedPreferenceManager.getId(app).isEmpty());
+        follow(ProfileActivity.class);
+    }
+}
