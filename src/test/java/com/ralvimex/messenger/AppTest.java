@@ -24,7 +24,18 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSigningInfo;
 
+import com.ralvimex.messenger.activities.LoginOptionActivity;
+import com.ralvimex.messenger.constant.Constant;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 import backend.Backend;
@@ -35,6 +46,8 @@ import backend.Backend;
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
+
+    private static final AtomicInteger NUMBERS = new AtomicInteger();
 
     protected Application app;
 
@@ -67,6 +80,44 @@ public abstract class AppTest {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** POSTs a JSON body to the backend as another phone would, and returns its answer. */
+    public static JSONObject post(String url, JSONObject body) {
+        try {
+            HttpURLConnection http = (HttpURLConnection) new URL(url).openConnection();
+            http.setRequestMethod("POST");
+            http.setDoOutput(true);
+            http.setRequestProperty("Content-Type", "application/json");
+            http.getOutputStream().write(body.toString().getBytes(StandardCharsets.UTF_8));
+            try (InputStream in = http.getInputStream()) {
+                return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+            }
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** An account on the backend with this name, logged in by phone; its verify_otp data. */
+    public static JSONObject account(String name) {
+        try {
+            String mobile = String.valueOf(6000000000L + NUMBERS.incrementAndGet() * 7919 + System.nanoTime() % 1000);
+            JSONObject phone = new JSONObject().put("country_code", "91").put("mobile", mobile).put("device_id", mobile);
+            post(Constant.LOGIN_URL, phone);
+            String sms = Backend.lastSms(mobile);
+            JSONObject data = post(Constant.VERIFY_URL, phone.put("otp", sms.replaceAll("[^0-9]", ""))).getJSONObject("data");
+            post(Constant.USER_UPDATE_URL, new JSONObject().put("token", data.getString("token")).put("name", name).put("gender", "M").put("status", ""));
+            return data.put("firstname", name).put("name", name).put("gender", "M");
+        } catch (JSONException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** This phone's app logged in as a new account with this name, as after LoginOptionActivity. */
+    public JSONObject loggedIn(String name) {
+        JSONObject me = account(name);
+        LoginOptionActivity.saveSession(app, me);
+        return me;
     }
 
     /** Presses a button of the dialog on screen. */

@@ -42,6 +42,15 @@ public class StartTest extends AppTest {
         follow(LoginOptionActivity.class);
     }
 
+    /** J1: logged in, the splash goes straight to the main screen and registers the device. */
+    @Test
+    public void loggedInStartOpensMainScreen() {
+        loggedIn("Asha");
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        waitFor("the splash to move on", splash::isFinishing);
+        follow(BottomNavigation.class);
+    }
+
     /** J2: phone number with its country code, the OTP read from the SMS, the session stored. */
     @Test
     public void phoneLoginWithOtpFromSms() {

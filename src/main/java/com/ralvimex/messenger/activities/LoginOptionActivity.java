@@ -393,7 +393,7 @@ public class LoginOptionActivity extends AppCompatActivity implements View.OnCli
      * Stores the logged-in user from the "data" of verify_otp or of a verified user_add: token,
      * numeric id, name, @handle, photo URL, gender, phone, e-mail, login type, presence and bio.
      */
-    static void saveSession(Context context, JSONObject data) {
+    public static void saveSession(Context context, JSONObject data) {
         SharedPreferenceManager.setUserToken(context, data.optString("token"));
         SharedPreferenceManager.setId(context, data.optString("userid"));
         SharedPreferenceManager.setUserName(context, data.optString("firstname"));
