@@ -74,6 +74,7 @@ import com.ralvimex.messenger.chatmodule.model.CallLogsRepository;
 import com.ralvimex.messenger.chatmodule.model.MessageRepository;
 import com.ralvimex.messenger.chatmodule.model.UserSearchRepository;
 import com.ralvimex.messenger.chatmodule.utils.AGApplication;
+import com.ralvimex.messenger.chatmodule.utils.AsyncResponse;
 import com.ralvimex.messenger.circledialog.BaseCircleDialog;
 import com.ralvimex.messenger.circledialog.CircleDialog;
 import com.ralvimex.messenger.circledialog.view.listener.OnButtonClickListener;
@@ -97,6 +98,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import org.json.JSONArray;
@@ -186,6 +188,14 @@ public class BottomNavigation extends AppCompatActivity implements View.OnClickL
         UserSearchRepository repository = new UserSearchRepository(getApplicationContext());
         MessageRepository messageRepository = new MessageRepository(getApplicationContext());
         CallLogsRepository callLogsRepository = new CallLogsRepository(getApplicationContext());
+        // Mended: the user list (the friends that presence, profile, bio, photo, username and
+        // account-deleted messages go to) was never filled.
+        repository.getAllFriendsID(new AsyncResponse() {
+            @Override
+            public void processFinish(Object output) {
+                MySingleton.getInstance().setUserList(new ArrayList<>((List<String>) output));
+            }
+        });
 
         alertDialog = new AlertDialog.Builder(
                 BottomNavigation.this);

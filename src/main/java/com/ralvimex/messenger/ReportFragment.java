@@ -133,7 +133,7 @@ public class ReportFragment extends DialogFragment {
     }
 
     /**
-     * POST report {token, from_id, to_id, room_id, message, reason}; "" stands for a part that is
+     * POST report {token, from_id, user_id, room_id, message, reason}; "" stands for a part that is
      * not reported. On result "0" a room to block goes on to blockRoomApi.
      */
     private void reportApi(String reason, final boolean block) {
@@ -141,7 +141,7 @@ public class ReportFragment extends DialogFragment {
         try {
             jsonObject.accumulate("token", SharedPreferenceManager.getToken(context));
             jsonObject.accumulate("from_id", SharedPreferenceManager.getId(context));
-            jsonObject.accumulate("to_id", userId);
+            jsonObject.accumulate("user_id", userId);
             jsonObject.accumulate("room_id", roomId);
             jsonObject.accumulate("message", message);
             jsonObject.accumulate("reason", reason);

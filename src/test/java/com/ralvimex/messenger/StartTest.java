@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -71,7 +72,7 @@ public class StartTest extends AppTest {
         String phone = "55501" + (System.nanoTime() % 100000);
         ((TextView) login.findViewById(R.id.phone_number)).setText(phone);
         login.findViewById(R.id.send_otp).performClick();
-        waitFor("the OTP SMS", () -> Backend.lastSms(phone) != null);
+        waitFor("the OTP step", () -> login.findViewById(R.id.otp_layout).getVisibility() == View.VISIBLE);
         Intent sms = new Intent(SmsRetriever.SMS_RETRIEVED_ACTION)
                 .putExtra(SmsRetriever.EXTRA_STATUS, new Status(CommonStatusCodes.SUCCESS))
                 .putExtra(SmsRetriever.EXTRA_SMS_MESSAGE, Backend.lastSms(phone));

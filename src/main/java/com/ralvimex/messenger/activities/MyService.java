@@ -143,13 +143,10 @@ public class MyService extends Service {
         mLoginUserId = SharedPreferenceManager.getId(MyService.this);
 
         handler = new Handler();
-        // On a fresh run, logging in also flushes pending messages on success. Otherwise the
-        // client is assumed to be logged in already, and only the flush runs.
-        if (MySingleton.getInstance().isFreshRun()) {
-            doRTMLogin();
-        } else {
-            sendPendingMessage();
-        }
+        // Logging in also flushes pending messages on success. (Mended: it ran only on a fresh
+        // run, but the splash and BottomNavigation clear freshRun before the system creates this
+        // service, so the app never logged in to RTM.)
+        doRTMLogin();
 
     }
 
@@ -709,7 +706,7 @@ public class MyService extends Service {
                         @Override
                         public void onFailure(ErrorInfo errorInfo) {
                             Log.e("ErrorInfo", errorInfo.getErrorDescription());
-                            if (errorInfo.getErrorDescription().equals(PEER_MESSAGE_ERR_CODE.PEER_MESSAGE_ERR_SENT_TIMEOUT)) {
+                            if (errorInfo.getErrorCode() == PEER_MESSAGE_ERR_CODE.PEER_MESSAGE_ERR_SENT_TIMEOUT.ordinal()) {
                                 // A timeout on any one message reloads and resends the whole
                                 // pending list. offlinecount counts these reloads.
                                 offlinecount++;

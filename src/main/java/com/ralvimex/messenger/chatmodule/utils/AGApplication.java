@@ -1,6 +1,8 @@
 package com.ralvimex.messenger.chatmodule.utils;
 
+import android.app.Activity;
 import android.app.Application;
+import android.os.Bundle;
 
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
@@ -12,13 +14,15 @@ import io.agora.rtm.ResultCallback;
 import io.agora.rtm.RtmMessage;
 
 /**
- * The application: holds the process's ChatManager and the request queue for uploads.
+ * The application: holds the process's ChatManager and the request queue for uploads, and keeps
+ * MySingleton's mainAppInBackground: true while none of the app's activities is started.
  */
 public class AGApplication extends Application {
 
     private static AGApplication sInstance;
     private ChatManager mChatManager;
     private RequestQueue mRequestQueue;
+    private int startedActivities;
 
     public static AGApplication the() {
         return sInstance;
@@ -41,6 +45,41 @@ public class AGApplication extends Application {
         sInstance = this;
         if (mChatManager == null) {
             mChatManager = new ChatManager(this);
+            registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
+                @Override
+                public void onActivityStarted(Activity activity) {
+                    if (startedActivities++ == 0) {
+                        onAppForeground();
+                    }
+                }
+
+                @Override
+                public void onActivityStopped(Activity activity) {
+                    if (--startedActivities == 0) {
+                        MySingleton.getInstance().setMainAppInBackground(true);
+                    }
+                }
+
+                @Override
+                public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+                }
+
+                @Override
+                public void onActivityResumed(Activity activity) {
+                }
+
+                @Override
+                public void onActivityPaused(Activity activity) {
+                }
+
+                @Override
+                public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
+                }
+
+                @Override
+                public void onActivityDestroyed(Activity activity) {
+                }
+            });
         }
         mChatManager.init();
     }

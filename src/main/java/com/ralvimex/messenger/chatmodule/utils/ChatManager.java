@@ -352,6 +352,9 @@ public class ChatManager {
                                     bean.setTxt_message(obj.getString("message"));
                                     bean.setMessage_type(1);
                                     messageRepository.insertTask(bean);
+                                    // Mended: the chat list reloads on ui_update, which a text
+                                    // message never sent, so it stayed where it was.
+                                    sendUserUpdateStatus();
 
                                     if (MySingleton.getInstance().getCurrentPeerID().equals(peerId)) {
                                         MySingleton.getInstance().setMessageBean(bean);

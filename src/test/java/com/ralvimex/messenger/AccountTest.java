@@ -1,0 +1,239 @@
+package com.ralvimex.messenger;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.os.Looper;
+import android.provider.ContactsContract;
+import android.provider.Settings;
+import android.widget.TextView;
+
+import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.ralvimex.messenger.activities.ForegroundService;
+import com.ralvimex.messenger.activities.LoginOptionActivity;
+import com.ralvimex.messenger.activities.LoginWithEmailActivity;
+import com.ralvimex.messenger.activities.MyService;
+import com.ralvimex.messenger.activities.PermissionActivity;
+import com.ralvimex.messenger.activities.ProfileActivity;
+import com.ralvimex.messenger.activities.VerificationMailActivity;
+import com.ralvimex.messenger.constant.Constant;
+import com.ralvimex.messenger.prefrences.SharedPreferenceManager;
+import com.ralvimex.messenger.utility.MySingleton;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSettings;
+
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import backend.Backend;
+
+public class AccountTest extends AppTest {
+
+    /** J3: a new e-mail address, the link in the mail opened, the same address then logs in. */
+    @Test
+    public void emailSignUpVerifiedByMailLink() throws Exception {
+        LoginOptionActivity login = Robolectric.buildActivity(LoginOptionActivity.class).setup().get();
+        login.findViewById(R.id.email_login).performClick();
+        LoginWithEmailActivity email = follow(LoginWithEmailActivity.class);
+        String address = "mina" + System.nanoTime() + "@example.com";
+        ((TextView) email.findViewById(R.id.email_edit)).setText(address);
+        email.findViewById(R.id.email_continue).performClick();
+        waitFor("the verification screen", email::isFinishing);
+
+        follow(VerificationMailActivity.class);
+        Intent start = shadowOf(app).getNextStartedService();
+        assertEquals(ForegroundService.class.getName(), start.getComponent().getClassName());
+        Robolectric.buildService(ForegroundService.class, start).create().startCommand(0, 1);
+
+        // The user's mail client opens the link.
+        Matcher link = Pattern.compile("https://\\S+").matcher(Backend.lastMail(address));
+        assertTrue(link.find());
+        HttpURLConnection http = (HttpURLConnection) new URL(link.group()).openConnection();
+        try (InputStream in = http.getInputStream()) {
+            assertEquals("0", new JSONObject(new String(in.readAllBytes(), "UTF-8")).getString("result"));
+        }
+
+        waitFor("the service to see the address verified", () -> shadowOf(app).peekNextStartedActivity() != null);
+        LoginWithEmailActivity again = follow(LoginWithEmailActivity.class);
+        assertEquals(address, ((TextView) again.findViewById(R.id.email_edit)).getText().toString());
+        again.findViewById(R.id.email_continue).performClick();
+        waitFor("the session", () -> again.isFinishing());
+        assertFalse(SharedPreferenceManager.getId(app).isEmpty());
+        assertEquals("2", SharedPreferenceManager.getLoginType(app));
+        follow(ProfileActivity.class);
+    }
+
+    /** J4: logged out without overlay access: contacts, phone state and overlay granted, then the login. */
+    @Test
+    public void permissionsGrantedThenLogin() {
+        ShadowSettings.setCanDrawOverlays(false);
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        pressDialogButton(DialogInterface.BUTTON_NEGATIVE);   // location: not now
+        pressDialogButton(DialogInterface.BUTTON_NEUTRAL);    // contacts: allow
+        grant(splash, Manifest.permission.READ_CONTACTS);
+        assertTrue(splash.isFinishing());
+
+        PermissionActivity permissions = follow(PermissionActivity.class);
+        pressPlatformDialogButton(DialogInterface.BUTTON_POSITIVE);   // phone state: yes
+        grant(permissions, Manifest.permission.READ_PHONE_STATE);
+
+        Intent overlay = shadowOf(app).getNextStartedActivity();
+        assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, overlay.getAction());
+        ShadowSettings.setCanDrawOverlays(true);
+        shadowOf(permissions).receiveResult(overlay, Activity.RESULT_CANCELED, null);
+        assertTrue(permissions.isFinishing());
+        follow(LoginOptionActivity.class);
+    }
+
+    /** J5: the account logged in on another phone meanwhile; the session check logs this phone out. */
+    @Test
+    public void refusedTokenLogsOut() throws Exception {
+        JSONObject me = loggedIn("Ravi");
+        String mobile = me.getString("phone").substring(3);
+        JSONObject phone = new JSONObject().put("country_code", "91").put("mobile", mobile).put("device_id", "other-phone");
+        post(Constant.LOGIN_URL, phone);
+        post(Constant.VERIFY_URL, phone.put("otp", Backend.lastSms(mobile).replaceAll("[^0-9]", "")));
+
+        ActivityController<BottomNavigation> home = Robolectric.buildActivity(BottomNavigation.class).setup();
+        pressDialogButton(DialogInterface.BUTTON_NEGATIVE);   // contacts: not now
+        waitFor("the status check", () -> MySingleton.getInstance().isLogin());
+        ServiceController<MyService> sessionCheck = Robolectric.buildService(MyService.class, startedService(MyService.class)).create();
+        waitFor("the logout dialog", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        pressDialogButton(DialogInterface.BUTTON_NEUTRAL);
+        assertNull(SharedPreferenceManager.getToken(app));
+        assertNull(SharedPreferenceManager.getUserName(app));
+        follow(LoginOptionActivity.class);
+        assertEquals(MyService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
+        sessionCheck.destroy();
+        home.pause().stop().destroy();
+    }
+
+    /** J6: back on the main screen while in a room: update_status sets the room flags and the badge. */
+    @Test
+    public void resumeShowsRoomBadge() throws Exception {
+        JSONObject me = loggedIn("Mira");
+        String token = me.getString("token");
+        JSONObject room = post(Constant.ADD_ROOM, new JSONObject().put("token", token).put("room_name", "Tea"));
+        String roomId = room.getJSONArray("data").getJSONObject(0).getString("id");
+        post(Constant.ENTER_ROOM, new JSONObject().put("token", token).put("room_id", roomId).put("type", "0"));
+
+        ActivityController<BottomNavigation> home = Robolectric.buildActivity(BottomNavigation.class).setup();
+        BottomNavigationView nav = home.get().findViewById(R.id.nav_view);
+        waitFor("the badge", () -> MySingleton.getInstance().getChat_room() == 1
+                && nav.getBadge(R.id.navigation_dashboard).isVisible());
+        assertEquals(1, MySingleton.getInstance().getPrivate_room());
+        assertEquals(0, MySingleton.getInstance().getSaved_room());
+
+        post(Constant.ENTER_ROOM, new JSONObject().put("token", token).put("room_id", roomId).put("type", "1"));
+        home.pause().resume();
+        waitFor("the badge to go", () -> !nav.getBadge(R.id.navigation_dashboard).isVisible());
+        assertEquals(0, MySingleton.getInstance().getChat_room());
+    }
+
+    /** J7: contacts allowed on the main screen; a number in the address book belongs to a friend. */
+    @Test
+    public void addressBookFindsFriend() throws Exception {
+        JSONObject friend = account("Kiran");
+        String number = friend.getString("phone").substring(3);
+        AddressBook.rows = new MatrixCursor(new String[]{ContactsContract.CommonDataKinds.Phone.CONTACT_ID,
+                ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME, ContactsContract.CommonDataKinds.Phone.NUMBER});
+        AddressBook.rows.addRow(new Object[]{"1", "Kiran", number.substring(0, 5) + " " + number.substring(5)});
+        Robolectric.setupContentProvider(AddressBook.class, ContactsContract.AUTHORITY);
+        loggedIn("Asha");
+
+        BottomNavigation home = Robolectric.buildActivity(BottomNavigation.class).setup().get();
+        pressDialogButton(DialogInterface.BUTTON_NEUTRAL);   // contacts: allow
+        grant(home, Manifest.permission.READ_CONTACTS);
+        waitFor("the contacts upload", () -> SharedPreferenceManager.isContactShared(app));
+        JSONArray friends = new JSONArray(SharedPreferenceManager.getFriendsJson(app));
+        assertEquals(1, friends.length());
+        assertEquals(friend.getString("userid"), friends.getJSONObject(0).getString("_id"));
+    }
+
+    /** The system's answer to the activity's last permission request: granted. */
+    private void grant(Activity activity, String permission) {
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        assertEquals(permission, request.requestedPermissions[0]);
+        shadowOf(app).grantPermissions(permission);
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_GRANTED});
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Presses a button of the platform AlertDialog on screen. */
+    private static void pressPlatformDialogButton(int which) {
+        waitFor("a dialog", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(which).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The start request the app made for this service, as the system would receive it. */
+    private Intent startedService(Class<?> type) {
+        Intent next;
+        while ((next = shadowOf(app).getNextStartedService()) != null) {
+            if (next.getComponent().getClassName().equals(type.getName())) {
+                return next;
+            }
+        }
+        throw new AssertionError(type.getSimpleName() + " was not started");
+    }
+
+    /** The phone's address book: the contacts provider answering with the rows the test gives. */
+    public static class AddressBook extends ContentProvider {
+        static MatrixCursor rows;
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+            return rows;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] selectionArgs) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+            return 0;
+        }
+    }
+}
