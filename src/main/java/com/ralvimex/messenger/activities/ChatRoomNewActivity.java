@@ -466,26 +466,29 @@ public class ChatRoomNewActivity extends AppCompatActivity implements View.OnCli
             mRtcEngine.muteLocalAudioStream(true);
             backgroundHandler.sendEmptyMessage(0);
             speakerOn();
-            chatRoomModel = MySingleton.getInstance().getChatRoomModel();
-            if (chatRoomModel != null) {
-                // Both branches call micOnOff(true); only the switch state follows the saved room
-                // model.
-                if (chatRoomModel.isMute()) {
-                    micOnOff(true);
-                    muteSwitch.setChecked(true);
-                } else {
-                    micOnOff(true);
-                    muteSwitch.setChecked(false);
+            // The mic views and switch are changed on the UI thread.
+            runOnUiThread(() -> {
+                chatRoomModel = MySingleton.getInstance().getChatRoomModel();
+                if (chatRoomModel != null) {
+                    // Both branches call micOnOff(true); only the switch state follows the saved room
+                    // model.
+                    if (chatRoomModel.isMute()) {
+                        micOnOff(true);
+                        muteSwitch.setChecked(true);
+                    } else {
+                        micOnOff(true);
+                        muteSwitch.setChecked(false);
 
+                    }
+                    if (chatRoomModel.isSpeaker())
+                        speakerOn();
                 }
-                if (chatRoomModel.isSpeaker())
-                    speakerOn();
-            }
-            if (muteSwitch.isChecked()) {
-                if (mRtcEngine != null) {
-                    mRtcEngine.muteLocalAudioStream(false);
+                if (muteSwitch.isChecked()) {
+                    if (mRtcEngine != null) {
+                        mRtcEngine.muteLocalAudioStream(false);
+                    }
                 }
-            }
+            });
 
 
             // The room status request is sent only when no messages are cached yet, so rejoining

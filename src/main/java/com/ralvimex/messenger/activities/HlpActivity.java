@@ -47,6 +47,7 @@ import org.json.JSONObject;
  * The Help row of Settings: the user writes a question and it is posted with the help request
  * {token, message}. A result of "0" shows the server's message and closes the screen; any other
  * result shows the message and keeps the text. Also shows the bar back to a background call.
+ * Socket1 is the same screen for the report row, with its own header and request URL.
  */
 public class HlpActivity extends AppCompatActivity implements View.OnClickListener {
 
@@ -60,6 +61,8 @@ public class HlpActivity extends AppCompatActivity implements View.OnClickListen
     private ProgressDialog pDialog;
     private TextView callTimer;
     private View callMinimiseView;
+    String header = "Help";
+    String requestUrl = Constant.HELP_URL;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -75,7 +78,7 @@ public class HlpActivity extends AppCompatActivity implements View.OnClickListen
         preTextview.setText("Back");
         preTextview.setOnClickListener(this);
         headerText = (FontTextView) findViewById(R.id.headerText);
-        headerText.setText("Help");
+        headerText.setText(header);
 
         messageEdit = (EditText) findViewById(R.id.help_message);
         sendButton = (Button) findViewById(R.id.help_send);
@@ -159,7 +162,7 @@ public class HlpActivity extends AppCompatActivity implements View.OnClickListen
             e.printStackTrace();
         }
         JsonObjectRequest jsonObjReq = new JsonObjectRequest(Request.Method.POST,
-                Constant.HELP_URL, object,
+                requestUrl, object,
                 new Response.Listener<JSONObject>() {
 
                     @Override
@@ -225,7 +228,7 @@ public class HlpActivity extends AppCompatActivity implements View.OnClickListen
             if (AppUtils.isNetworkAvailable(getApplicationContext())) {
                 helpApi(messageEdit.getText().toString().trim());
             } else
-                AppUtils.alertInternet(this, "", "Couldn't send your question. Check your phone's connection and try again.");
+                AppUtils.alertInternet(this, "", "Couldn't send it. Check your phone's connection and try again.");
         }
     }
 }

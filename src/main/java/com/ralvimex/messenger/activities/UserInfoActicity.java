@@ -427,6 +427,9 @@ public class UserInfoActicity extends AppCompatActivity implements View.OnClickL
                     mute = 0;
                     updateApi();
                 }
+                // Mended: the in-memory profile follows the switch, so that updateUI after the
+                // blocked-list refresh does not turn it back.
+                searchDetails.setMute(mute);
             }
         });
 
@@ -438,6 +441,8 @@ public class UserInfoActicity extends AppCompatActivity implements View.OnClickL
                 } else {
                     switchFriends(0, "SAVE_TO_GALLERY");
                 }
+                // Mended, as for mute above.
+                searchDetails.setSaveToGallery(isChecked ? 1 : 0);
             }
         });
     }

@@ -59,11 +59,11 @@ public class OwnAdapter extends RecyclerView.Adapter<OwnAdapter.ViewHolder> {
 
         String photo = item.getPhoto().trim();
         String first = "";
-        // The catch covers only a null city, in which case the initial stays empty.
+        // The catch covers a null or empty city, in which case the initial stays empty.
         try {
             first = String.valueOf(city.charAt(0));
             holder.userImage.setText(first);
-        }catch (NullPointerException e){}
+        }catch (NullPointerException | StringIndexOutOfBoundsException e){}
 
 
 

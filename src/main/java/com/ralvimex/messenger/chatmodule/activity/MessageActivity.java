@@ -3419,10 +3419,10 @@ public class MessageActivity extends AppCompatActivity implements AudioRecordVie
 
                     if (MySingleton.getInstance().getMessageBean() != null) {
                         MySingleton.getInstance().getMessageBean().setReading_status(1);
-                        if (!MySingleton.getInstance().getMessageBean().isDownloading()) {
-                            // A bean that is no longer downloading must already be in the list. It
-                            // is replaced at its own index, and only a bean still downloading is
-                            // appended.
+                        if (mMessageBeanList.contains(MySingleton.getInstance().getMessageBean())) {
+                            // Mended: a bean already in the list is replaced at its own index and
+                            // any other is appended; the download may finish before this runs, so
+                            // the bean's downloading flag cannot tell the two apart.
                             mMessageBeanList.set(mMessageBeanList.indexOf(MySingleton.getInstance().getMessageBean()), MySingleton.getInstance().getMessageBean());
                         } else {
                             if (mMessageBeanList.size() == 0) {
