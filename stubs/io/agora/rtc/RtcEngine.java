@@ -1,6 +1,7 @@
 // Stand-in for the Agora RTC 3.x SDK (native, unusable here): no audio or video; engines in one JVM meet by channel name.
 package io.agora.rtc;
 
+import android.app.ActivityThread;
 import android.content.Context;
 import android.media.AudioManager;
 import android.view.SurfaceView;
@@ -49,15 +50,24 @@ public abstract class RtcEngine {
         return engine;
     }
 
-    /** Destroys the engine created last (the app's one engine), leaving its channel first. */
+    /**
+     * Destroys this process's engine, leaving its channel first: the one created last from the
+     * running application's context. Each application stands for one phone, so an engine made from
+     * another phone's context (one that is its own application context) is left alone; with no
+     * engine of this process left, nothing happens.
+     */
     public static void destroy() {
+        Context application = ActivityThread.currentApplication();
         synchronized (LOCK) {
-            if (engines.isEmpty()) {
-                return;
+            for (int i = engines.size() - 1; i >= 0; i--) {
+                Engine engine = engines.get(i);
+                if (engine.context.getApplicationContext() == application) {
+                    engines.remove(i);
+                    engine.leaveChannel();
+                    engine.destroyed = true;
+                    return;
+                }
             }
-            Engine engine = engines.remove(engines.size() - 1);
-            engine.leaveChannel();
-            engine.destroyed = true;
         }
     }
 

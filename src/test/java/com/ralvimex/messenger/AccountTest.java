@@ -8,14 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.net.Uri;
 import android.os.Looper;
 import android.provider.ContactsContract;
 import android.provider.Settings;
@@ -98,7 +93,7 @@ public class AccountTest extends AppTest {
         assertTrue(splash.isFinishing());
 
         PermissionActivity permissions = follow(PermissionActivity.class);
-        pressPlatformDialogButton(DialogInterface.BUTTON_POSITIVE);   // phone state: yes
+        pressAlertButton(DialogInterface.BUTTON_POSITIVE);   // phone state: yes
         grant(permissions, Manifest.permission.READ_PHONE_STATE);
 
         Intent overlay = shadowOf(app).getNextStartedActivity();
@@ -159,10 +154,9 @@ public class AccountTest extends AppTest {
     public void addressBookFindsFriend() throws Exception {
         JSONObject friend = account("Kiran");
         String number = friend.getString("phone").substring(3);
-        AddressBook.rows = new MatrixCursor(new String[]{ContactsContract.CommonDataKinds.Phone.CONTACT_ID,
-                ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME, ContactsContract.CommonDataKinds.Phone.NUMBER});
-        AddressBook.rows.addRow(new Object[]{"1", "Kiran", number.substring(0, 5) + " " + number.substring(5)});
-        Robolectric.setupContentProvider(AddressBook.class, ContactsContract.AUTHORITY);
+        systemContent(ContactsContract.AUTHORITY, new String[]{ContactsContract.CommonDataKinds.Phone.CONTACT_ID,
+                ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME, ContactsContract.CommonDataKinds.Phone.NUMBER},
+                new Object[]{"1", "Kiran", number.substring(0, 5) + " " + number.substring(5)});
         loggedIn("Asha");
 
         BottomNavigation home = Robolectric.buildActivity(BottomNavigation.class).setup().get();
@@ -184,13 +178,6 @@ public class AccountTest extends AppTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Presses a button of the platform AlertDialog on screen. */
-    private static void pressPlatformDialogButton(int which) {
-        waitFor("a dialog", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(which).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     /** The start request the app made for this service, as the system would receive it. */
     private Intent startedService(Class<?> type) {
         Intent next;
@@ -200,40 +187,5 @@ public class AccountTest extends AppTest {
             }
         }
         throw new AssertionError(type.getSimpleName() + " was not started");
-    }
-
-    /** The phone's address book: the contacts provider answering with the rows the test gives. */
-    public static class AddressBook extends ContentProvider {
-        static MatrixCursor rows;
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-            return rows;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] selectionArgs) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-            return 0;
-        }
     }
 }

@@ -39,6 +39,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSigningInfo;
 
 import com.ralvimex.messenger.activities.LoginOptionActivity;
@@ -102,6 +103,8 @@ public abstract class AppTest {
         info.signingInfo = new SigningInfo();
         ((ShadowSigningInfo) Shadow.extract(info.signingInfo)).setSignatures(info.signatures);
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "device-" + System.nanoTime());
+        // The phone's media framework: every sound the app plays (the placeholder raw sounds) lasts 1 s.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
     }
 
     /** Ends this test's RTM sessions: the app's service logs out, the peers log out. */

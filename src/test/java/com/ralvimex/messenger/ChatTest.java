@@ -34,7 +34,6 @@ import com.google.android.material.snackbar.Snackbar;
 import com.ralvimex.messenger.chatmodule.activity.MessageActivity;
 
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -42,7 +41,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.util.DataSource;
@@ -57,12 +55,6 @@ import backend.Backend;
 
 /** One-to-one chat: MessageActivity with the peer on another phone (a second RTM client). */
 public class ChatTest extends AppTest {
-
-    /** The phone's media framework: every sound the app plays (the placeholder raw sounds) lasts 1 s. */
-    @Before
-    public void sounds() {
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
-    }
 
     /** J19: the chat opens with the peer's name and what the peer wrote before, from Room. */
     @Test

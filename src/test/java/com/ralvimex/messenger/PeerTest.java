@@ -32,7 +32,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -63,8 +62,6 @@ public class PeerTest extends AppTest {
     /** Logged in and online, in a chat with Meera (who has a photo) with one message sent. */
     @Before
     public void chatWithPeer() {
-        // The phone's media player opens the app's raw sounds (a short clip each).
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(200, 0));
         me = online("Ravi");
         meera = account("Meera");
         peerPhoto = uploadPhoto(meera.optString("token"));

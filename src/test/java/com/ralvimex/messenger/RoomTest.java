@@ -48,11 +48,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
-import org.robolectric.shadows.util.DataSource;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -93,11 +91,6 @@ public class RoomTest extends AppTest {
         MySingleton.getInstance().setChatRoomModel(null);
         MySingleton.getInstance().getMessageBeanList().clear();
         MySingleton.getInstance().getUserListChatRoom().clear();
-        // the room's sounds, so that MediaPlayer.create finds them
-        for (int sound : new int[]{R.raw.chat_room, R.raw.msg_sent, R.raw.room_join, R.raw.room_left}) {
-            String uri = "android.resource://" + app.getPackageName() + "/" + sound;
-            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(uri), new ShadowMediaPlayer.MediaInfo(300, 0));
-        }
         ShadowSettings.setCanDrawOverlays(true);
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.READ_PHONE_STATE,
                 Manifest.permission.RECORD_AUDIO);
