@@ -1,6 +1,5 @@
 package com.ralvimex.messenger;
 
-import android.content.Context;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -12,7 +11,7 @@ import androidx.annotation.Nullable;
 import androidx.fragment.app.DialogFragment;
 
 import com.ralvimex.messenger.callbacks.GuidelineCallBack;
-import com.ralvimex.messenger.constant.Constant;
+import com.ralvimex.messenger.prefrences.SharedPreferenceManager;
 
 /**
  * The room guidelines, shown before a room is joined while the show_ugc_guideline preference is
@@ -48,8 +47,7 @@ public class GuidelineFragment extends DialogFragment {
         agreeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                getActivity().getSharedPreferences(Constant.APP_SETTINGS, Context.MODE_PRIVATE)
-                        .edit().putBoolean(Constant.SHOW_UGC_GUIDELINE, false).apply();
+                SharedPreferenceManager.setShowGuidelinePopup(getActivity(), false);
                 dismiss();
                 if (guidelineCallBack != null)
                     guidelineCallBack.onAgree();

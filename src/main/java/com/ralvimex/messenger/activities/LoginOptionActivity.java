@@ -401,12 +401,8 @@ public class LoginOptionActivity extends AppCompatActivity implements View.OnCli
         SharedPreferenceManager.setUserPhoto(context, data.optString("photo"));
         SharedPreferenceManager.setGender(context, data.optString("gender"));
         SharedPreferenceManager.setUserEmail(context, data.optString("email"));
-        // SharedPreferenceManager only reads phone and login type (getUserPhone, getLoginType):
-        // they are written here to its file under the same keys.
-        context.getSharedPreferences(Constant.APP_SETTINGS, Context.MODE_PRIVATE).edit()
-                .putString(Constant.USER_PHONE, data.optString("phone"))
-                .putString(Constant.LOGIN_type, data.optString("login_type"))
-                .apply();
+        SharedPreferenceManager.setUserPhone(context, data.optString("phone"));
+        SharedPreferenceManager.setLoginType(context, data.optString("login_type"));
         SharedPreferenceManager.setStatusID(context, data.optString("online_status"));
         SharedPreferenceManager.setUserBio(context, data.optString("about"));
         SharedPreferenceManager.setBioDate(context, data.optString("updated"));

@@ -86,8 +86,16 @@ public class SharedPreferenceManager {
         return preferences(context).getString(Constant.USER_PHONE, null);
     }
 
+    public static void setUserPhone(Context context, String value) {
+        preferences(context).edit().putString(Constant.USER_PHONE, value).apply();
+    }
+
     public static String getLoginType(Context context) {
         return preferences(context).getString(Constant.LOGIN_type, null);
+    }
+
+    public static void setLoginType(Context context, String value) {
+        preferences(context).edit().putString(Constant.LOGIN_type, value).apply();
     }
 
     public static String getStatusID(Context context) {
@@ -224,5 +232,9 @@ public class SharedPreferenceManager {
      */
     public static boolean isShowGuidelinePopup(Context context) {
         return preferences(context).getBoolean(Constant.SHOW_UGC_GUIDELINE, true);
+    }
+
+    public static void setShowGuidelinePopup(Context context, boolean value) {
+        preferences(context).edit().putBoolean(Constant.SHOW_UGC_GUIDELINE, value).apply();
     }
 }
