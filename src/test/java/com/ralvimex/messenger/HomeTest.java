@@ -46,7 +46,7 @@ public class HomeTest extends AppTest {
         String me = online("Mira").getString("userid");
         JSONObject zubin = account("Zubin" + System.nanoTime() % 100000);
         peer(account("Ravi")).send(me, text("Ravi", "Meet at the lake"));
-        waitFor("Ravi's chat", () -> rows(main.get().findViewById(R.id.chat_list_recycler_view)).size() == 1);
+        waitFor("Ravi's chat, with his name from the backend", () -> rows(main.get().findViewById(R.id.chat_list_recycler_view)).equals(Arrays.asList("Ravi 1")));
 
         View search = openSearch();
         type(search, "lake");
