@@ -267,9 +267,11 @@ final class UserApi {
             me.appVersion = r.s("app_version");
         }
         JsonObject data = new JsonObject();
-        // No release newer than the running one is known here.
-        data.addProperty("app_update", "0");
-        data.addProperty("force_update", "0");
+        // The latest and the minimum release are settings (system properties
+        // backend.latest_version and backend.minimum_version); unset, each is the running version.
+        String running = r.s("app_version", "");
+        data.addProperty("app_update", later(System.getProperty("backend.latest_version", running), running) ? "1" : "0");
+        data.addProperty("force_update", later(System.getProperty("backend.minimum_version", running), running) ? "1" : "0");
         Store.roomFlags(data, me);
         data.addProperty("app_package_name", "com.ralvimex.messenger");
         return Backend.ok("Status updated", data);
@@ -307,6 +309,19 @@ final class UserApi {
             me.bioUpdated = Store.now();
         }
         return Backend.ok("Profile updated", Store.profileJson(me, r.base));
+    }
+
+    /** Whether version a comes after version b, number by number ("1.10" after "1.9"). */
+    private static boolean later(String a, String b) {
+        String[] x = a.split("\\."), y = b.split("\\.");
+        for (int i = 0; i < Math.max(x.length, y.length); i++) {
+            long p = i < x.length ? Long.parseLong("0" + x[i].replaceAll("\\D", "")) : 0;
+            long q = i < y.length ? Long.parseLong("0" + y[i].replaceAll("\\D", "")) : 0;
+            if (p != q) {
+                return p > q;
+            }
+        }
+        return false;
     }
 
     private static JsonObject availabilityCheck(User me, Req r) {

@@ -10,8 +10,6 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.pm.PackageManager;
-import android.os.Looper;
 import android.provider.ContactsContract;
 import android.provider.Settings;
 import android.widget.TextView;
@@ -34,7 +32,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSettings;
 
@@ -48,38 +45,39 @@ import backend.Backend;
 
 public class AccountTest extends AppTest {
 
-    /** J3: a new e-mail address, the link in the mail opened, the same address then logs in. */
+    /** J3: a new e-mail address, the link in the mail opened, the same address then logs in; twice in one run. */
     @Test
     public void emailSignUpVerifiedByMailLink() throws Exception {
-        LoginOptionActivity login = Robolectric.buildActivity(LoginOptionActivity.class).setup().get();
-        login.findViewById(R.id.email_login).performClick();
-        LoginWithEmailActivity email = follow(LoginWithEmailActivity.class);
-        String address = "mina" + System.nanoTime() + "@example.com";
-        ((TextView) email.findViewById(R.id.email_edit)).setText(address);
-        email.findViewById(R.id.email_continue).performClick();
-        waitFor("the verification screen", email::isFinishing);
+        // The second sign-up runs in the same process as the first, after its service stopped polling.
+        for (String name : new String[]{"mina", "omar"}) {
+            LoginOptionActivity login = Robolectric.buildActivity(LoginOptionActivity.class).setup().get();
+            login.findViewById(R.id.email_login).performClick();
+            LoginWithEmailActivity email = follow(LoginWithEmailActivity.class);
+            String address = name + System.nanoTime() + "@example.com";
+            ((TextView) email.findViewById(R.id.email_edit)).setText(address);
+            email.findViewById(R.id.email_continue).performClick();
+            waitFor("the verification screen", email::isFinishing);
 
-        follow(VerificationMailActivity.class);
-        Intent start = shadowOf(app).getNextStartedService();
-        assertEquals(ForegroundService.class.getName(), start.getComponent().getClassName());
-        Robolectric.buildService(ForegroundService.class, start).create().startCommand(0, 1);
+            follow(VerificationMailActivity.class);
+            Robolectric.buildService(ForegroundService.class, startedService(ForegroundService.class)).create().startCommand(0, 1);
 
-        // The user's mail client opens the link.
-        Matcher link = Pattern.compile("https://\\S+").matcher(Backend.lastMail(address));
-        assertTrue(link.find());
-        HttpURLConnection http = (HttpURLConnection) new URL(link.group()).openConnection();
-        try (InputStream in = http.getInputStream()) {
-            assertEquals("0", new JSONObject(new String(in.readAllBytes(), "UTF-8")).getString("result"));
+            // The user's mail client opens the link.
+            Matcher link = Pattern.compile("https://\\S+").matcher(Backend.lastMail(address));
+            assertTrue(link.find());
+            HttpURLConnection http = (HttpURLConnection) new URL(link.group()).openConnection();
+            try (InputStream in = http.getInputStream()) {
+                assertEquals("0", new JSONObject(new String(in.readAllBytes(), "UTF-8")).getString("result"));
+            }
+
+            waitFor("the service to see the address verified", () -> shadowOf(app).peekNextStartedActivity() != null);
+            LoginWithEmailActivity again = follow(LoginWithEmailActivity.class);
+            assertEquals(address, ((TextView) again.findViewById(R.id.email_edit)).getText().toString());
+            again.findViewById(R.id.email_continue).performClick();
+            waitFor("the session", () -> again.isFinishing());
+            assertFalse(SharedPreferenceManager.getId(app).isEmpty());
+            assertEquals("2", SharedPreferenceManager.getLoginType(app));
+            follow(ProfileActivity.class);
         }
-
-        waitFor("the service to see the address verified", () -> shadowOf(app).peekNextStartedActivity() != null);
-        LoginWithEmailActivity again = follow(LoginWithEmailActivity.class);
-        assertEquals(address, ((TextView) again.findViewById(R.id.email_edit)).getText().toString());
-        again.findViewById(R.id.email_continue).performClick();
-        waitFor("the session", () -> again.isFinishing());
-        assertFalse(SharedPreferenceManager.getId(app).isEmpty());
-        assertEquals("2", SharedPreferenceManager.getLoginType(app));
-        follow(ProfileActivity.class);
     }
 
     /** J4: logged out without overlay access: contacts, phone state and overlay granted, then the login. */
@@ -89,12 +87,12 @@ public class AccountTest extends AppTest {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         pressDialogButton(DialogInterface.BUTTON_NEGATIVE);   // location: not now
         pressDialogButton(DialogInterface.BUTTON_NEUTRAL);    // contacts: allow
-        grant(splash, Manifest.permission.READ_CONTACTS);
+        answer(splash, Manifest.permission.READ_CONTACTS, true);
         assertTrue(splash.isFinishing());
 
         PermissionActivity permissions = follow(PermissionActivity.class);
         pressAlertButton(DialogInterface.BUTTON_POSITIVE);   // phone state: yes
-        grant(permissions, Manifest.permission.READ_PHONE_STATE);
+        answer(permissions, Manifest.permission.READ_PHONE_STATE, true);
 
         Intent overlay = shadowOf(app).getNextStartedActivity();
         assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, overlay.getAction());
@@ -142,11 +140,34 @@ public class AccountTest extends AppTest {
                 && nav.getBadge(R.id.navigation_dashboard).isVisible());
         assertEquals(1, MySingleton.getInstance().getPrivate_room());
         assertEquals(0, MySingleton.getInstance().getSaved_room());
+        assertFalse("no release set, no update offered", dialogShows("New Updates available ") || dialogShows("Mandatory Updates"));
 
         post(Constant.ENTER_ROOM, new JSONObject().put("token", token).put("room_id", roomId).put("type", "1"));
         home.pause().resume();
         waitFor("the badge to go", () -> !nav.getBadge(R.id.navigation_dashboard).isVisible());
         assertEquals(0, MySingleton.getInstance().getChat_room());
+    }
+
+    /** J6: a later release set on the backend brings the optional update dialog, a later minimum the forced one. */
+    @Test
+    public void updateDialogsFollowReleases() {
+        loggedIn("Mira");
+        System.setProperty("backend.latest_version", "1.1");
+        try {
+            ActivityController<BottomNavigation> home = Robolectric.buildActivity(BottomNavigation.class).setup();
+            waitFor("the optional update", () -> dialogShows("New Updates available "));
+            System.setProperty("backend.minimum_version", "1.0.1");
+            home.pause().resume();
+            waitFor("the forced update", () -> dialogShows("Mandatory Updates"));
+        } finally {
+            System.clearProperty("backend.latest_version");
+            System.clearProperty("backend.minimum_version");
+        }
+    }
+
+    private static boolean dialogShows(String text) {
+        return ShadowDialog.getShownDialogs().stream().anyMatch(dialog -> dialog.isShowing()
+                && ChatTest.shows(dialog.getWindow().getDecorView(), text));
     }
 
     /** J7: contacts allowed on the main screen; a number in the address book belongs to a friend. */
@@ -161,21 +182,11 @@ public class AccountTest extends AppTest {
 
         BottomNavigation home = Robolectric.buildActivity(BottomNavigation.class).setup().get();
         pressDialogButton(DialogInterface.BUTTON_NEUTRAL);   // contacts: allow
-        grant(home, Manifest.permission.READ_CONTACTS);
+        answer(home, Manifest.permission.READ_CONTACTS, true);
         waitFor("the contacts upload", () -> SharedPreferenceManager.isContactShared(app));
         JSONArray friends = new JSONArray(SharedPreferenceManager.getFriendsJson(app));
         assertEquals(1, friends.length());
         assertEquals(friend.getString("userid"), friends.getJSONObject(0).getString("_id"));
-    }
-
-    /** The system's answer to the activity's last permission request: granted. */
-    private void grant(Activity activity, String permission) {
-        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
-        assertEquals(permission, request.requestedPermissions[0]);
-        shadowOf(app).grantPermissions(permission);
-        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
-                new int[]{PackageManager.PERMISSION_GRANTED});
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The start request the app made for this service, as the system would receive it. */

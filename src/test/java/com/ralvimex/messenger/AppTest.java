@@ -3,6 +3,7 @@ package com.ralvimex.messenger;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.ProgressDialog;
@@ -13,6 +14,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.content.pm.Signature;
 import android.content.pm.SigningInfo;
 import android.database.Cursor;
@@ -20,11 +22,14 @@ import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.Settings;
+import android.provider.Telephony;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.navigation.fragment.NavHostFragment;
 
+import com.android.internal.telephony.EncodeException;
+import com.android.internal.telephony.GsmAlphabet;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.ralvimex.messenger.ui.setting.SettingFragment;
 
@@ -38,6 +43,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSigningInfo;
@@ -53,6 +59,7 @@ import com.ralvimex.messenger.constant.Constant;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -173,6 +180,38 @@ public abstract class AppTest {
         JSONObject me = account(name);
         LoginOptionActivity.saveSession(app, me);
         return me;
+    }
+
+    /** The system's answer to the activity's last permission request: granted or denied. */
+    public void answer(Activity activity, String permission, boolean granted) {
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        assertEquals(permission, request.requestedPermissions[0]);
+        if (granted) {
+            shadowOf(app).grantPermissions(permission);
+        }
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                new int[]{granted ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED});
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * An SMS reaching the phone (GSM, 7-bit text): the system hands SMS_RECEIVED only to an app
+     * that holds RECEIVE_SMS.
+     */
+    public void sms(String from, String text) throws EncodeException {
+        if (app.checkSelfPermission(Manifest.permission.RECEIVE_SMS) != PackageManager.PERMISSION_GRANTED) {
+            return;
+        }
+        byte[] address = GsmAlphabet.stringToGsm7BitPacked(from);
+        byte[] body = GsmAlphabet.stringToGsm7BitPacked(text);
+        ByteArrayOutputStream pdu = new ByteArrayOutputStream();
+        pdu.write(new byte[]{0, 4, (byte) ((from.length() * 7 + 3) / 4), (byte) 0xD0}, 0, 4);   // deliver, alphanumeric sender
+        pdu.write(address, 1, address.length - 1);
+        pdu.write(new byte[]{0, 0, 0x62, 0x21, 0x61, 0x21, 0, 0, 0}, 0, 9);   // 7-bit, sent 26-12-16 12:00:00 UTC
+        pdu.write(body, 0, body.length);
+        app.sendBroadcast(new Intent(Telephony.Sms.Intents.SMS_RECEIVED_ACTION)
+                .putExtra("pdus", new Object[]{pdu.toByteArray()}).putExtra("format", "3gpp"));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Presses a button of the dialog on screen. */

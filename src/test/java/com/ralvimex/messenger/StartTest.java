@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -15,9 +16,6 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.android.gms.auth.api.phone.SmsRetriever;
-import com.google.android.gms.common.api.CommonStatusCodes;
-import com.google.android.gms.common.api.Status;
 import com.ralvimex.messenger.activities.CountryCodeActivity;
 import com.ralvimex.messenger.activities.LoginOptionActivity;
 import com.ralvimex.messenger.activities.ProfileActivity;
@@ -52,9 +50,9 @@ public class StartTest extends AppTest {
         follow(BottomNavigation.class);
     }
 
-    /** J2: phone number with its country code, the OTP read from the SMS, the session stored. */
+    /** J2: phone number with its country code, RECEIVE_SMS allowed, the OTP read from the SMS, the session stored. */
     @Test
-    public void phoneLoginWithOtpFromSms() {
+    public void phoneLoginWithOtpFromSms() throws Exception {
         LoginOptionActivity login = Robolectric.buildActivity(LoginOptionActivity.class).setup().get();
         login.findViewById(R.id.send_otp).performClick();
         assertEquals(app.getString(R.string.login_select_country_code), ShadowToast.getTextOfLatestToast());
@@ -72,15 +70,37 @@ public class StartTest extends AppTest {
         String phone = "55501" + (System.nanoTime() % 100000);
         ((TextView) login.findViewById(R.id.phone_number)).setText(phone);
         login.findViewById(R.id.send_otp).performClick();
+        answer(login, Manifest.permission.RECEIVE_SMS, true);
         waitFor("the OTP step", () -> login.findViewById(R.id.otp_layout).getVisibility() == View.VISIBLE);
-        Intent sms = new Intent(SmsRetriever.SMS_RETRIEVED_ACTION)
-                .putExtra(SmsRetriever.EXTRA_STATUS, new Status(CommonStatusCodes.SUCCESS))
-                .putExtra(SmsRetriever.EXTRA_SMS_MESSAGE, Backend.lastSms(phone));
-        app.sendBroadcast(sms);
-        waitFor("the OTP box", () -> ((TextView) login.findViewById(R.id.otp_edit)).getText().length() > 0);
+        TextView otp = login.findViewById(R.id.otp_edit);
+        sms("+15550100", "Your code is 424242");
+        assertEquals("", otp.getText().toString());
+        sms(Backend.SMS_SENDER, Backend.lastSms(phone));
+        assertEquals(Backend.lastSms(phone).replaceAll("[^0-9]", ""), otp.getText().toString());
         login.findViewById(R.id.verify_otp).performClick();
         waitFor("the session", () -> SharedPreferenceManager.getToken(app) != null);
         assertFalse(SharedPreferenceManager.getId(app).isEmpty());
         follow(ProfileActivity.class);
+    }
+
+    /** J2: RECEIVE_SMS denied, the OTP is still sent; its SMS doesn't reach the app and the code is typed. */
+    @Test
+    public void phoneLoginWithSmsDeniedTypesOtp() throws Exception {
+        LoginOptionActivity login = Robolectric.buildActivity(LoginOptionActivity.class).setup().get();
+        login.findViewById(R.id.country_code).performClick();
+        shadowOf(login).receiveResult(shadowOf(app).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().putExtra("COUNTRYCODE", "91").putExtra("SHORTCODE", "IN"));
+        String phone = "55502" + (System.nanoTime() % 100000);
+        ((TextView) login.findViewById(R.id.phone_number)).setText(phone);
+        login.findViewById(R.id.send_otp).performClick();
+        answer(login, Manifest.permission.RECEIVE_SMS, false);
+        waitFor("the OTP step", () -> login.findViewById(R.id.otp_layout).getVisibility() == View.VISIBLE);
+        sms(Backend.SMS_SENDER, Backend.lastSms(phone));
+        TextView otp = login.findViewById(R.id.otp_edit);
+        assertEquals("", otp.getText().toString());
+
+        otp.setText(Backend.lastSms(phone).replaceAll("[^0-9]", ""));
+        login.findViewById(R.id.verify_otp).performClick();
+        waitFor("the session", () -> SharedPreferenceManager.getToken(app) != null);
     }
 }

@@ -43,11 +43,10 @@ public class ForegroundService extends Service {
     public static final String CHANNEL_ID = "ForegroundServiceChannel";
     protected static final String TAG = "LocationUpdateService";
     /**
-     * This static Timer is shared by every instance of the service. Once cancelled it throws
-     * IllegalStateException on any further scheduling, and it stays cancelled until the process
-     * ends.
+     * Each instance of the service polls on its own Timer, so a later sign-up starts a fresh one
+     * after an earlier instance cancelled its own.
      */
-    private static final Timer timer = new Timer();
+    private final Timer timer = new Timer();
     RequestQueue requestQueue;
     String email = "";
     String token = "";

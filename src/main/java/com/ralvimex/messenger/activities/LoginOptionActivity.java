@@ -1,5 +1,6 @@
 package com.ralvimex.messenger.activities;
 
+import android.Manifest;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
@@ -32,6 +33,7 @@ import com.ralvimex.messenger.BottomNavigation;
 import com.ralvimex.messenger.R;
 import com.ralvimex.messenger.callbacks.OTPReceiveListener;
 import com.ralvimex.messenger.constant.Constant;
+import com.ralvimex.messenger.easypermissions.EasyPermissions;
 import com.ralvimex.messenger.fontutil.CustomEditText;
 import com.ralvimex.messenger.fontutil.FontRegular;
 import com.ralvimex.messenger.prefrences.SharedPreferenceManager;
@@ -61,6 +63,10 @@ public class LoginOptionActivity extends AppCompatActivity implements View.OnCli
      * Request code for CountryCodeActivity, which answers with COUNTRYCODE and SHORTCODE extras.
      */
     static final int REQUEST_COUNTRY_CODE = 200;
+    /**
+     * Request code for RECEIVE_SMS, without which SmsReceiver never gets the OTP's SMS.
+     */
+    static final int REQUEST_RECEIVE_SMS = 201;
     RequestQueue requestQueue;
     String countryCode = "";
     String shortCode = "";
@@ -187,7 +193,11 @@ public class LoginOptionActivity extends AppCompatActivity implements View.OnCli
                 Toast.makeText(getApplicationContext(), getString(R.string.login_enter_mobile), Toast.LENGTH_SHORT).show();
             } else if (AppUtils.isNetworkAvailable(getApplicationContext())) {
                 startSmsRetriever();
-                loginApi();
+                if (EasyPermissions.hasPermissions(this, Manifest.permission.RECEIVE_SMS)) {
+                    loginApi();
+                } else {
+                    EasyPermissions.requestPermissions(this, "", REQUEST_RECEIVE_SMS, Manifest.permission.RECEIVE_SMS);
+                }
             } else {
                 AppUtils.alertInternet(this, "", "Check your phone's connection and try again");
             }
@@ -215,6 +225,15 @@ public class LoginOptionActivity extends AppCompatActivity implements View.OnCli
             countryCode = data.getStringExtra("COUNTRYCODE");
             shortCode = data.getStringExtra("SHORTCODE");
             countryCodeText.setText(shortCode + " +" + countryCode);
+        }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        // Granted or not, the OTP is sent; without the permission it is typed.
+        if (requestCode == REQUEST_RECEIVE_SMS) {
+            loginApi();
         }
     }
 
