@@ -1,6 +1,7 @@
 package com.ralvimex.messenger;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,6 +27,8 @@ import com.ralvimex.messenger.chatmodule.activity.RingingActivity;
 import com.ralvimex.messenger.chatmodule.activity.VideoChatViewActivity;
 import com.ralvimex.messenger.chatmodule.activity.VoiceChatViewActivity;
 import com.ralvimex.messenger.chatmodule.model.UserSearchRepository;
+import com.ralvimex.messenger.chatmodule.utils.AGApplication;
+import com.ralvimex.messenger.chatmodule.utils.ChatManager;
 import com.ralvimex.messenger.model.search.SearchDetails;
 
 import org.json.JSONException;
@@ -41,6 +44,8 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.concurrent.CyclicBarrier;
+import java.util.concurrent.atomic.AtomicReference;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -198,6 +203,30 @@ public class CallTest extends AppTest {
         bob.hangUp();
         waitFor("the call to end", resumed::isFinishing);
         assertTrue(shadowOf(ongoing.get()).isStoppedBySelf());
+    }
+
+    /** J37: the peer's hang-up stops the call timer on the RTM thread and on the screen at once. */
+    @Test
+    public void callTimerStopsFromTwoThreadsAtOnce() throws Exception {
+        ChatManager calls = ((AGApplication) app).getChatManager();
+        AtomicReference<Throwable> failed = new AtomicReference<>();
+        for (int run = 0; run < 300 && failed.get() == null; run++) {
+            calls.startTimer();
+            CyclicBarrier together = new CyclicBarrier(2);
+            Runnable stop = () -> {
+                try {
+                    together.await();
+                    calls.stopTimer();
+                } catch (Throwable e) {
+                    failed.compareAndSet(null, e);
+                }
+            };
+            Thread rtm = new Thread(stop);
+            rtm.start();
+            stop.run();
+            rtm.join();
+        }
+        assertNull(failed.get());
     }
 
     /** J38: the call log lists all or missed calls, deletes a call and calls back from a call's page. */

@@ -40,6 +40,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowPopupMenu;
@@ -103,6 +104,20 @@ public class ChatTest extends AppTest {
         assertEquals("Are you there?", peer(ravi).next(1).getString("message"));
     }
 
+    /** J20, J23: two texts the peer sends back to back both show in the open chat, once each. */
+    @Test
+    public void textsArrivingTogetherShowOnceEach() throws Exception {
+        JSONObject me = online("Asha");
+        JSONObject ravi = account("Ravi");
+        Peer phone = peer(ravi);
+        MessageActivity chat = openChat(me, ravi, 0);
+
+        phone.send(me.getString("userid"), text("One").put("message_id", 1));
+        phone.send(me.getString("userid"), text("Two").put("message_id", 2));
+        waitFor("both messages", () -> bubble(chat, "One") != null && bubble(chat, "Two") != null);
+        assertEquals(2, ((RecyclerView) chat.findViewById(R.id.recyclerViewMessages)).getAdapter().getItemCount());
+    }
+
     /** J20: a blank message is not sent. */
     @Test
     public void blankMessageIsNotSent() throws Exception {
@@ -159,6 +174,7 @@ public class ChatTest extends AppTest {
         MessageActivity chat = openChat(me, ravi, 0);
 
         chat.findViewById(R.id.imageViewAttachment).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.title).performClick();   // Gallery
         Intent pick = shadowOf(chat).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_PICK, pick.getAction());
         shadowOf(chat).receiveResult(pick, Activity.RESULT_OK,
@@ -171,6 +187,34 @@ public class ChatTest extends AppTest {
         Bitmap sent = BitmapFactory.decodeFile(got.getPath());
         assertEquals(600, sent.getWidth());
         assertEquals(450, sent.getHeight());
+    }
+
+    /** J22: a video recorded from the attachment sheet is uploaded and reaches the peer as a video message. */
+    @Test
+    public void sendVideoFromAttachmentSheet() throws Exception {
+        JSONObject me = online("Asha");
+        JSONObject ravi = account("Ravi");
+        Peer phone = peer(ravi);
+        File video = new File(app.getExternalFilesDir(null), "walk.mp4");
+        Files.write(video.toPath(), "recorded video".getBytes());
+        // The phone's media framework: a 2 s video of 320 x 240, its middle frame for the thumbnail.
+        ShadowMediaMetadataRetriever.addMetadata(video.getPath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "320");
+        ShadowMediaMetadataRetriever.addMetadata(video.getPath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "240");
+        ShadowMediaMetadataRetriever.addMetadata(video.getPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "2000");
+        ShadowMediaMetadataRetriever.addFrame(video.getPath(), 1000000, Bitmap.createBitmap(320, 240, Bitmap.Config.ARGB_8888));
+        MessageActivity chat = openChat(me, ravi, 0);
+
+        chat.findViewById(R.id.imageViewAttachment).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.delete_all).performClick();   // Video
+        Intent record = shadowOf(chat).getNextStartedActivityForResult().intent;
+        assertEquals(MediaStore.ACTION_VIDEO_CAPTURE, record.getAction());
+        shadowOf(chat).receiveResult(record, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(video)));
+
+        JSONObject sent = phone.next(5);
+        assertEquals(me.getString("userid"), sent.getString("sender"));
+        File got = new File(app.getCacheDir(), "peer.mp4");
+        phone.download(sent.getString("media_id"), got);
+        assertArrayEquals(Files.readAllBytes(video.toPath()), Files.readAllBytes(got.toPath()));
     }
 
     /** J23: a message from someone not yet in the chats, the app in front: Room, the chat list, a snackbar. */
@@ -191,6 +235,9 @@ public class ChatTest extends AppTest {
             chats.layout(0, 0, 1000, 5000);
             return chats.getChildCount() == 1 && shows(chats.getChildAt(0), "Hello from Ravi");
         });
+
+        ((ViewGroup) snackbar(screen)).getChildAt(0).performClick();
+        assertEquals(me.getString("userid"), follow(MessageActivity.class).getIntent().getStringExtra("userId"));
     }
 
     /** J23: with the app in the background a message from a known peer is a system notification. */

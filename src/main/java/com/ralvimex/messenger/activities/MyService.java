@@ -733,7 +733,8 @@ public class MyService extends Service {
     int offlinecount = 0;
 
     /**
-     * Sets show status 1 on the details and passes them to MessageActivity along with the peer id.
+     * Sets show status 1 on the details and passes them to MessageActivity along with the
+     * logged-in user's id.
      */
     private void jumpToMessageActivity(String mUserId, SearchDetails s_detail) {
         s_detail.setShowStatus(1);
@@ -1146,7 +1147,7 @@ public class MyService extends Service {
         snackMutableView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                jumpToMessageActivity(peerid, s_details);
+                jumpToMessageActivity(mLoginUserId, s_details);
             }
         });
         // Index 0 places the custom view before the default snackbar content, whose text is empty.

@@ -1450,22 +1450,8 @@ public class MessageActivity extends AppCompatActivity implements AudioRecordVie
             if (s_detail.getBlocked1() ==1){
                 showBlockDialog("");
             }else {
-
-                MySingleton.getInstance().setInSideApp(true);
-
-                // The permission result for code 103 is not acted on. After granting, the user
-                // taps again to open the picker.
-                if (ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-                    ActivityCompat.requestPermissions(MessageActivity.this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 103);
-                } else {
-                    Intent intent = new Intent(Intent.ACTION_PICK);
-                    intent.setType("image/*");
-                    someActivityResultLauncher.launch(intent);
-
-                }
-
-
-
+                // The sheet's Gallery entry picks an image as this button did; Video records one.
+                showAttacheOption();
             }
         });
 
@@ -3228,6 +3214,8 @@ public class MessageActivity extends AppCompatActivity implements AudioRecordVie
 
         @Override
         public void onMessageReceived(final RtmMessage message, final String peerId) {
+            // Taken now: by the time the UI thread runs, ChatManager may hold the next message's bean.
+            final MessageBean bean = MySingleton.getInstance().getMessageBean();
             runOnUiThread(new Runnable() {
 
                 @Override
@@ -3251,16 +3239,16 @@ public class MessageActivity extends AppCompatActivity implements AudioRecordVie
                                         s_detail.setShowStatus(1);
                                         imageUpdate();
                                     }
-                                    if (MySingleton.getInstance().getMessageBean() != null) {
-                                        MySingleton.getInstance().getMessageBean().setReading_status(1);
+                                    if (bean != null) {
+                                        bean.setReading_status(1);
                                     }
                                     if (mMessageBeanList.size() == 0) {
                                         addDataToDatabaseForChat(s_detail);
                                         addFriendRequest();
                                     }
-                                    // The bean added here is the one held in MySingleton, not one
-                                    // built from message.
-                                    mMessageBeanList.add(MySingleton.getInstance().getMessageBean());
+                                    // The bean added here is the one ChatManager held in MySingleton
+                                    // for this message, not one built from message.
+                                    mMessageBeanList.add(bean);
                                     mMessageAdapter.notifyItemRangeChanged(mMessageBeanList.size(), 1);
                                     mRecyclerView.scrollToPosition(mMessageBeanList.size() - 1);
                                     updateReadingStatus();
@@ -3276,14 +3264,14 @@ public class MessageActivity extends AppCompatActivity implements AudioRecordVie
                                         s_detail.setShowStatus(1);
                                     }
                                     imageUpdate();
-                                    if (MySingleton.getInstance().getMessageBean() != null) {
-                                        MySingleton.getInstance().getMessageBean().setReading_status(1);
+                                    if (bean != null) {
+                                        bean.setReading_status(1);
                                     }
                                     if (mMessageBeanList.size() == 0) {
                                         addDataToDatabaseForChat(s_detail);
                                         addFriendRequest();
                                     }
-                                    mMessageBeanList.add(MySingleton.getInstance().getMessageBean());
+                                    mMessageBeanList.add(bean);
                                     mMessageAdapter.notifyItemRangeChanged(mMessageBeanList.size(), 1);
                                     mRecyclerView.scrollToPosition(mMessageBeanList.size() - 1);
                                     updateReadingStatus();
@@ -3407,6 +3395,7 @@ public class MessageActivity extends AppCompatActivity implements AudioRecordVie
 
         @Override
         public void onImageMessageReceivedFromPeer(final RtmImageMessage rtmImageMessage, final String peerId) {
+            final MessageBean bean = MySingleton.getInstance().getMessageBean();
             runOnUiThread(() -> {
                 sendUserUpdateStatus();
                 if (peerId.equals(mPeerId)) {
@@ -3417,19 +3406,19 @@ public class MessageActivity extends AppCompatActivity implements AudioRecordVie
                         imageUpdate();
                     }
 
-                    if (MySingleton.getInstance().getMessageBean() != null) {
-                        MySingleton.getInstance().getMessageBean().setReading_status(1);
-                        if (mMessageBeanList.contains(MySingleton.getInstance().getMessageBean())) {
+                    if (bean != null) {
+                        bean.setReading_status(1);
+                        if (mMessageBeanList.contains(bean)) {
                             // Mended: a bean already in the list is replaced at its own index and
                             // any other is appended; the download may finish before this runs, so
                             // the bean's downloading flag cannot tell the two apart.
-                            mMessageBeanList.set(mMessageBeanList.indexOf(MySingleton.getInstance().getMessageBean()), MySingleton.getInstance().getMessageBean());
+                            mMessageBeanList.set(mMessageBeanList.indexOf(bean), bean);
                         } else {
                             if (mMessageBeanList.size() == 0) {
                                 addDataToDatabaseForChat(s_detail);
                                 addFriendRequest();
                             }
-                            mMessageBeanList.add(MySingleton.getInstance().getMessageBean());
+                            mMessageBeanList.add(bean);
                         }
                         mMessageAdapter.notifyItemRangeChanged(mMessageBeanList.size(), 1);
                         mRecyclerView.scrollToPosition(mMessageBeanList.size() - 1);

@@ -1120,7 +1120,7 @@ public class ChatManager {
 
     static Timer timer;
 
-    public void startTimer() {
+    public synchronized void startTimer() {
 
         i=0;
         timer = new Timer();
@@ -1132,7 +1132,7 @@ public class ChatManager {
 
     }
 
-    public void stopTimer() {
+    public synchronized void stopTimer() {
 
         i=0;
 
