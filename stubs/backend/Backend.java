@@ -101,6 +101,18 @@ public final class Backend {
 
     static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
 
+    /** The site's pages that TermsActivity, PrivacyPolicyActvity and CummunityActivity show. */
+    private static final Map<String, String> PAGES = Map.of(
+            "/mob_terms_conditions.php", page("Terms and Conditions", "By using the messenger you agree to use its chats,"
+                    + " calls and chat rooms lawfully, to keep your account to yourself and not to send spam or anything"
+                    + " that harms others. Accounts and rooms that break these terms may be blocked."),
+            "/mob_privacy_policy.php", page("Privacy Policy", "The messenger keeps your phone number or e-mail address,"
+                    + " your profile, your friends and the rooms you create so that the app can work. Your location is"
+                    + " used only to show rooms near you. You can delete your account at any time under Settings, Privacy."),
+            "/mob_community-standards.php", page("Community Standards", "Be respectful in chats and rooms: no harassment,"
+                    + " hate, spam or illegal content. Report a user, a message or a room from its menu; reports are"
+                    + " reviewed, and repeated breaches lead to a block."));
+
     private static HttpsServer httpsServer;
     private static HttpServer httpServer;
     private static ExecutorService pool;
@@ -219,6 +231,11 @@ public final class Backend {
         start();
         System.out.println("Backend stand-in: https://127.0.0.1:443 and http://127.0.0.1:80 (hosts: stubs/hosts)");
         new CountDownLatch(1).await();
+    }
+
+    private static String page(String title, String text) {
+        return "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + title + "</title></head><body><h1>"
+                + title + "</h1><p>" + text + "</p></body></html>";
     }
 
     /** Shows what the stand-in delivered (an SMS, a mail, a push) when it runs alone. */
@@ -376,6 +393,8 @@ public final class Backend {
                 } else {
                     send(ex, 200, "text/plain; charset=utf-8", text.getBytes(StandardCharsets.UTF_8));
                 }
+            } else if (PAGES.containsKey(path)) {
+                send(ex, 200, "text/html; charset=utf-8", PAGES.get(path).getBytes(StandardCharsets.UTF_8));
             } else {
                 send(ex, 404, "text/plain", "Not found".getBytes(StandardCharsets.UTF_8));
             }

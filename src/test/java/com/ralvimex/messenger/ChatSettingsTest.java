@@ -24,14 +24,16 @@ import org.robolectric.shadows.ShadowDialog;
 /** Settings → Chats: blocked contacts and rooms, and the chat privacy switches (jobs 30, 31). */
 public class ChatSettingsTest extends AppTest {
 
-    /** J30: the blocked contact and the blocked room are listed, and each is unblocked from its list. */
+    /** J30: the blocked contacts and the blocked room are listed, and each is unblocked from its list. */
     @Test
     public void blockedContactsAndRoomsUnblock() throws JSONException {
         JSONObject me = loggedIn("Ravi");
         JSONObject meera = account("Meera");
         // Blocked earlier, as UserInfoActicity and the room list's report dialog send it.
-        post(Constant.USER_ACTION, new JSONObject().put("token", me.getString("token")).put("from_id", me.getString("userid"))
-                .put("to_id", meera.getString("userid")).put("mute", 0).put("report", 0).put("block", 1));
+        for (JSONObject blocked : new JSONObject[]{meera, account("Arun")}) {
+            post(Constant.USER_ACTION, new JSONObject().put("token", me.getString("token")).put("from_id", me.getString("userid"))
+                    .put("to_id", blocked.getString("userid")).put("mute", 0).put("report", 0).put("block", 1));
+        }
         String room = post(Constant.ADD_ROOM, new JSONObject().put("token", meera.getString("token")).put("room_name", "Lake walkers"))
                 .getJSONArray("data").getJSONObject(0).getString("id");
         post(Constant.APP_BLOCK_URL, new JSONObject().put("token", me.getString("token")).put("room_id", room).put("type", "1"));
@@ -41,15 +43,24 @@ public class ChatSettingsTest extends AppTest {
                 && SharedPreferenceManager.getBlockChatRoomJson(app).contains("Lake walkers"));
 
         ChatSettingActivity settings = openChatSettings();
-        assertEquals("1", ((TextView) settings.findViewById(R.id.blockvalueTxt)).getText().toString());
+        assertEquals("2", ((TextView) settings.findViewById(R.id.blockvalueTxt)).getText().toString());
         assertEquals("1", ((TextView) settings.findViewById(R.id.blockchatroomTxt)).getText().toString());
 
-        unblockFirst(settings, R.id.blockLayout, "Unblock Meera?");
+        settings.findViewById(R.id.blockLayout).performClick();
+        BlockedActivty blocked = follow(BlockedActivty.class);
+        unblockFirst(blocked, "Unblock Meera?");
         assertEquals(0, peer.next(17).optInt("value"));
+        RecyclerView list = blocked.findViewById(R.id.contacts_list);
+        waitFor("Meera off the list", () -> list.getAdapter().getItemCount() == 1);
+        unblockFirst(blocked, "Unblock Arun?");
+        backTo(settings, blocked);
         assertEquals("0", ((TextView) settings.findViewById(R.id.blockvalueTxt)).getText().toString());
         assertEquals(0, post(Constant.BLOCK_CONTACTS, new JSONObject().put("token", me.getString("token"))).getJSONArray("data").length());
 
-        unblockFirst(settings, R.id.blockChatRoomLayout, "Unblock Lake walkers?");
+        settings.findViewById(R.id.blockChatRoomLayout).performClick();
+        blocked = follow(BlockedActivty.class);
+        unblockFirst(blocked, "Unblock Lake walkers?");
+        backTo(settings, blocked);
         assertEquals("0", ((TextView) settings.findViewById(R.id.blockchatroomTxt)).getText().toString());
         assertEquals(0, post(Constant.APP_BLOCK_SEARCH, new JSONObject().put("token", me.getString("token"))).getJSONArray("data").length());
     }
@@ -82,10 +93,8 @@ public class ChatSettingsTest extends AppTest {
         return follow(ChatSettingActivity.class);
     }
 
-    /** Opens the blocked list of this row, unblocks its first entry and returns to the settings. */
-    private static void unblockFirst(ChatSettingActivity settings, int row, String question) {
-        settings.findViewById(row).performClick();
-        BlockedActivty blocked = follow(BlockedActivty.class);
+    /** Unblocks the first entry of the blocked list, answering this question. */
+    private static void unblockFirst(BlockedActivty blocked, String question) {
         RecyclerView list = blocked.findViewById(R.id.contacts_list);
         list.measure(0, 0);
         list.layout(0, 0, 1000, 3000);
@@ -94,6 +103,10 @@ public class ChatSettingsTest extends AppTest {
                 && ShadowDialog.getLatestDialog().isShowing());
         assertEquals(question, ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.title)).getText().toString());
         ShadowDialog.getLatestDialog().findViewById(R.id.delete_all).performClick();
+    }
+
+    /** The emptied blocked list closes, back to the settings. */
+    private static void backTo(ChatSettingActivity settings, BlockedActivty blocked) {
         waitFor("the list closed", blocked::isFinishing);
         shadowOf(settings).receiveResult(blocked.getIntent(), shadowOf(blocked).getResultCode(), shadowOf(blocked).getResultIntent());
     }

@@ -181,13 +181,20 @@ public class RoomTest extends AppTest {
         waitFor("Bela listed", () -> "2".contentEquals(members(inRoom)));
     }
 
-    /** J41: the owner renames the room and the member hears it; then deletes it, and the member hears that. */
+    /**
+     * J41: the owner renames the saved room, which stays saved, and the member hears it; then
+     * deletes it, and the member hears that.
+     */
     @Test
     public void ownerEditsThenDeletesRoom() throws Exception {
         OtherPhone bela = new OtherPhone(app, "Bela");
-        JSONObject room = createRoom(online("Asha"), "Orchard", "");
+        JSONObject me = online("Asha");
+        JSONObject mine = token(me);
+        JSONObject room = createRoom(me, "Orchard", "");
         ChatRoomNewActivity inRoom = enter(room);
         bela.enter(room);
+        inRoom.findViewById(R.id.saveLayout).performClick();
+        waitFor("the room saved", () -> post(CHAT_API + "saved_room_search", mine).toString().contains("Orchard"));
 
         CreateActivity edit = edit(inRoom);
         ((TextView) edit.findViewById(R.id.roomEdit)).setText("Orchard Lane");
@@ -196,6 +203,7 @@ public class RoomTest extends AppTest {
         shadowOf(inRoom).receiveResult(edit.getIntent(), Activity.RESULT_OK, shadowOf(edit).getResultIntent());
         waitFor("Bela to hear the new name", () -> bela.heard(25) != null);
         assertEquals("Orchard Lane", bela.heard(25).getString("room_name"));
+        assertTrue(post(CHAT_API + "saved_room_search", mine).toString().contains("Orchard Lane"));
 
         CreateActivity delete = edit(inRoom);
         delete.findViewById(R.id.exitLayout1).performClick();

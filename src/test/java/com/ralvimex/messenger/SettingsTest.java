@@ -39,6 +39,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
+
 
 
 /** The Settings tab of the main screen and the screens its rows open. */
@@ -161,7 +165,7 @@ public class SettingsTest extends AppTest {
         follow(ChatScreenActivity.class);
     }
 
-    /** J51: terms, privacy policy and community guidelines load their pages. */
+    /** J51: terms, privacy policy and community guidelines load their pages, which have text. */
     @Test
     public void termsPrivacyAndCommunityPages() {
         loggedIn("Ravi");
@@ -176,6 +180,12 @@ public class SettingsTest extends AppTest {
     }
 
     private static String page(android.app.Activity screen) {
-        return shadowOf((WebView) screen.findViewById(R.id.webview)).getLastLoadedUrl();
+        String url = shadowOf((WebView) screen.findViewById(R.id.webview)).getLastLoadedUrl();
+        try (InputStream in = new URL(url).openStream()) {
+            assertTrue(new String(in.readAllBytes(), "UTF-8").matches("(?s).*<h1>\\w.*</h1><p>\\w.*"));
+        } catch (IOException e) {
+            throw new AssertionError(url, e);
+        }
+        return url;
     }
 }

@@ -517,7 +517,8 @@ public class BlockedActivty extends AppCompatActivity implements View.OnClickLis
                     JsonArray list1 = new GsonBuilder().create().toJsonTree(blockDetailsList).getAsJsonArray();
                     SharedPreferenceManager.setBlockJson(getApplicationContext(), list1.toString());
 
-                    list = blockDetailsList;
+                    list.clear();
+                    list.addAll(blockDetailsList);
                     adapter.notifyDataSetChanged();
                 } else {
                     SharedPreferenceManager.setBlockJson(getApplicationContext(), "[]");

@@ -114,10 +114,11 @@ public class CreateActivity extends AppCompatActivity implements TextWatcher {
     RequestQueue requestQueue;
     RelativeLayout imgLayout;
     /**
-     * 1 while the save switch is on and 0 while it is off. It is sent as the save_unsave_room
-     * "type" and copied onto the returned room in responseImplementName.
+     * 1 while the save switch is on and 0 while it is off; the switch starts on, before its
+     * listener is attached. It is sent as the save_unsave_room "type" and copied onto the
+     * returned room in responseImplementName.
      */
-    int isSave = 0;
+    int isSave = 1;
     ImageView ivClearEdit;
     TextView backButton;
 
