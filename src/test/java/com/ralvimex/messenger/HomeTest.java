@@ -49,12 +49,13 @@ public class HomeTest extends AppTest {
         waitFor("Ravi's chat, with his name from the backend", () -> rows(main.get().findViewById(R.id.chat_list_recycler_view)).equals(Arrays.asList("Ravi 1")));
 
         View search = openSearch();
-        type(search, "lake");
-        RecyclerView messages = search.findViewById(R.id.chat_messages);
-        waitFor("the message hit", () -> rows(messages).equals(Arrays.asList("Ravi")));
+        // The chats first: the server's answer to a longer query shares the screen's result list.
         type(search, "rav");
         RecyclerView users = search.findViewById(R.id.rec_chats);
         waitFor("the chat hit", () -> rows(users).equals(Arrays.asList("Ravi")));
+        type(search, "lake");
+        RecyclerView messages = search.findViewById(R.id.chat_messages);
+        waitFor("the message hit", () -> rows(messages).equals(Arrays.asList("Ravi")));
         String name = zubin.getString("name");
         type(search, name);
         RecyclerView global = search.findViewById(R.id.amigos_recycler_my);
