@@ -194,7 +194,7 @@ public class RoomTest extends AppTest {
         ChatRoomNewActivity inRoom = enter(room);
         bela.enter(room);
         inRoom.findViewById(R.id.saveLayout).performClick();
-        waitFor("the room saved", () -> post(CHAT_API + "saved_room_search", mine).toString().contains("Orchard"));
+        waitFor("the room saved", () -> ((ChatSearchDetail) field(inRoom, "chatSearchDetail")).getSaved_room() == 1);
 
         CreateActivity edit = edit(inRoom);
         ((TextView) edit.findViewById(R.id.roomEdit)).setText("Orchard Lane");
@@ -203,6 +203,7 @@ public class RoomTest extends AppTest {
         shadowOf(inRoom).receiveResult(edit.getIntent(), Activity.RESULT_OK, shadowOf(edit).getResultIntent());
         waitFor("Bela to hear the new name", () -> bela.heard(25) != null);
         assertEquals("Orchard Lane", bela.heard(25).getString("room_name"));
+        assertEquals(1, ((ChatSearchDetail) shadowOf(edit).getResultIntent().getSerializableExtra("ChatSearchDetail")).getSaved_room());
         assertTrue(post(CHAT_API + "saved_room_search", mine).toString().contains("Orchard Lane"));
 
         CreateActivity delete = edit(inRoom);
