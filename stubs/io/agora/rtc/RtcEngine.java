@@ -19,8 +19,9 @@ import io.agora.rtc.video.VideoCanvas;
 
 /**
  * The media engine. Engines created in this JVM that join the same channel name see each other:
- * joining, leaving and muting reach the other engines' handlers. Handlers are called on one event
- * thread, in order. No sound or picture is carried.
+ * leaving and muting reach the other engines' handlers, and a joiner and the members learn each
+ * other's muted microphones; a join itself is told only to the joiner. Handlers are called on one
+ * event thread, in order. No sound or picture is carried.
  */
 public abstract class RtcEngine {
 
