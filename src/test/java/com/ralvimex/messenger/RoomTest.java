@@ -494,7 +494,7 @@ public class RoomTest extends AppTest {
     }
 
     /** GETs a page of the backend, "" when there is none. */
-    private static String get(String url) {
+    static String get(String url) {
         try (InputStream in = new URL(url).openStream()) {
             return new String(in.readAllBytes(), StandardCharsets.UTF_8);
         } catch (IOException e) {

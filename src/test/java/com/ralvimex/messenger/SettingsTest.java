@@ -39,10 +39,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.IOException;
-import java.io.InputStream;
-import java.net.URL;
-
 
 
 /** The Settings tab of the main screen and the screens its rows open. */
@@ -181,11 +177,7 @@ public class SettingsTest extends AppTest {
 
     private static String page(android.app.Activity screen) {
         String url = shadowOf((WebView) screen.findViewById(R.id.webview)).getLastLoadedUrl();
-        try (InputStream in = new URL(url).openStream()) {
-            assertTrue(new String(in.readAllBytes(), "UTF-8").matches("(?s).*<h1>\\w.*</h1><p>\\w.*"));
-        } catch (IOException e) {
-            throw new AssertionError(url, e);
-        }
+        assertTrue(url, RoomTest.get(url).matches("(?s).*<h1>\\w.*</h1><p>\\w.*"));
         return url;
     }
 }
