@@ -445,9 +445,11 @@ public class BottomNavigation extends AppCompatActivity implements View.OnClickL
 
         // Adding request to request queue
         try {
-            // A new queue is created for each call, and the response is not cached, so every
+            // The queue is created once and reused, and the response is not cached, so every
             // resume reaches the server.
-            requestQueue = Volley.newRequestQueue(getBaseContext());
+            if (requestQueue == null) {
+                requestQueue = Volley.newRequestQueue(getBaseContext());
+            }
             strreq.setShouldCache(false);
             requestQueue.add(strreq);
             Utility.volleyDefaultTimeIncreaseMethod(strreq);
@@ -807,7 +809,7 @@ public class BottomNavigation extends AppCompatActivity implements View.OnClickL
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == 102) {
-            if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 
                 // Now that permission is granted, showContacts takes the query branch and starts
                 // LoadContact.
@@ -911,11 +913,12 @@ public class BottomNavigation extends AppCompatActivity implements View.OnClickL
 
         // Adding request to request queue
         try {
-            requestQueue = Volley.newRequestQueue(getApplicationContext());
-            requestQueue.add(strreq);
-
+            if (requestQueue == null) {
+                requestQueue = Volley.newRequestQueue(getApplicationContext());
+            }
             strreq.setShouldCache(false);
             Utility.volleyDefaultTimeIncreaseMethod(strreq);
+            requestQueue.add(strreq);
 
 
         } catch (NullPointerException e) {
@@ -961,8 +964,10 @@ public class BottomNavigation extends AppCompatActivity implements View.OnClickL
         if (MySingleton.getSingle_instance().isActiveCall()) {
             if (MySingleton.getSingle_instance().isVideoCallRunInBackground()) {
                 CallModel callModel = MySingleton.getInstance().getCallModel();
-                MySingleton.getInstance().setSearchDetails(callModel.getS_detail());
-                startService(new Intent(getApplicationContext(), CallMinimiseService.class));
+                if (callModel != null) {
+                    MySingleton.getInstance().setSearchDetails(callModel.getS_detail());
+                    startService(new Intent(getApplicationContext(), CallMinimiseService.class));
+                }
             }
             if (MySingleton.getSingle_instance().isCallRunInBackground()) {
                 CallModel callModel = MySingleton.getInstance().getCallModel();
@@ -1030,6 +1035,8 @@ public class BottomNavigation extends AppCompatActivity implements View.OnClickL
 
 
                 }
+
+                phones.close();
 
                 // Contacts whose name is only a number or blank are moved to the end of the list
                 ArrayList<Contacts> invalidContacts = new ArrayList<>();
@@ -1265,11 +1272,13 @@ public class BottomNavigation extends AppCompatActivity implements View.OnClickL
 
         // Adding request to request queue
         try {
-            requestQueue = Volley.newRequestQueue(getApplicationContext());
-            requestQueue.add(strreq);
+            if (requestQueue == null) {
+                requestQueue = Volley.newRequestQueue(getApplicationContext());
+            }
             strreq.setShouldCache(false);
             // Uses the 15-second policy defined in this class, not the one in Utility.
             volleyDefaultTimeIncreaseMethod(strreq);
+            requestQueue.add(strreq);
 
 
         } catch (NullPointerException e) {
@@ -1395,11 +1404,13 @@ public class BottomNavigation extends AppCompatActivity implements View.OnClickL
 
         // Adding request to request queue
         try {
-            requestQueue = Volley.newRequestQueue(getApplicationContext());
+            if (requestQueue == null) {
+                requestQueue = Volley.newRequestQueue(getApplicationContext());
+            }
 
-            requestQueue.add(strreq);
             strreq.setShouldCache(false);
             volleyDefaultTimeIncreaseMethod(strreq);
+            requestQueue.add(strreq);
 
 
         } catch (NullPointerException e) {
