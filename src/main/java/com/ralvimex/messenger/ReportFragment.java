@@ -56,6 +56,7 @@ public class ReportFragment extends DialogFragment {
     private DeleteInterface deleteInterface;
     private Context context;
     private Button reportBtn;
+    private static RequestQueue requestQueue;
 
     public static ReportFragment newInstance(String message, String roomId, String userId, String name) {
         ReportFragment fragment = new ReportFragment();
@@ -248,7 +249,9 @@ public class ReportFragment extends DialogFragment {
     }
 
     private void addToQueue(JsonObjectRequest request) {
-        RequestQueue requestQueue = Volley.newRequestQueue(context);
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(context);
+        }
         request.setShouldCache(false);
         com.ralvimex.messenger.utility.Utility.volleyDefaultTimeIncreaseMethod(request);
         requestQueue.add(request);
