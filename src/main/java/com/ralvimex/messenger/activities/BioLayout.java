@@ -264,9 +264,10 @@ public class BioLayout extends AppCompatActivity implements View.OnClickListener
             }
         };
         try {
-            // A new request queue is built for each call. Caching is turned off and the timeout is
+            // The request queue is built once and reused. Caching is turned off and the timeout is
             // adjusted through Utility.
-            requestQueue = Volley.newRequestQueue(this.getApplicationContext());
+            if (requestQueue == null)
+                requestQueue = Volley.newRequestQueue(this.getApplicationContext());
             requestQueue.add(jsonObjectRequest);
             jsonObjectRequest.setShouldCache(false);
             Utility.volleyDefaultTimeIncreaseMethod(jsonObjectRequest);
@@ -362,7 +363,8 @@ public class BioLayout extends AppCompatActivity implements View.OnClickListener
             }
         };
         try {
-            requestQueue = Volley.newRequestQueue(this.getApplicationContext());
+            if (requestQueue == null)
+                requestQueue = Volley.newRequestQueue(this.getApplicationContext());
             requestQueue.add(jsonObjectRequest);
             jsonObjectRequest.setShouldCache(false);
             Utility.volleyDefaultTimeIncreaseMethod(jsonObjectRequest);
@@ -388,7 +390,7 @@ public class BioLayout extends AppCompatActivity implements View.OnClickListener
             e.printStackTrace();
         }
 
-        if (result.equals("0") || !TextUtils.isEmpty(result)) {
+        if (result.equals("0") && !TextUtils.isEmpty(result)) {
             JSONObject dataJson = null;
             try {
                 dataJson = jsonObject.getJSONObject("data");
@@ -465,6 +467,14 @@ public class BioLayout extends AppCompatActivity implements View.OnClickListener
     protected void onPause() {
         super.onPause();
         pDialog.dismiss();
+    }
+
+    @Override
+    protected void onDestroy() {
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(callTimerReceiver);
+        if (requestQueue != null)
+            requestQueue.stop();
+        super.onDestroy();
     }
 
     @Override
