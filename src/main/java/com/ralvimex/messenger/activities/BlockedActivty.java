@@ -245,6 +245,16 @@ public class BlockedActivty extends AppCompatActivity implements View.OnClickLis
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(callTimerReceiver);
+        if (requestQueue != null) {
+            requestQueue.stop();
+            requestQueue = null;
+        }
+        super.onDestroy();
+    }
+
     /**
      * The back arrow returns the launching intent with result -1 (Activity.RESULT_OK). The "Back"
      * text finishes without setting a result.
@@ -338,8 +348,11 @@ public class BlockedActivty extends AppCompatActivity implements View.OnClickLis
             }
         };
         try {
-            // Each call builds a new Volley queue for this single request.
-            com.android.volley.RequestQueue queue = Volley.newRequestQueue(BlockedActivty.this);
+            // The shared Volley queue is created on first use.
+            if (requestQueue == null) {
+                requestQueue = Volley.newRequestQueue(getApplicationContext());
+            }
+            com.android.volley.RequestQueue queue = requestQueue;
 
             queue.add(postRequest);
             postRequest.setShouldCache(false);
@@ -450,6 +463,8 @@ public class BlockedActivty extends AppCompatActivity implements View.OnClickLis
             public void onErrorResponse(VolleyError volleyError) {
 
                 VolleyLog.d("VolleyError", "Error: " + volleyError.getMessage());
+                progressBar.setVisibility(View.GONE);
+                showMessage(volleyError.getMessage());
 
                 if (volleyError != null) {
                     if (volleyError.getMessage() != null) {
@@ -478,7 +493,9 @@ public class BlockedActivty extends AppCompatActivity implements View.OnClickLis
         };
 
         try {
-            requestQueue = Volley.newRequestQueue(getApplicationContext());
+            if (requestQueue == null) {
+                requestQueue = Volley.newRequestQueue(getApplicationContext());
+            }
 
             requestQueue.add(postRequest);
             postRequest.setShouldCache(false);
@@ -560,7 +577,9 @@ public class BlockedActivty extends AppCompatActivity implements View.OnClickLis
         };
 
         try {
-            requestQueue = Volley.newRequestQueue(getApplicationContext());
+            if (requestQueue == null) {
+                requestQueue = Volley.newRequestQueue(getApplicationContext());
+            }
 
             requestQueue.add(postRequest);
             postRequest.setShouldCache(false);
