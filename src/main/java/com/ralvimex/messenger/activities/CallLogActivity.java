@@ -261,6 +261,12 @@ public class CallLogActivity extends AppCompatActivity implements View.OnClickLi
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(callTimerReceiver);
+        super.onDestroy();
+    }
+
     /**
      * Looks the peer up by id in the background and fills the header on the UI thread.
      * searchDetails stays null until this returns.
@@ -276,7 +282,7 @@ public class CallLogActivity extends AppCompatActivity implements View.OnClickLi
                         searchDetails = (SearchDetails) output;
                         bioTxt.setText(searchDetails.getAbout());
                         userNameText.setText("@" + searchDetails.getUsername());
-                        SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy hh:mm:ss");
+                        SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss");
                         String dateString = sdf.format(searchDetails.getUpdated());
                         mBioTime.setText(dateString);
                         if (searchDetails.getBlocked() == 0) {
@@ -316,6 +322,9 @@ public class CallLogActivity extends AppCompatActivity implements View.OnClickLi
 
     @Override
     public void onClick(View v) {
+        if (searchDetails == null && v != back) {
+            return;
+        }
         if (v == callLayout) {
 
             // searchDetails is set only in getData's callback, so this branch and the other two
@@ -381,7 +390,7 @@ public class CallLogActivity extends AppCompatActivity implements View.OnClickLi
             case REQUEST_AUDIO_PERMISSION_CODE:
                 // Result indices follow the perms array of the voice branch in onClick: 0 is
                 // READ_PHONE_STATE, 1 is RECORD_AUDIO.
-                if (grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
+                if (grantResults.length > 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
                     sendAudioCallMessage(callLogs, 2);
                 } else {
                     Toast.makeText(getApplicationContext(), "These permissions are necessary to make voice call.", Toast.LENGTH_SHORT).show();
@@ -392,7 +401,7 @@ public class CallLogActivity extends AppCompatActivity implements View.OnClickLi
 
                 // Indices follow the video branch in onClick: 0 is READ_PHONE_STATE, 1 is CAMERA,
                 // 2 is RECORD_AUDIO.
-                if (grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED && grantResults[2] == PackageManager.PERMISSION_GRANTED) {
+                if (grantResults.length > 2 && grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED && grantResults[2] == PackageManager.PERMISSION_GRANTED) {
 
                     // After the runtime grant, a video call also needs overlay permission. Without
                     // it the settings screen opens and no call is placed from this branch.
