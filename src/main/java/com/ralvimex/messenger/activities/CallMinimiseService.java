@@ -265,6 +265,7 @@ public class CallMinimiseService extends Service {
                         }
 
                         layoutParams.y = y_cord_Destination;
+                        windowManager.updateViewLayout(floatingLayout, layoutParams);
 
                         //reset position if user drags the floating view
                         resetPosition(x_cord);
