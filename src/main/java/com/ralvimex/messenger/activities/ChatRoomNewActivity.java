@@ -425,10 +425,10 @@ public class ChatRoomNewActivity extends AppCompatActivity implements View.OnCli
                 for (int i = 0; i < speakers.length; i++) {
                     int errorCode = mRtcEngine.getUserInfoByUid(speakers[i].uid, new UserInfo());
                     if (errorCode != 0) {
-                        sendChannelSpeakingStatusMessage("1");
+                        runOnUiThread(() -> sendChannelSpeakingStatusMessage("1"));
 
                     } else {
-                        sendChannelSpeakingStatusMessage("0");
+                        runOnUiThread(() -> sendChannelSpeakingStatusMessage("0"));
 
                     }
                 }
@@ -775,8 +775,6 @@ public class ChatRoomNewActivity extends AppCompatActivity implements View.OnCli
                 }
             }
         });
-        LocalBroadcastManager.getInstance(this).registerReceiver(
-                callTimerReceiver, new IntentFilter("call_timer"));
         setSupportActionBar(toolbar);
         speaking_status = rootView.findViewById(R.id.speaking_status);
         Intent intent = getIntent();
@@ -1233,7 +1231,9 @@ public class ChatRoomNewActivity extends AppCompatActivity implements View.OnCli
         };
 
         try {
-            requestQueue = Volley.newRequestQueue(getApplicationContext());
+            if (requestQueue == null) {
+                requestQueue = Volley.newRequestQueue(getApplicationContext());
+            }
             requestQueue.add(jsonObjectRequest);
             jsonObjectRequest.setShouldCache(false);
             com.ralvimex.messenger.utility.Utility.volleyDefaultTimeIncreaseMethod(jsonObjectRequest);
@@ -1595,7 +1595,9 @@ public class ChatRoomNewActivity extends AppCompatActivity implements View.OnCli
             } else
                 createJoinChannelAndJoinChannel();
         } else {
-            createJoinChannelAndJoinChannel();
+            if (mRtmChannel == null) {
+                createJoinChannelAndJoinChannel();
+            }
             getChannelMemberList();
 
             chatRoomModel = MySingleton.getInstance().getChatRoomModel();
@@ -1609,9 +1611,9 @@ public class ChatRoomNewActivity extends AppCompatActivity implements View.OnCli
                 }
                 if (chatRoomModel.isSpeaker()) {
                     speakerOn();
-                    muteSwitch.setChecked(true);
+                    speakerSwitch.setChecked(true);
                 } else {
-                    muteSwitch.performClick();
+                    speakerSwitch.setChecked(false);
                 }
             }
             // The floating widget is stopped once the room is back on screen.
@@ -1820,11 +1822,16 @@ public class ChatRoomNewActivity extends AppCompatActivity implements View.OnCli
         int timeInSeconds = 0;
         Uri uri = Uri.parse(audioCacheFile1);
         MediaMetadataRetriever mmr = new MediaMetadataRetriever();
-        mmr.setDataSource(this, uri);
-        // extractMetadata returns null when no duration is stored. parseInt then throws outside
-        // the try, and no bubble is added.
-        String durationStr = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-        timeInSeconds = Integer.parseInt(durationStr) / 1000;
+        try {
+            mmr.setDataSource(this, uri);
+            // extractMetadata returns null when no duration is stored. parseInt then throws, and
+            // no bubble is added.
+            String durationStr = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+            timeInSeconds = Integer.parseInt(durationStr) / 1000;
+        } catch (RuntimeException e) {
+            e.printStackTrace();
+            return;
+        }
         // Only the seconds within the minute are kept. For 75000 ms: 75000 / 1000 = 75, 75 % 60 =
         // 15, labelled "15 Sec".
         timeInSeconds = timeInSeconds % 60;
@@ -1940,6 +1947,7 @@ public class ChatRoomNewActivity extends AppCompatActivity implements View.OnCli
             stopRecording(recorder);
             sendAudioMessage(audioCacheFile);
         } else {
+            discardRecording();
             File file = new File(audioCacheFile);
             file.delete();
         }
@@ -1948,9 +1956,25 @@ public class ChatRoomNewActivity extends AppCompatActivity implements View.OnCli
     @Override
     public void onRecordingCanceled() {
         debug("canceled");
+        discardRecording();
         // Deletes whatever startRecording cached. Nothing is sent.
         File file = new File(audioCacheFile);
         file.delete();
+    }
+
+    private void discardRecording() {
+        try {
+            recorder.stop();
+        } catch (RuntimeException e) {
+            e.printStackTrace();
+        }
+        recorder.release();
+        if (timeTask != null) {
+            timeTask.cancel();
+        }
+        audio_time_counter = 0;
+        mEtMessage.setVisibility(View.VISIBLE);
+        isRecording = false;
     }
 
 
@@ -2190,7 +2214,7 @@ public class ChatRoomNewActivity extends AppCompatActivity implements View.OnCli
     public void messageSendAudioPlayer() {
         // Plays only in normal ringer mode, so silent and vibrate stay quiet.
         if (mAudioMgr.getRingerMode() == AudioManager.RINGER_MODE_NORMAL) {
-            MediaPlayer.create(this, R.raw.msg_sent).start();
+            playAndRelease(MediaPlayer.create(this, R.raw.msg_sent));
         }
     }
 
@@ -2199,7 +2223,7 @@ public class ChatRoomNewActivity extends AppCompatActivity implements View.OnCli
             // The volume values are read and not used. Playback uses the player's default stream.
             mAudioMgr.getStreamVolume(AudioManager.STREAM_MUSIC);
             mAudioMgr.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
-            MediaPlayer.create(this, R.raw.room_join).start();
+            playAndRelease(MediaPlayer.create(this, R.raw.room_join));
         }
     }
 
@@ -2207,8 +2231,13 @@ public class ChatRoomNewActivity extends AppCompatActivity implements View.OnCli
         if (mAudioMgr.getRingerMode() == AudioManager.RINGER_MODE_NORMAL) {
             mAudioMgr.getStreamVolume(AudioManager.STREAM_MUSIC);
             mAudioMgr.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
-            MediaPlayer.create(this, R.raw.room_left).start();
+            playAndRelease(MediaPlayer.create(this, R.raw.room_left));
         }
+    }
+
+    private void playAndRelease(MediaPlayer player) {
+        player.setOnCompletionListener(MediaPlayer::release);
+        player.start();
     }
 
     private boolean isNetworkConnected() {
@@ -2754,6 +2783,7 @@ public class ChatRoomNewActivity extends AppCompatActivity implements View.OnCli
             e.printStackTrace();
         }
         LocalBroadcastManager.getInstance(this).unregisterReceiver(scrollReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(callTimerReceiver);
         message2.setText(jsonObjectText.toString());
 
         // No leave broadcast is sent after userRemoveFlag is set. leaveChannel runs only under the
@@ -3394,7 +3424,7 @@ public class ChatRoomNewActivity extends AppCompatActivity implements View.OnCli
 
                     // MediaPlayer.create returns null when the sound cannot be loaded. The
                     // resulting exception is caught below.
-                    MediaPlayer.create(getApplicationContext(), R.raw.chat_room).start();
+                    playAndRelease(MediaPlayer.create(getApplicationContext(), R.raw.chat_room));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -4149,7 +4179,8 @@ public class ChatRoomNewActivity extends AppCompatActivity implements View.OnCli
             public void onResponse(String response) {
                 progressBar.setVisibility(View.GONE);
                 // The response is a list of objects with a trailing comma; wrap it into a JSON array
-                String res = response.substring(0, response.lastIndexOf(","));
+                int lastComma = response.lastIndexOf(",");
+                String res = lastComma >= 0 ? response.substring(0, lastComma) : response;
                 String finalJsonMsg = "[" + res + "]";
                 try {
                     JSONArray jsonArray = new JSONArray(finalJsonMsg);
@@ -4550,9 +4581,9 @@ public class ChatRoomNewActivity extends AppCompatActivity implements View.OnCli
         Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {
-                // searchDetails is read when the thread runs, not when it starts, and mUserId and
-                // the id must be decimal integers or parseInt throws on the worker thread.
-                userSearchRepo.blocked1(searchDetails.get_id(), userType, Integer.parseInt(mUserId), Integer.parseInt(searchDetails.get_id()));
+                // mUserId and userId must be decimal integers or parseInt throws on the worker
+                // thread.
+                userSearchRepo.blocked1(userId, userType, Integer.parseInt(mUserId), Integer.parseInt(userId));
             }
         });
         thread.start();
