@@ -217,6 +217,11 @@ public class ChatSettingActivity extends AppCompatActivity implements View.OnCli
         }
     }
     @Override
+    protected void onDestroy() {
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(callTimerReceiver);
+        super.onDestroy();
+    }
+    @Override
     public void onClick(View v) {
         if(v==backImage){
             finish();
