@@ -133,7 +133,7 @@ public class CountryCodeActivity extends AppCompatActivity implements TextWatche
                     public void onResponse(String response) {
                         CountryModel main = new CountryModel();
                         main.responseParseMethod(response);
-                        Log.e("array",((CountryDetails) main.getCountryDetailsArrayList().get(1)).getCountry_name());
+                        if (main.getCountryDetailsArrayList() != null && main.getCountryDetailsArrayList().size() > 1) Log.e("array",((CountryDetails) main.getCountryDetailsArrayList().get(1)).getCountry_name());
                         list= main.getCountryDetailsArrayList();
                         // An adapter is attached only for a non-empty list; otherwise the recycler
                         // stays without one until the search box creates it.
@@ -267,6 +267,14 @@ public class CountryCodeActivity extends AppCompatActivity implements TextWatche
             // Dismissed on pause so the dialog does not stay attached to a window that is leaving.
             pDialog.dismiss();
         }
+
+    @Override
+    protected void onDestroy() {
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
+        super.onDestroy();
+    }
 
     @Override
     public void onClick(View v) {
