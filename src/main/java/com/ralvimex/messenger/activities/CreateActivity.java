@@ -67,6 +67,7 @@ import de.hdodenhof.circleimageview.CircleImageView;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -490,8 +491,7 @@ public class CreateActivity extends AppCompatActivity implements TextWatcher {
             }
         };
         try {
-            requestQueue = Volley.newRequestQueue(getApplicationContext());
-            requestQueue.add(stringRequest);
+            AGApplication.getInstance().addToRequestQueue(stringRequest);
             stringRequest.setShouldCache(false);
             Utility.volleyDefaultTimeIncreaseMethod(stringRequest);
         } catch (NullPointerException e) {
@@ -1257,7 +1257,7 @@ public class CreateActivity extends AppCompatActivity implements TextWatcher {
 
         smr.addStringParam("room_name", roomEdit.getText().toString().trim());
         smr.addStringParam("room_id", chatSearchDetail.getId());
-        smr.addStringParam("room_name", roomEdit.getText().toString());
+        smr.addStringParam("room_name", roomEdit.getText().toString().trim());
         smr.addStringParam("pin", pinVale);
         smr.addStringParam("user_id", SharedPreferenceManager.getId(getApplicationContext()));
         smr.addStringParam("token", SharedPreferenceManager.getToken(getApplicationContext()));
@@ -1317,8 +1317,7 @@ public class CreateActivity extends AppCompatActivity implements TextWatcher {
             }
         };
         try {
-            requestQueue = Volley.newRequestQueue(getApplicationContext());
-            requestQueue.add(stringRequest);
+            AGApplication.getInstance().addToRequestQueue(stringRequest);
             stringRequest.setShouldCache(false);
             Utility.volleyDefaultTimeIncreaseMethod(stringRequest);
         } catch (NullPointerException e) {
@@ -1379,8 +1378,7 @@ public class CreateActivity extends AppCompatActivity implements TextWatcher {
             }
         };
         try {
-            requestQueue = Volley.newRequestQueue(getApplicationContext());
-            requestQueue.add(stringRequest);
+            AGApplication.getInstance().addToRequestQueue(stringRequest);
             stringRequest.setShouldCache(false);
             Utility.volleyDefaultTimeIncreaseMethod(stringRequest);
         } catch (NullPointerException e) {
@@ -1580,6 +1578,9 @@ public class CreateActivity extends AppCompatActivity implements TextWatcher {
             userImage.setImageURI(imageUri);
             // scale the picked image to a width of 600 px before uploading
             Bitmap bitmapOne = BitmapFactory.decodeFile(filePath);
+            if (bitmapOne == null) {
+                return;
+            }
             // The height keeps the aspect ratio. For example, a 1200x900 image gives ratio 0.5 and
             // is scaled to 600x450.
             double ratio = 600.0 / bitmapOne.getWidth();
@@ -1591,8 +1592,9 @@ public class CreateActivity extends AppCompatActivity implements TextWatcher {
                 FileOutputStream out = new FileOutputStream(filename);
                 // Written as JPEG at quality 80 into the file from getFilename.
                 bitmapOne.compress(Bitmap.CompressFormat.JPEG, 80, out);
+                out.close();
 
-            } catch (FileNotFoundException e) {
+            } catch (IOException e) {
                 e.printStackTrace();
             }
             Log.e("file", filename);
@@ -1649,9 +1651,12 @@ public class CreateActivity extends AppCompatActivity implements TextWatcher {
             // path.
             cursor = getApplicationContext().getContentResolver().query(
                     MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null, MediaStore.Images.Media._ID + " = ? ", new String[]{document_id}, null);
-            cursor.moveToFirst();
-            path = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
-            cursor.close();
+            if (cursor != null && cursor.moveToFirst()) {
+                path = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
+            }
+            if (cursor != null) {
+                cursor.close();
+            }
 
         }
         return path;
