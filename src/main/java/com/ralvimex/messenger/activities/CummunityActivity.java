@@ -118,6 +118,12 @@ public class CummunityActivity extends AppCompatActivity implements View.OnClick
             finish();
     }
 
+    @Override
+    protected void onDestroy() {
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(timerReceiver);
+        super.onDestroy();
+    }
+
     private final BroadcastReceiver timerReceiver = new BroadcastReceiver() {
 
         @Override
