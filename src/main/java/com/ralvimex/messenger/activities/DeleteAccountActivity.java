@@ -158,11 +158,11 @@ public class DeleteAccountActivity extends AppCompatActivity implements View.OnC
     }
 
     /**
-     * Hides only if the dialog is showing, so the success and error callbacks can both call this.
+     * Dismisses only if the dialog is showing, so the success and error callbacks can both call this.
      */
     private void hideProgressDialog() {
         if (pDialog.isShowing())
-            pDialog.hide();
+            pDialog.dismiss();
     }
 
     @Override
@@ -185,6 +185,12 @@ public class DeleteAccountActivity extends AppCompatActivity implements View.OnC
     }
 
 
+    @Override
+    protected void onDestroy() {
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(callTimerReceiver);
+        super.onDestroy();
+    }
+
     /**
      * Returns true only when the checkbox is ticked; otherwise it shows a toast and returns false.
      */
@@ -193,7 +199,7 @@ public class DeleteAccountActivity extends AppCompatActivity implements View.OnC
         if (checkBox.isChecked()) {
 
             deleteAccount.setEnabled(true);
-            deleteAccount.setBackgroundColor(R.color.red);
+            deleteAccount.setBackgroundColor(getResources().getColor(R.color.red));
             return true;
         } else {
             Toast.makeText(getApplicationContext(), "Please select checkbox", Toast.LENGTH_SHORT).show();
@@ -268,7 +274,8 @@ public class DeleteAccountActivity extends AppCompatActivity implements View.OnC
         };
         try {
             // Adding request to request queue
-            requestQueue = Volley.newRequestQueue(getApplicationContext());
+            if (requestQueue == null)
+                requestQueue = Volley.newRequestQueue(getApplicationContext());
             requestQueue.add(jsonObjReq);
             // Response caching is turned off for this request.
             jsonObjReq.setShouldCache(false);
@@ -452,7 +459,7 @@ public class DeleteAccountActivity extends AppCompatActivity implements View.OnC
 
     @Override
     public void onClick(View view) {
-        if (view == backImage) {
+        if (view == backImage || view == preTextview) {
             finish();
 
         }
