@@ -80,7 +80,9 @@ public class ForgroundServicesForCallnChatRoom extends Service {
         Log.e("home_button_value", "home_button_value");
     }
 
-    private Notification showNotification(String timeString) {
+    private synchronized Notification showNotification(String timeString) {
+        contentTitle = "";
+        contentText = "";
         CallModel callModel = MySingleton.getInstance().getCallModel();
         if (callModel != null) {
             contentTitle = callModel.getTargetName();
@@ -159,7 +161,7 @@ public class ForgroundServicesForCallnChatRoom extends Service {
         }
     }
 
-    private void updateNotification() {
+    private synchronized void updateNotification() {
         Notification notification = showNotification(timeString);
         NotificationManager mNotificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
         // Reusing NOTIF_ID replaces the foreground notification instead of adding a new one.
@@ -180,6 +182,7 @@ public class ForgroundServicesForCallnChatRoom extends Service {
     private final BroadcastReceiver callTimerReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
+            synchronized (ForgroundServicesForCallnChatRoom.this) {
             // A missing TIME extra reads as 0. Example: 3725 gives 1 h, 2 min and 5 s, so
             // "01:02:05". 125 gives "02:05".
             long secondsLong = intent.getLongExtra("TIME", 0);
@@ -204,13 +207,15 @@ public class ForgroundServicesForCallnChatRoom extends Service {
             if (timeString.equals("00:00")) {
                 stopSelf();
             }
+            }
         }
     };
 
     /**
      * used for timer counter
      */
-    public void startTimer() {
+    public synchronized void startTimer() {
+        stopTimer();
         elapsedSeconds = 0;
 
         timer = new Timer();
@@ -219,6 +224,7 @@ public class ForgroundServicesForCallnChatRoom extends Service {
         timer.scheduleAtFixedRate(new TimerTask() {
             @Override
             public void run() {
+                synchronized (ForgroundServicesForCallnChatRoom.this) {
                 elapsedSeconds++;
 
                 long hours = elapsedSeconds / 3600;
@@ -237,11 +243,12 @@ public class ForgroundServicesForCallnChatRoom extends Service {
                     updateNotification();
                 }
 
+                }
             }
         }, 0, 1000);//0 startDelay, update every 1000ms (1s)
     }
 
-    public void stopTimer() {
+    public synchronized void stopTimer() {
         // Resetting to 0 lets the next chat-room notification start a fresh timer.
         elapsedSeconds = 0;
 
