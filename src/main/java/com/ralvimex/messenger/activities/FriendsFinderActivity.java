@@ -217,6 +217,12 @@ public class FriendsFinderActivity extends AppCompatActivity implements View.OnC
 
 
     @Override
+    protected void onDestroy() {
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(callTimerReceiver);
+        super.onDestroy();
+    }
+
+    @Override
     protected void onResume() {
         super.onResume();
         // Coming back to this screen allows a contact to be tapped into a chat again.
@@ -441,6 +447,7 @@ public class FriendsFinderActivity extends AppCompatActivity implements View.OnC
                     model.setPhone(phoneNumber);
                     selectUsers.add(model);
                 }
+                phones.close();
 
                 // contacts whose name is empty or only a number are moved to the end
                 ArrayList<Contacts> contactsReArrangeList = new ArrayList<>();
@@ -521,7 +528,7 @@ public class FriendsFinderActivity extends AppCompatActivity implements View.OnC
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         switch (requestCode) {
             case PERMISSIONS_REQUEST_READ_CONTACTS:
-                if (grantResults[0] == PackageManager.PERMISSION_GRANTED)
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
                     showContacts();
                 else
                     Toast.makeText(this, "Until you grant the permission, we can not display the names", Toast.LENGTH_SHORT).show();
