@@ -123,6 +123,15 @@ public class HlpActivity extends AppCompatActivity implements View.OnClickListen
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(callTimerReceiver);
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
+        super.onDestroy();
+    }
+
     private final BroadcastReceiver callTimerReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
@@ -149,7 +158,7 @@ public class HlpActivity extends AppCompatActivity implements View.OnClickListen
 
     private void hideProgressDialog() {
         if (pDialog.isShowing())
-            pDialog.hide();
+            pDialog.dismiss();
     }
 
     private void helpApi(String message) {
@@ -177,6 +186,7 @@ public class HlpActivity extends AppCompatActivity implements View.OnClickListen
             public void onErrorResponse(VolleyError error) {
                 VolleyLog.d(TAG, "Error: " + error.getMessage());
                 hideProgressDialog();
+                Toast.makeText(getApplicationContext(), "Couldn't send it. Please try again.", Toast.LENGTH_SHORT).show();
                 if (error != null && error.getMessage() != null) {
                     Log.e("Response error", error.getMessage());
                 }
@@ -197,7 +207,8 @@ public class HlpActivity extends AppCompatActivity implements View.OnClickListen
             }
         };
         try {
-            requestQueue = Volley.newRequestQueue(getApplicationContext());
+            if (requestQueue == null)
+                requestQueue = Volley.newRequestQueue(getApplicationContext());
             requestQueue.add(jsonObjReq);
             jsonObjReq.setShouldCache(false);
             Utility.volleyDefaultTimeIncreaseMethod(jsonObjReq);
