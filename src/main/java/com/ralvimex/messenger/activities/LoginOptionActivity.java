@@ -178,6 +178,8 @@ public class LoginOptionActivity extends AppCompatActivity implements View.OnCli
     protected void onDestroy() {
         super.onDestroy();
         unregisterReceiver(smsBroadCastReciver);
+        if (requestQueue != null)
+            requestQueue.stop();
     }
 
     @Override
@@ -316,7 +318,8 @@ public class LoginOptionActivity extends AppCompatActivity implements View.OnCli
         };
 
         try {
-            requestQueue = Volley.newRequestQueue(getApplicationContext());
+            if (requestQueue == null)
+                requestQueue = Volley.newRequestQueue(getApplicationContext());
             requestQueue.add(jsonObjReq);
             jsonObjReq.setShouldCache(false);
             Utility.volleyDefaultTimeIncreaseMethod(jsonObjReq);
@@ -388,7 +391,8 @@ public class LoginOptionActivity extends AppCompatActivity implements View.OnCli
         };
 
         try {
-            requestQueue = Volley.newRequestQueue(getApplicationContext());
+            if (requestQueue == null)
+                requestQueue = Volley.newRequestQueue(getApplicationContext());
             requestQueue.add(jsonObjReq);
             jsonObjReq.setShouldCache(false);
             Utility.volleyDefaultTimeIncreaseMethod(jsonObjReq);
