@@ -150,7 +150,8 @@ public class LoginWithEmailActivity extends AppCompatActivity implements View.On
         };
 
         try {
-            requestQueue = Volley.newRequestQueue(getApplicationContext());
+            if (requestQueue == null)
+                requestQueue = Volley.newRequestQueue(getApplicationContext());
             requestQueue.add(jsonObjReq);
             jsonObjReq.setShouldCache(false);
             Utility.volleyDefaultTimeIncreaseMethod(jsonObjReq);
