@@ -121,6 +121,7 @@ public class MyService extends Service {
         // This partial wake lock keeps the CPU running with the screen off. It is released only in
         // onDestroy.
         wl = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "My Wakelock");
+        wl.setReferenceCounted(false);
         wl.acquire();
         // The first tick fires immediately on the timer thread, but it only posts to toastHandler.
         // The work therefore runs on the main looper after onCreate returns, when requestQueue is
@@ -370,6 +371,7 @@ public class MyService extends Service {
                     @Override
                     public boolean onClick(View v) {
 
+                        handler.removeCallbacksAndMessages(null);
                         builder.dismiss();
                         methodlogOut();
                         Intent intent = new Intent(getApplicationContext(), LoginOptionActivity.class);
@@ -614,7 +616,7 @@ public class MyService extends Service {
                                 final JSONObject obj = new JSONObject(jsonMessage);
 
                                 if (searchDetails != null) {
-                                    if (MySingleton.getInstance().getCurrentPeerID().equals(peerId)) {
+                                    if (!MySingleton.getInstance().getCurrentPeerID().equals(peerId)) {
                                         if (!rtmImageMessage.isOfflineMessage() && !MySingleton.getInstance().isMainAppInBackground()) {
                                             // type 4 is an image, anything else a video
                                             if (obj.getInt("type") == 4) {
@@ -695,6 +697,7 @@ public class MyService extends Service {
 
                 for (int i = 0; i < data.size(); i++) {
                     final long id = data.get(i).getTimestamp();
+                    final MessageBean bean = data.get(i);
 
                     mRtmClient.sendMessageToPeer(data.get(i).getChat_id(), data.get(i).getMessage(), mChatManager.getSendMessageOptions(), new ResultCallback<Void>() {
                         @Override
@@ -707,10 +710,10 @@ public class MyService extends Service {
                         public void onFailure(ErrorInfo errorInfo) {
                             Log.e("ErrorInfo", errorInfo.getErrorDescription());
                             if (errorInfo.getErrorCode() == PEER_MESSAGE_ERR_CODE.PEER_MESSAGE_ERR_SENT_TIMEOUT.ordinal()) {
-                                // A timeout on any one message reloads and resends the whole
-                                // pending list. offlinecount counts these reloads.
+                                // A timeout resends only that message. offlinecount counts these
+                                // resends.
                                 offlinecount++;
-                                sendPendingMessage();
+                                mRtmClient.sendMessageToPeer(bean.getChat_id(), bean.getMessage(), mChatManager.getSendMessageOptions(), this);
 
                             }
                             // Error code 4 is recorded the same way as a success: status 1 plus
