@@ -189,6 +189,15 @@ public class OwnRoomActivity extends AppCompatActivity implements View.OnClickLi
         MySingleton.getInstance().setParentView(rootView);
     }
 
+    @Override
+    protected void onDestroy() {
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(callTimerReceiver);
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
+        super.onDestroy();
+    }
+
     private void hideProgressDialog() {
         progressBar.setVisibility(View.GONE);
     }
@@ -283,9 +292,9 @@ public class OwnRoomActivity extends AppCompatActivity implements View.OnClickLi
         try {
             // A new queue is created for each request.
             requestQueue = Volley.newRequestQueue(getApplicationContext());
-            requestQueue.add(strjsonRequest);
             strjsonRequest.setShouldCache(false);
             Utility.volleyDefaultTimeIncreaseMethod(strjsonRequest);
+            requestQueue.add(strjsonRequest);
         } catch (NullPointerException e) {
         }
     }
