@@ -69,20 +69,23 @@ public class PermissionActivity extends AppCompatActivity {
             // were answered the same way.
             if (mSetAllow.size() == 2) {
                 moveToLoginScreen();
+                return;
             }
         } else {
             mSetAllow = new HashSet<>();
         }
-        // finish() inside moveToLoginScreen does not stop this method; the rest of onCreate still
-        // runs, including updateUI and the listener setup.
+        // finish() inside moveToLoginScreen does not stop this method, so each call here is
+        // followed by a return.
         if (mSetDeny != null) {
             if (mSetDeny.size() == 2) {
                 moveToLoginScreen();
+                return;
             }
             // One entry in each set is treated as both questions answered, one allowed and one
             // denied.
             if (mSetAllow.size() == 1 && mSetDeny.size() == 1) {
                 moveToLoginScreen();
+                return;
             }
         } else {
             mSetDeny = new HashSet<>();
@@ -95,16 +98,17 @@ public class PermissionActivity extends AppCompatActivity {
             if (EasyPermissions.hasPermissions(this, perms)) {
                 perms = new String[]{Manifest.permission.READ_PHONE_STATE};
                 if (!EasyPermissions.hasPermissions(this, perms)) {
-                    // Switching to 103 before the call means that any later updateUI or button
-                    // press follows the phone-state path.
+                    // Switching to 103 means that updateUI below and any later button press
+                    // follow the phone-state path.
                     permission = 103;
-                    moveToLoginScreen();
 
                 } else {
                     if (!Settings.canDrawOverlays(getApplicationContext())) {
                         moveToLoginScreen();
+                        return;
                     } else {
                         moveToLoginScreen();
+                        return;
                     }
                 }
             }
