@@ -85,6 +85,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -225,7 +226,8 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
                                 // JPEG quality 80 on the 600-wide copy. This resized file is what
                                 // gets uploaded, not the picked original.
                                 resizedBitmap.compress(Bitmap.CompressFormat.JPEG, 80, out);
-                            } catch (FileNotFoundException e) {
+                                out.close();
+                            } catch (IOException e) {
                                 e.printStackTrace();
                             }
                             Log.e("file", path);
@@ -338,11 +340,10 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
             }
         };
         try {
-            // A new request queue is created for this call. Caching is turned off so the status
-            // post is always sent to the server.
-            requestQueue = Volley.newRequestQueue(getBaseContext());
+            // The request goes through the application-wide queue. Caching is turned off so the
+            // status post is always sent to the server.
             jsonObjectRequest2.setShouldCache(false);
-            requestQueue.add(jsonObjectRequest2);
+            AGApplication.getInstance().addToRequestQueue(jsonObjectRequest2);
             Utility.volleyDefaultTimeIncreaseMethod(jsonObjectRequest2);
         } catch (NullPointerException ne) {
         }
@@ -447,8 +448,8 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
 
         radioGroup = (RadioGroup) findViewById(R.id.gender);
         // The male radio was just checked in code, so this lookup returns the male button, and
-        // gener_value starts as that button's label text. The radio listener later replaces it
-        // with "M" or "F".
+        // gener_value starts as that button's label text until the stored gender is read below.
+        // The radio listener later replaces it with "M" or "F".
         selectedRadioButtonID = radioGroup.getCheckedRadioButtonId();
         maleRadio = (RadioButton) findViewById(selectedRadioButtonID);
         gener_value = maleRadio.getText().toString().trim();
@@ -456,6 +457,7 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
         userNameApi = SharedPreferenceManager.getUserName(getApplicationContext());
         photo = SharedPreferenceManager.getUserPhoto(getApplicationContext());
         genderValueApi = SharedPreferenceManager.getGender(getApplicationContext());
+        gener_value = genderValueApi;
         bioText = SharedPreferenceManager.getUserBio(getApplicationContext());
         userId = SharedPreferenceManager.getUserId(getApplicationContext());
         accountValue = SharedPreferenceManager.getUserPhone(getApplicationContext());
@@ -595,6 +597,7 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(callTimerReceiver);
         Log.e("profile>>>", "onDes");
     }
 
@@ -774,8 +777,7 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
         };
 
         try {
-            requestQueue = Volley.newRequestQueue(getApplicationContext());
-            requestQueue.add(jsonObjectRequest2);
+            AGApplication.getInstance().addToRequestQueue(jsonObjectRequest2);
             jsonObjectRequest2.setShouldCache(false);
             Utility.volleyDefaultTimeIncreaseMethod(jsonObjectRequest2);
         } catch (NullPointerException ne) {
@@ -859,6 +861,7 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
         if (!TextUtils.isEmpty(res) && res.equals("0")) {
             SharedPreferenceManager.setGender(getApplicationContext(), gener_value);
             SharedPreferenceManager.setUserName(getApplicationContext(), firstNameEdit.getText().toString());
+            userNameApi = firstNameEdit.getText().toString();
         }
     }
 
@@ -947,8 +950,7 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
             }
         };
         try {
-            requestQueue = Volley.newRequestQueue(getApplicationContext());
-            requestQueue.add(jsonObjectRequest2);
+            AGApplication.getInstance().addToRequestQueue(jsonObjectRequest2);
             jsonObjectRequest2.setShouldCache(false);
             Utility.volleyDefaultTimeIncreaseMethod(jsonObjectRequest2);
         } catch (NullPointerException ne) {
@@ -1173,7 +1175,7 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
         jsonObjectRequest2.addStringParam("token", token);
 
         // The upload is multipart with a "photo" file part and a "token" string part. It goes
-        // through the application-wide queue instead of a new queue like the JSON calls.
+        // through the application-wide queue, like the JSON calls.
         AGApplication.getInstance().addToRequestQueue(jsonObjectRequest2);
     }
 
@@ -1307,8 +1309,7 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
             }
         };
         try {
-            requestQueue = Volley.newRequestQueue(getApplicationContext());
-            requestQueue.add(jsonObjectRequest2);
+            AGApplication.getInstance().addToRequestQueue(jsonObjectRequest2);
             jsonObjectRequest2.setShouldCache(false);
             Utility.volleyDefaultTimeIncreaseMethod(jsonObjectRequest2);
         } catch (NullPointerException ne) {
@@ -1385,11 +1386,13 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
 
         changeUserName = s.toString().toLowerCase(Locale.getDefault());
         tvCount.setVisibility(View.VISIBLE);
-        // Done appears only for non-empty text whose lower-case form differs from userNameApi.
-        // Only the typed text is lower-cased before the comparison. Empty text always hides Done.
+        // Done appears only for non-empty text that differs from userNameApi, and hides again
+        // when the text matches it. Empty text always hides Done.
         if (changeUserName.length() > 0) {
-            if (!changeUserName.equals(userNameApi)) {
+            if (!s.toString().equals(userNameApi)) {
                 doneText.setVisibility(View.VISIBLE);
+            } else {
+                doneText.setVisibility(View.GONE);
             }
         } else {
             doneText.setVisibility(View.GONE);
