@@ -599,7 +599,8 @@ public class UserInfoActicity extends AppCompatActivity implements View.OnClickL
             }
         };
         try {
-            requestQueue = Volley.newRequestQueue(getApplicationContext());
+            if (requestQueue == null)
+                requestQueue = Volley.newRequestQueue(getApplicationContext());
             requestQueue.add(stringRequest);
             stringRequest.setShouldCache(false);
             com.ralvimex.messenger.utility.Utility.volleyDefaultTimeIncreaseMethod(stringRequest);
@@ -654,6 +655,7 @@ public class UserInfoActicity extends AppCompatActivity implements View.OnClickL
         SimpleDateFormat sdf1 = new SimpleDateFormat("dd LLL yyyy HH:mm");
         mBioTime.setText(sdf1.format(searchDetails.getUpdated()));
 
+        mute = searchDetails.getMute() > 0 ? 1 : 0;
         muteButton.setChecked(searchDetails.getMute() > 0);
         saveToGalleryButton.setChecked(searchDetails.getSaveToGallery() > 0);
         // user_type 0 reads as "Chat Friends" and any other value as "Friends". The status picker
@@ -780,6 +782,7 @@ public class UserInfoActicity extends AppCompatActivity implements View.OnClickL
                         public void onClick(View v) {
                             onlineTv.setText(arrStatusType.get(view1.getId()));
                             dynamicView.removeAllViews();
+                            flag = false;
                             status_value = arrStatusType.get(view1.getId());
                             if (status_value.equalsIgnoreCase("Friends")) {
                                 switchFriends(1, "SWITCH_FRIEND");
@@ -1283,7 +1286,8 @@ public class UserInfoActicity extends AppCompatActivity implements View.OnClickL
             }
         };
         try {
-            requestQueue = Volley.newRequestQueue(getApplicationContext());
+            if (requestQueue == null)
+                requestQueue = Volley.newRequestQueue(getApplicationContext());
             requestQueue.add(stringRequest);
             stringRequest.setShouldCache(false);
             volleyDefaultTimeIncreaseMethod(stringRequest);
@@ -1352,7 +1356,8 @@ public class UserInfoActicity extends AppCompatActivity implements View.OnClickL
             }
         };
         try {
-            requestQueue = Volley.newRequestQueue(getApplicationContext());
+            if (requestQueue == null)
+                requestQueue = Volley.newRequestQueue(getApplicationContext());
             requestQueue.add(stringRequest);
             stringRequest.setShouldCache(false);
             com.ralvimex.messenger.utility.Utility.volleyDefaultTimeIncreaseMethod(stringRequest);
