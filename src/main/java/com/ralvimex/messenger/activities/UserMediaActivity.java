@@ -165,6 +165,7 @@ public class UserMediaActivity extends AppCompatActivity implements MediaAdapter
             if (mPlayer != null && mPlayer.isPlaying()) {
                 mPlayer.stop();
                 mPlayer.release();
+                mPlayer = null;
                 // Clears the shared player so other screens stop seeing a released instance.
                 MySingleton.getInstance().setMediaPlayer(null);
             }
@@ -176,6 +177,7 @@ public class UserMediaActivity extends AppCompatActivity implements MediaAdapter
                 if (mPlayer != null && mPlayer.isPlaying()) {
                     mPlayer.stop();
                     mPlayer.release();
+                    mPlayer = null;
                 } else {
                     try {
                         if (mPlayer != null && mPlayer.isPlaying()) {
@@ -186,7 +188,7 @@ public class UserMediaActivity extends AppCompatActivity implements MediaAdapter
                     }
 
                     // A new player is built for every start. prepare() is synchronous, and any
-                    // failure up to start() is caught below and only printed.
+                    // failure up to start() is caught below, printed, and the player released.
                     mPlayer = new MediaPlayer();
                     mPlayer.setDataSource(data.get(position).getCacheFile());
                     mPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
@@ -198,19 +200,26 @@ public class UserMediaActivity extends AppCompatActivity implements MediaAdapter
 
             } catch (Throwable e) {
                 e.printStackTrace();
+                if (mPlayer != null) {
+                    mPlayer.release();
+                    mPlayer = null;
+                }
             }
             // Attached to whatever the field holds after the try block. On completion the player
             // is released and nulled, so the next tap creates a fresh one.
-            mPlayer.setOnCompletionListener((mp) -> {
-                mPlayer.release();
-                mPlayer = null;
-            });
+            if (mPlayer != null) {
+                mPlayer.setOnCompletionListener((mp) -> {
+                    mPlayer.release();
+                    mPlayer = null;
+                });
+            }
         }
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(callTimerReceiver);
 
         // Only a player that is still playing is stopped and released here.
         if (mPlayer != null && mPlayer.isPlaying()) {
