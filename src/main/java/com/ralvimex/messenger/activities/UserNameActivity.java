@@ -92,6 +92,16 @@ public class UserNameActivity extends AppCompatActivity implements View.OnClickL
     }
 
     @Override
+    protected void onDestroy() {
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(callTimerReceiver);
+        pDialog.dismiss();
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.user_name_activity);
@@ -252,6 +262,7 @@ public class UserNameActivity extends AppCompatActivity implements View.OnClickL
                 if (error != null && error.getMessage() != null) {
                     Log.e("Response error", error.getMessage());
                 }
+                Toast.makeText(getApplicationContext(), "could not update UserName. Please try again", Toast.LENGTH_SHORT).show();
             }
         }) {
 
@@ -274,9 +285,11 @@ public class UserNameActivity extends AppCompatActivity implements View.OnClickL
 
         // Requesting volley queue  to run request
         try {
-            // A new request queue is created per call. A NullPointerException here is swallowed
+            // One request queue is reused for this screen. A NullPointerException here is swallowed
             // and no request is sent.
-            requestQueue = Volley.newRequestQueue(getApplicationContext());
+            if (requestQueue == null) {
+                requestQueue = Volley.newRequestQueue(getApplicationContext());
+            }
             requestQueue.add(jsonObjReq);
             jsonObjReq.setShouldCache(false);
             Utility.volleyDefaultTimeIncreaseMethod(jsonObjReq);
@@ -308,6 +321,7 @@ public class UserNameActivity extends AppCompatActivity implements View.OnClickL
 
         if (!TextUtils.isEmpty(result) && result.equals("0")) {
             SharedPreferenceManager.setUserId(getApplicationContext(), userEdit.getText().toString());
+            sendPeerMessage();
             finish();
         } else {
             Toast.makeText(getApplicationContext(),message,Toast.LENGTH_SHORT).show();
@@ -347,9 +361,7 @@ public class UserNameActivity extends AppCompatActivity implements View.OnClickL
             public void onClick(DialogInterface dialog, int which) {
 
                 if (AppUtils.isNetworkAvailable(getApplicationContext())) {
-                    // Peers are messaged before the update request is made, whatever the server
-                    // later answers.
-                    sendPeerMessage();
+                    // Peers are messaged only after the server accepts the new name.
                     updateApi();
                     }else {
                     AppUtils.alertInternet(UserNameActivity.this, "", "could not Logout.Check your phone's connection and try again");
@@ -435,6 +447,7 @@ public class UserNameActivity extends AppCompatActivity implements View.OnClickL
      */
 
     private void makeJsonObjReq() {
+        final String requestedName = changeUserName;
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.accumulate("token", token);
@@ -453,6 +466,9 @@ public class UserNameActivity extends AppCompatActivity implements View.OnClickL
                         hideProgressDialog();
                         Log.e("response", "" + response);
                         progressBar.setVisibility(View.GONE);
+                        if (!requestedName.equals(changeUserName)) {
+                            return;
+                        }
                         responseImplement(response);
                     }
                 }, new Response.ErrorListener() {
@@ -486,7 +502,9 @@ public class UserNameActivity extends AppCompatActivity implements View.OnClickL
 
         // Requesting volley queue  to run request
         try {
-            requestQueue = Volley.newRequestQueue(getApplicationContext());
+            if (requestQueue == null) {
+                requestQueue = Volley.newRequestQueue(getApplicationContext());
+            }
             requestQueue.add(jsonObjReq);
             jsonObjReq.setShouldCache(false);
             Utility.volleyDefaultTimeIncreaseMethod(jsonObjReq);
