@@ -41,6 +41,7 @@ import com.ralvimex.messenger.utility.MySingleton;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -88,6 +89,12 @@ public class WallPaperActivity extends AppCompatActivity implements View.OnClick
         // view held by the singleton.
         View view = findViewById(android.R.id.content);
         MySingleton.getInstance().setParentView(view);
+    }
+
+    @Override
+    protected void onDestroy() {
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(callTimerReceiver);
+        super.onDestroy();
     }
 
     @Override
@@ -176,6 +183,7 @@ public class WallPaperActivity extends AppCompatActivity implements View.OnClick
                 image_wall_four.setImageBitmap(bm);
             }
         }
+        cursor.close();
 
     }
 
@@ -187,6 +195,7 @@ public class WallPaperActivity extends AppCompatActivity implements View.OnClick
 
         if (b) {
             removeButton.setImageResource(R.drawable.ic_baseline_delete_24);
+            removeButton.clearColorFilter();
 
             removeButton.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -312,10 +321,10 @@ public class WallPaperActivity extends AppCompatActivity implements View.OnClick
     @Override
     public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
         switch (requestCode) {
-            case 1:
+            case MULTIPLE_PERMISSIONS:
                 if ((grantResults.length > 0) && (grantResults[0] == PackageManager.PERMISSION_GRANTED)) {
                     if (ContextCompat.checkSelfPermission(
-                            this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
+                            this, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                         launchGalleryIntent();
                     }
                 } else {
@@ -334,11 +343,13 @@ public class WallPaperActivity extends AppCompatActivity implements View.OnClick
             if (data != null) {
                 Uri contentURI = data.getData();
                 String path = getPath(contentURI);
-                Log.e("file", path);
+                Log.e("file", "" + path);
                 // The full file is decoded. showPreview displays this bitmap and later compresses
                 // it.
                 bitmapImage = BitmapFactory.decodeFile(path);
-                showPreview();
+                if (bitmapImage != null) {
+                    showPreview();
+                }
             }
         }
         if (requestCode == WALLPAPER_REQUEST) {
@@ -355,7 +366,9 @@ public class WallPaperActivity extends AppCompatActivity implements View.OnClick
     // Resolves the picked document's id to its file path through MediaStore
     public String getPath(Uri uri) {
         Cursor cursor = getContentResolver().query(uri, null, null, null, null);
-        cursor.moveToFirst();
+        if (cursor != null) {
+            cursor.moveToFirst();
+        }
         String path;
         if (cursor != null && cursor.moveToFirst()) {
             String document_id = cursor.getString(0);
@@ -367,9 +380,14 @@ public class WallPaperActivity extends AppCompatActivity implements View.OnClick
 
             cursor = getContentResolver().query(
                     MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null, MediaStore.Images.Media._ID + " = ? ", new String[]{document_id}, null);
-            cursor.moveToFirst();
-            path = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
-            cursor.close();
+            if (cursor != null && cursor.moveToFirst()) {
+                path = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
+            } else {
+                path = "";
+            }
+            if (cursor != null) {
+                cursor.close();
+            }
         } else {
             path = "";
         }
@@ -431,6 +449,14 @@ public class WallPaperActivity extends AppCompatActivity implements View.OnClick
                             bitmapImage.compress(Bitmap.CompressFormat.JPEG, 80, ostream);
                         } catch (FileNotFoundException e) {
                             e.printStackTrace();
+                        } finally {
+                            if (ostream != null) {
+                                try {
+                                    ostream.close();
+                                } catch (IOException e) {
+                                    e.printStackTrace();
+                                }
+                            }
                         }
                         Log.e("file", path);
                         // USER_INFO saves the path at once. Otherwise the path is kept for back to
