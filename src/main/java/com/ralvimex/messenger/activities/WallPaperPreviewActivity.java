@@ -68,6 +68,12 @@ public class WallPaperPreviewActivity extends AppCompatActivity implements Previ
     }
 
     @Override
+    protected void onDestroy() {
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(callTimerReceiver);
+        super.onDestroy();
+    }
+
+    @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.wallpaper_new);
@@ -127,7 +133,7 @@ public class WallPaperPreviewActivity extends AppCompatActivity implements Previ
             public void onClick(View v) {
                 // A nonzero singleton value is returned as a string in IMAGE with this screen's
                 // mode in FROM. A value of 0 means nothing was chosen and gives RESULT_CANCELED.
-                if (from.equals("USER_INFO")) {
+                if (from1.equals("USER_INFO")) {
                     Intent intent = new Intent();
                     setResult(RESULT_CANCELED, intent);
                     finish();
@@ -151,7 +157,7 @@ public class WallPaperPreviewActivity extends AppCompatActivity implements Previ
     @Override
     public void onBackPressed() {
 
-        if (from.equals("USER_INFO")) {
+        if (from1.equals("USER_INFO")) {
             Intent intent = new Intent();
             setResult(RESULT_CANCELED, intent);
             finish();
