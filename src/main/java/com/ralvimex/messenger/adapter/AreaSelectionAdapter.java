@@ -28,12 +28,14 @@ public class AreaSelectionAdapter extends RecyclerView.Adapter<AreaSelectionAdap
     String lang_value = "";
     Context context;
     List<CountryDetails> list;
+    private List<CountryDetails> fullList;
     MyClickListener myClickListener;
 
     String cName;
     public AreaSelectionAdapter(Context context, List<CountryDetails> list) {
         this.context = context;
         this.list = list;
+        this.fullList = list;
     }
 
 
@@ -55,11 +57,15 @@ public class AreaSelectionAdapter extends RecyclerView.Adapter<AreaSelectionAdap
 
             if (!TextUtils.isEmpty(cName)) {
                 holder.userText.setText(cName);
-                }
+                } else {
+                holder.userText.setText("");
+            }
 
 
-            if (!TextUtils.isEmpty("+"+country_code)) {
+            if (!TextUtils.isEmpty(country_code)) {
                 holder.codeText.setText("+"+country_code);
+            } else {
+                holder.codeText.setText("");
             }
 
 
@@ -105,7 +111,7 @@ public class AreaSelectionAdapter extends RecyclerView.Adapter<AreaSelectionAdap
         this.myClickListener = myClickListener;
     }
 
-    // Narrows the current list to the countries whose name contains the given text.
+    // Narrows the full list to the countries whose name contains the given text.
     public void filter(String charText) {
         // Both the query and each name are lower-cased with the same default locale, so matching
         // ignores case. An empty query matches every row.
@@ -115,7 +121,7 @@ public class AreaSelectionAdapter extends RecyclerView.Adapter<AreaSelectionAdap
         // If any country name is null, the exception is swallowed before the swap, so the list and
         // display stay as they were.
         try {
-            for (CountryDetails getters : list)
+            for (CountryDetails getters : fullList)
             {
                 if (getters.getCountry_name().toLowerCase(Locale.getDefault()).contains(charText))
                 {
@@ -123,8 +129,8 @@ public class AreaSelectionAdapter extends RecyclerView.Adapter<AreaSelectionAdap
                 }
 
             }
-            // Each call filters the list left by the previous call, not the list given to the
-            // constructor. The caller's list object itself is not changed.
+            // Each call filters the list given to the constructor, not the list left by the
+            // previous call. The caller's list object itself is not changed.
             list = nlist;
             notifyDataSetChanged();
         }catch (NullPointerException e){
