@@ -1,6 +1,7 @@
 package com.ralvimex.messenger.adapter;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.util.Log;
@@ -124,7 +125,7 @@ public class CallLogsAdapter extends RecyclerView.Adapter<CallLogsAdapter.ViewHo
             // future timestamp like a past one.
             long difference = Math.abs(dateNow.getTime() - date2d.getTime());
 
-            long differenceDates = TimeUnit.DAYS.convert(difference, TimeUnit.MILLISECONDS);
+            long differenceDates = Math.round(difference / (double) TimeUnit.DAYS.toMillis(1));
             // The buckets are: 0 days shows the clock time, 1 shows "Yesterday", 2 to 6 show the
             // weekday name, and 7 or more show dd/MM/yyyy.
             if (differenceDates == 0) {
@@ -142,6 +143,7 @@ public class CallLogsAdapter extends RecyclerView.Adapter<CallLogsAdapter.ViewHo
         }
 
 
+        holder.signal_icon.setVisibility(holder.signalIconVisibility);
         // From_id is concatenated with "" to compare it as a string against the stored own id.
         // Clearing photo sends this row to the placeholder branch below.
         if (mFilteredList.get(position).getBlocked() == 1 && !(mFilteredList.get(position).getFrom_id() + "").equals(SharedPreferenceManager.getId(FacebookSdk.getApplicationContext()))) {
@@ -169,12 +171,14 @@ public class CallLogsAdapter extends RecyclerView.Adapter<CallLogsAdapter.ViewHo
                     (R.drawable.user_dp)
                     .into(holder.imgUser);
         } else {
+            Glide.with(context.getApplicationContext()).clear(holder.imgUser);
             holder.imgUser.setBackgroundResource(R.drawable.user_dp);
         }
 
         // Statuses 1, 7, 4, 3 and 11 show Outgoing or Incoming by isBeSelf with the primary tint.
         // Status 5 shows "No Answer" or "Missed Call" in red. Call_type 3 selects the video icon.
         // Any other status leaves the recycled row's icon and text as they were.
+        holder.callStatusTextView.setTextColor(holder.callStatusColors);
         switch (getItemViewType(position)) {
             case 1:
                 if (mFilteredList.get(position).getCall_type() == 3) {
@@ -290,7 +294,7 @@ public class CallLogsAdapter extends RecyclerView.Adapter<CallLogsAdapter.ViewHo
     }
 
     public void setOnItemClickListener(ClickListener clickListener) {
-        CallLogsAdapter.clickListener = clickListener;
+        this.clickListener = clickListener;
     }
 
     public interface ClickListener {
@@ -310,6 +314,8 @@ public class CallLogsAdapter extends RecyclerView.Adapter<CallLogsAdapter.ViewHo
         ImageView status_icon;
         RelativeLayout mLayoutMain;
         CheckBox mCheckBox;
+        int signalIconVisibility;
+        ColorStateList callStatusColors;
 
         public ViewHolder(View view) {
             super(view);
@@ -325,6 +331,8 @@ public class CallLogsAdapter extends RecyclerView.Adapter<CallLogsAdapter.ViewHo
             info = view.findViewById(R.id.info);
             callDurationTextView = view.findViewById(R.id.call_duration);
             signal_icon = view.findViewById(R.id.signal_icon);
+            signalIconVisibility = signal_icon.getVisibility();
+            callStatusColors = callStatusTextView.getTextColors();
 
             mCheckBox = view.findViewById(R.id.check);
 
@@ -362,8 +370,7 @@ public class CallLogsAdapter extends RecyclerView.Adapter<CallLogsAdapter.ViewHo
 
     /**
      * Matches name as a case-insensitive substring, and an empty query restores the full list.
-     * performFiltering assigns mFilteredList itself, so the bound list changes before
-     * publishResults runs. Every name must be non-null.
+     * publishResults assigns mFilteredList on the main thread. Every name must be non-null.
      */
     @Override
     public Filter getFilter() {
@@ -371,8 +378,9 @@ public class CallLogsAdapter extends RecyclerView.Adapter<CallLogsAdapter.ViewHo
             @Override
             protected FilterResults performFiltering(CharSequence charSequence) {
                 String charString = charSequence.toString();
+                List<CallLogs> result;
                 if (charString.isEmpty()) {
-                    mFilteredList = list;
+                    result = list;
                 } else {
 
                     List<CallLogs> filteredList = new ArrayList<>();
@@ -384,11 +392,11 @@ public class CallLogsAdapter extends RecyclerView.Adapter<CallLogsAdapter.ViewHo
                         }
                     }
 
-                    mFilteredList = filteredList;
+                    result = filteredList;
                 }
 
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = mFilteredList;
+                filterResults.values = result;
                 return filterResults;
             }
 
