@@ -190,7 +190,7 @@ public class ChatRoomAdapter extends RecyclerView.Adapter<ChatRoomAdapter.ViewHo
 
     /**
      * Matches room_name as a case-insensitive substring, and every room_name must be non-null.
-     * performFiltering assigns mFilteredList directly, before publishResults runs.
+     * performFiltering builds the result off the UI thread, and publishResults assigns mFilteredList.
      */
     @Override
     public Filter getFilter() {
@@ -198,8 +198,9 @@ public class ChatRoomAdapter extends RecyclerView.Adapter<ChatRoomAdapter.ViewHo
             @Override
             protected FilterResults performFiltering(CharSequence charSequence) {
                 String charString = charSequence.toString();
+                List<ChatSearchDetail> result;
                 if (charString.isEmpty()) {
-                    mFilteredList = list;
+                    result = list;
                 } else {
 
                     List<ChatSearchDetail> filteredList = new ArrayList<>();
@@ -210,11 +211,11 @@ public class ChatRoomAdapter extends RecyclerView.Adapter<ChatRoomAdapter.ViewHo
                         }
                     }
 
-                    mFilteredList = filteredList;
+                    result = filteredList;
                 }
 
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = mFilteredList;
+                filterResults.values = result;
                 return filterResults;
             }
 
