@@ -19,13 +19,16 @@ import com.ralvimex.messenger.model.search.SearchDetails;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 /**
  * Adapter mixing index header rows with selectable contact rows for building a group.
  */
 public class CreateGroupAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private List<SearchDetails> dataList;
+    private final Set<SearchDetails> checkedItems = new HashSet<>();
     int selected_pos = -1;
     MyClickListener myClickListener;
     Context context;
@@ -78,9 +81,13 @@ public class CreateGroupAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     .load(photo.trim())
                     .into(dataViewHolder.imgUser);
 
+            boolean checked = checkedItems.contains(data);
+            dataViewHolder.chkBox.setChecked(checked);
+            dataViewHolder.chkBox.setBackgroundResource(checked ? R.drawable.ic_baseline_radio_button_checked_24 : R.drawable.ic_baseline_radio_button_unchecked_24);
+
             // setMyClickListener must be called before any data row is clicked, as the listener is
             // used without a null check. The listener hears of the click before the checkbox
-            // flips. The checked state lives only in the view, not in the data list.
+            // flips. The checked state is kept in the adapter, not in the data list.
             dataViewHolder.card.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -90,10 +97,12 @@ public class CreateGroupAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                         Log.e("adapter","checked");
                         dataViewHolder.chkBox.setBackgroundResource(R.drawable.ic_baseline_radio_button_unchecked_24);
                         dataViewHolder.chkBox.setChecked(false);
+                        checkedItems.remove(data);
                     }
                     else {
                         dataViewHolder.chkBox.setBackgroundResource(R.drawable.ic_baseline_radio_button_checked_24);
                         dataViewHolder.chkBox.setChecked(true);
+                        checkedItems.add(data);
                         Log.e("adapter","unchecked");
                     }
                 }
