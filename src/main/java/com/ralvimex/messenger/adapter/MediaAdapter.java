@@ -52,6 +52,7 @@ public class MediaAdapter extends RecyclerView.Adapter<MediaAdapter.ViewHolder> 
             Glide.with(FacebookSdk.getApplicationContext())
                     .load(url).priority(Priority.IMMEDIATE)
                     .into(holder.imageView);
+            holder.imageView.setPadding(0, 0, 0, 0);
 
             // Type 5 shows the overlay with a video icon, while type 4 hides the overlay.
             if(messageBeanList.get(position).getMessage_type() == 5){
@@ -64,6 +65,7 @@ public class MediaAdapter extends RecyclerView.Adapter<MediaAdapter.ViewHolder> 
             // Any other message type is treated as audio. It shows the overlay with a mic icon and
             // a sound bars image padded 32 px on each side.
             holder.bg_view.setVisibility(View.VISIBLE);
+            Glide.with(FacebookSdk.getApplicationContext()).clear(holder.imageView);
             holder.imageView.setImageResource(R.drawable.sound_bars);
             holder.iconView.setImageResource(R.drawable.mic_ic);
             holder.imageView.setPadding(32, 32,32,32);
