@@ -62,8 +62,8 @@ public class OwnAdapter extends RecyclerView.Adapter<OwnAdapter.ViewHolder> {
         // The catch covers a null or empty city, in which case the initial stays empty.
         try {
             first = String.valueOf(city.charAt(0));
-            holder.userImage.setText(first);
         }catch (NullPointerException | StringIndexOutOfBoundsException e){}
+        holder.userImage.setText(first);
 
 
 
@@ -71,6 +71,8 @@ public class OwnAdapter extends RecyclerView.Adapter<OwnAdapter.ViewHolder> {
 
         if(!TextUtils.isEmpty(city)){
             holder.cityText.setText(city);
+        }else{
+            holder.cityText.setText("");
         }
 
         // img is hidden on every bind.
@@ -78,12 +80,16 @@ public class OwnAdapter extends RecyclerView.Adapter<OwnAdapter.ViewHolder> {
 
         if (!TextUtils.isEmpty(couter)) {
             holder.counterText.setText(couter);
+        } else {
+            holder.counterText.setText("");
         }
 
         // Only rooms of type "1" get an ID line, e.g. "ID 42". Other types leave that view as laid
         // out.
         if(item.getType().equals("1")){
             holder.countryText.setText("ID " + item.getId());
+        }else{
+            holder.countryText.setText(holder.countryLaidOut);
         }
 
         if(CreateActivity.isNullOrEmpty(photo)){
@@ -131,6 +137,7 @@ public class OwnAdapter extends RecyclerView.Adapter<OwnAdapter.ViewHolder> {
     public class ViewHolder extends RecyclerView.ViewHolder {
         public TextView cityText;
         public TextView countryText;
+        private CharSequence countryLaidOut;
         public TextView counterText;
         public RelativeLayout imgLayout;
         public CircleImageView groupImage;
@@ -144,6 +151,7 @@ public class OwnAdapter extends RecyclerView.Adapter<OwnAdapter.ViewHolder> {
             super(vv);
             cityText = vv.findViewById(R.id.name_1);
             countryText = vv.findViewById(R.id.name_two);
+            countryLaidOut = countryText.getText();
             counterText = vv.findViewById(R.id.counter);
             userImage = vv.findViewById(R.id.user_image1);
             cardView = vv.findViewById(R.id.card);
