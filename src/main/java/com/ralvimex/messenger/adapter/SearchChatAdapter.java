@@ -76,6 +76,7 @@ public class SearchChatAdapter extends RecyclerView.Adapter<SearchChatAdapter.Vi
             Glide.with(context.getApplicationContext()).load(photo.trim()).priority(Priority.IMMEDIATE).error(R.drawable.user_dp).into(holder.imgUser);
 
         } else {
+            holder.imgUser.setImageDrawable(null);
             holder.imgUser.setBackgroundResource(R.drawable.user_dp);
         }
 
