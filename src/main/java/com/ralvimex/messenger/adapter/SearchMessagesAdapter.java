@@ -92,6 +92,10 @@ public class SearchMessagesAdapter extends RecyclerView.Adapter<SearchMessagesAd
                         @Override
                         public void run() {
 
+                            if (holder.getAdapterPosition() != position) {
+                                return;
+                            }
+
                             if (!TextUtils.isEmpty(searchDetails.getFirstname()) && searchDetails.getFirstname()!=null) {
                                 holder.userText.setText(searchDetails.getFirstname());
                             }
@@ -109,6 +113,7 @@ public class SearchMessagesAdapter extends RecyclerView.Adapter<SearchMessagesAd
 
                                 Glide.with(context.getApplicationContext()).load(photo1.trim()).into(holder.imgUser);
                             } else {
+                                Glide.with(context.getApplicationContext()).clear(holder.imgUser);
                                 holder.imgUser.setBackgroundResource(R.drawable.user_dp);
                             }
 
@@ -160,7 +165,7 @@ public class SearchMessagesAdapter extends RecyclerView.Adapter<SearchMessagesAd
                 Date d2 = dateFormat.parse(m2date);
                 long diff = Math.abs(d2.getTime() - d1.getTime());
 
-                long diffDays = TimeUnit.DAYS.convert(diff, TimeUnit.MILLISECONDS);
+                long diffDays = Math.round(diff / (double) TimeUnit.DAYS.toMillis(1));
 
                 if (diffDays==0) {
                     holder.timeTextView.setText(convertDateTimeToTimeline(stateDetail.getTimestamp()));
