@@ -169,6 +169,7 @@ public class MessageActivity extends AppCompatActivity implements AudioRecordVie
     private View btn_send_msg;
     public static final int REQUEST_AUDIO_PERMISSION_CODE = 1;
     public static final int REQUEST_VIDEO_PERMISSION_CODE = 2;
+    private static final int REQUEST_RECORD_PERMISSION_CODE = 3;
     private AudioRecordView audioRecordView;
     private TextView callTimer;
     private View callMinimiseView;
@@ -298,23 +299,25 @@ public class MessageActivity extends AppCompatActivity implements AudioRecordVie
                 public void run() {
                     if (s_detail != null) {
                         // Same refresh as after the info screen. The contact is reloaded off the
-                        // UI thread, and the header is repainted through onResume.
-                        searchDetails = userSearchRepo.getUserByPeer(s_detail.get_id());
-                        if (searchDetails != null)
-                            s_detail = searchDetails;
-                        if (mMessageBeanList.size() > 0) {
-                            for (int i = 0; i < mMessageBeanList.size(); i++) {
-                                // Any message from the peer in the list means its online status
-                                // may be shown.
-                                if (mMessageBeanList.get(i).isBeSelf() == false) {
-                                    s_detail.setShowStatus(1);
-                                    break;
-                                }
-                            }
-                        }
+                        // UI thread, then applied and the header repainted through onResume on
+                        // the UI thread.
+                        final SearchDetails found = userSearchRepo.getUserByPeer(s_detail.get_id());
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                searchDetails = found;
+                                if (searchDetails != null)
+                                    s_detail = searchDetails;
+                                if (mMessageBeanList.size() > 0) {
+                                    for (int i = 0; i < mMessageBeanList.size(); i++) {
+                                        // Any message from the peer in the list means its online status
+                                        // may be shown.
+                                        if (mMessageBeanList.get(i).isBeSelf() == false) {
+                                            s_detail.setShowStatus(1);
+                                            break;
+                                        }
+                                    }
+                                }
                                 onResume();
                             }
                         });
@@ -360,7 +363,8 @@ public class MessageActivity extends AppCompatActivity implements AudioRecordVie
                                     try {
                                         fis = new FileOutputStream(filenameValue);
                                         bitmap.compress(Bitmap.CompressFormat.JPEG, 80, fis);
-                                    } catch (FileNotFoundException e) {
+                                        fis.close();
+                                    } catch (IOException e) {
                                         e.printStackTrace();
                                     }
                                     // extractThumbnail centre-crops to a 200x200 square. This is
@@ -621,7 +625,8 @@ public class MessageActivity extends AppCompatActivity implements AudioRecordVie
             }
         };
         try {
-            requestQueue = Volley.newRequestQueue(getApplicationContext());
+            if (requestQueue == null)
+                requestQueue = Volley.newRequestQueue(getApplicationContext());
             requestQueue.add(loginRequest);
             loginRequest.setShouldCache(false);
             Utility.volleyDefaultTimeIncreaseMethod(loginRequest);
@@ -1281,7 +1286,8 @@ public class MessageActivity extends AppCompatActivity implements AudioRecordVie
             }
         };
         try {
-            requestQueue = Volley.newRequestQueue(getApplicationContext());
+            if (requestQueue == null)
+                requestQueue = Volley.newRequestQueue(getApplicationContext());
             requestQueue.add(loginRequest);
             loginRequest.setShouldCache(false);
             volleyDefaultTimeIncreaseMethod(loginRequest);
@@ -1355,7 +1361,8 @@ public class MessageActivity extends AppCompatActivity implements AudioRecordVie
             }
         };
         try {
-            requestQueue = Volley.newRequestQueue(getApplicationContext());
+            if (requestQueue == null)
+                requestQueue = Volley.newRequestQueue(getApplicationContext());
             requestQueue.add(loginRequest);
             loginRequest.setShouldCache(false);
             Utility.volleyDefaultTimeIncreaseMethod(loginRequest);
@@ -1520,6 +1527,7 @@ public class MessageActivity extends AppCompatActivity implements AudioRecordVie
             sendAudioMessage(audioCacheFile);
         } else {
             // A recording that is too short is thrown away rather than sent.
+            stopRecording(recorder);
             new File(audioCacheFile).delete();
         }
     }
@@ -1527,6 +1535,7 @@ public class MessageActivity extends AppCompatActivity implements AudioRecordVie
     @Override
     public void onRecordingCanceled() {
         debug("canceled");
+        stopRecording(recorder);
         new File(audioCacheFile).delete();
     }
 
@@ -1637,9 +1646,13 @@ public class MessageActivity extends AppCompatActivity implements AudioRecordVie
                 retriever.setDataSource(MessageActivity.this, uri);
 
                 int millSecond = Integer.parseInt(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
-                // Only the seconds within the minute are kept. A 75,400 ms clip gives 75 s, then
-                // 75 % 60 = 15, so it is labelled "15 Sec".
-                int duration = (millSecond / 1000) % 60;
+                try {
+                    retriever.release();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+                // Whole seconds are kept. A 75,400 ms clip gives 75 s, so it is labelled "75 Sec".
+                int duration = millSecond / 1000;
 
                 JSONObject json = new JSONObject();
                 try {
@@ -1710,11 +1723,16 @@ public class MessageActivity extends AppCompatActivity implements AudioRecordVie
         try {
             audio_time_counter = 0;
 
-            mRecorder.stop();
+            try {
+                mRecorder.stop();
+            } catch (RuntimeException e) {
+                e.printStackTrace();
+            }
             mRecorder.release();
 
             String message = "Recording : " + audio_time_counter + " Sec";
-            audio_count.setText(message);
+            if (audio_count != null)
+                audio_count.setText(message);
             // Cancels only this task. The Timer stays for the next recording.
             timeTask.cancel();
             mEtMessage.setVisibility(View.VISIBLE);
@@ -1754,9 +1772,14 @@ public class MessageActivity extends AppCompatActivity implements AudioRecordVie
         retriever.setDataSource(this, uri);
 
         int millSecond = Integer.parseInt(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
-        // Same rule as the sent message: 75,400 ms becomes "15 Sec". The local bubble and the
+        try {
+            retriever.release();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        // Same rule as the sent message: 75,400 ms becomes "75 Sec". The local bubble and the
         // message sent to the peer must carry the same label.
-        int duration = (millSecond / 1000) % 60;
+        int duration = millSecond / 1000;
         JSONObject json = new JSONObject();
         try {
             json.put("sender", mUserId);
@@ -2095,7 +2118,8 @@ public class MessageActivity extends AppCompatActivity implements AudioRecordVie
                                     try {
                                         fis = new FileOutputStream(filenameValue);
                                         bitmap.compress(Bitmap.CompressFormat.JPEG, 80, fis);
-                                    } catch (FileNotFoundException e) {
+                                        fis.close();
+                                    } catch (IOException e) {
                                         e.printStackTrace();
                                     }
                                     Bitmap extractThumbnail = ThumbnailUtils.extractThumbnail(BitmapFactory.decodeFile(filenameValue), 200, 200);
@@ -2542,8 +2566,11 @@ public class MessageActivity extends AppCompatActivity implements AudioRecordVie
         ResultCallback<Void> resultCallback = new ResultCallback<Void>() {
             @Override
             public void onSuccess(Void responseInfo) {
-                messageRepo.updateStatus(id, 1);
-                updateSendStatus(id);
+                MessageRepository repo = messageRepo;
+                if (repo != null) {
+                    repo.updateStatus(id, 1);
+                }
+                runOnUiThread(() -> updateSendStatus(id));
                 sendUserUpdateStatus();
 
             }
@@ -2714,7 +2741,7 @@ public class MessageActivity extends AppCompatActivity implements AudioRecordVie
         mRtmChannel.sendMessage(message, new ResultCallback<Void>() {
             @Override
             public void onSuccess(Void aVoid) {
-                Toast.makeText(MessageActivity.this, "Sent", Toast.LENGTH_SHORT).show();
+                showToast("Sent");
             }
 
             @Override
@@ -2772,7 +2799,7 @@ public class MessageActivity extends AppCompatActivity implements AudioRecordVie
     }
 
     private void RequestPermissions() {
-        ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
+        ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE}, REQUEST_RECORD_PERMISSION_CODE);
     }
 
 
@@ -2802,6 +2829,7 @@ public class MessageActivity extends AppCompatActivity implements AudioRecordVie
             case AudioManager.RINGER_MODE_NORMAL:
                 Log.e("MyApp", "Normal mode");
                 MediaPlayer mp = MediaPlayer.create(this, R.raw.msg_sent);
+                mp.setOnCompletionListener(MediaPlayer::release);
                 mp.start();
                 break;
         }
@@ -2927,7 +2955,8 @@ public class MessageActivity extends AppCompatActivity implements AudioRecordVie
             }
         };
         try {
-            requestQueue = Volley.newRequestQueue(getApplicationContext());
+            if (requestQueue == null)
+                requestQueue = Volley.newRequestQueue(getApplicationContext());
             requestQueue.add(loginRequest);
             loginRequest.setShouldCache(false);
 
