@@ -330,6 +330,7 @@ public class VideoChatViewActivity extends AppCompatActivity {
                 initAgoraEngineAndJoinChannel();
             } else {
                 Toast.makeText(getApplicationContext(), "No permission for camera and microphone", Toast.LENGTH_LONG).show();
+                sendVideoCallMessage();
                 leaveCall();
             }
         }
