@@ -146,12 +146,13 @@ public class VoiceChatViewActivity extends AppCompatActivity implements SensorEv
                     try {
                         // The ringback player is swapped for the busy tone, and the screen closes
                         // when that tone completes. Only IllegalStateException is caught here.
-                        mp.pause();
+                        mp.release();
                         mp = MediaPlayer.create(VoiceChatViewActivity.this, R.raw.phone_busy);
                         mp.start();
                         mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                             @Override
                             public void onCompletion(MediaPlayer mediaPlayer) {
+                                mediaPlayer.release();
                                 VoiceChatViewActivity.this.finish();
                             }
                         });
@@ -370,6 +371,7 @@ public class VoiceChatViewActivity extends AppCompatActivity implements SensorEv
 
 
                 mPowerManager = (PowerManager) getSystemService(Context.POWER_SERVICE);
+                releaseProximityWakeLock();
                 proximityWakeLock = mPowerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "CallScreenLock");
 
 
@@ -383,6 +385,12 @@ public class VoiceChatViewActivity extends AppCompatActivity implements SensorEv
         }
     }
 
+    private void releaseProximityWakeLock() {
+        if (proximityWakeLock != null && proximityWakeLock.isHeld()) {
+            proximityWakeLock.release();
+        }
+    }
+
     @Override
     public final void onAccuracyChanged(Sensor sensor, int accuracy) {
     }
@@ -393,6 +401,7 @@ public class VoiceChatViewActivity extends AppCompatActivity implements SensorEv
      */
     public void turnOnScreen() {
         Log.v("ProximityActivity", "ON!");
+        releaseProximityWakeLock();
         proximityWakeLock = mPowerManager.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP, "CallScreenLock");
         if (!proximityWakeLock.isHeld()) {
             proximityWakeLock.acquire();
@@ -406,6 +415,7 @@ public class VoiceChatViewActivity extends AppCompatActivity implements SensorEv
      */
     public void turnOffScreen() {
         Log.v("ProximityActivity", "OFF!");
+        releaseProximityWakeLock();
         proximityWakeLock = mPowerManager.newWakeLock(PowerManager.PROXIMITY_SCREEN_OFF_WAKE_LOCK, "CallScreenLock");
         if (!proximityWakeLock.isHeld()) {
             proximityWakeLock.acquire();
@@ -572,6 +582,8 @@ public class VoiceChatViewActivity extends AppCompatActivity implements SensorEv
             if (MySingleton.getInstance().isActiveCall()) {
                 callModel.setMute(MySingleton.getInstance().getCallModel().isMute());
                 callModel.setSpeakerOn(MySingleton.getInstance().getCallModel().isSpeakerOn());
+                mute = callModel.isMute();
+                speaker = callModel.isSpeakerOn();
             }
 
             MySingleton.getInstance().setCallModel(callModel);
@@ -960,7 +972,6 @@ public class VoiceChatViewActivity extends AppCompatActivity implements SensorEv
         MessageBean messageBean = new MessageBean(mUserId, message, true);
         messageBean.setTimestamp(System.currentTimeMillis());
         messageBean.setChat_id(mPeerId);
-        sendCallLogsUpdate();
 
         new Thread(new Runnable() {
             @Override
@@ -971,6 +982,7 @@ public class VoiceChatViewActivity extends AppCompatActivity implements SensorEv
                 } else {
                     callLogsRepository.updateEndTime(callId, System.currentTimeMillis());
                 }
+                sendCallLogsUpdate();
             }
         }).start();
 
