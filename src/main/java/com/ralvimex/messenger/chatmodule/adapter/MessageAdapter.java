@@ -123,9 +123,8 @@ public class MessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             }
             default:
                 View vo = inflater.inflate(R.layout.text_view_layout, parent, false);
-                break;
+                return new TextViewHolder(vo);
         }
-        return null;
     }
 
     @Override
@@ -255,15 +254,15 @@ public class MessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                                 if (Utility.isNullOrEmpty(url) || url.equalsIgnoreCase("null")) {
                                     try {
                                         ((TextViewHolder) holder).user_pic.setVisibility(View.INVISIBLE);
-                                        // charAt(0) needs a non-empty name; only
-                                        // NullPointerException is caught here.
+                                        // charAt(0) needs a non-empty name; an empty or
+                                        // missing name is caught below and skips the circle.
                                         char fisrtWord = jsonObject.getString("name").charAt(0);
                                         ((TextViewHolder) holder).userImage.setText("" + fisrtWord);
                                         ((TextViewHolder) holder).userImage.setVisibility(View.VISIBLE);
                                         Drawable unwrappedDrawable;
                                         Drawable wrappedDrawable;
                                         unwrappedDrawable = AppCompatResources.getDrawable(activity, R.drawable.circle);
-                                        wrappedDrawable = DrawableCompat.wrap(unwrappedDrawable);
+                                        wrappedDrawable = DrawableCompat.wrap(unwrappedDrawable).mutate();
                                         DrawableCompat.setTint(wrappedDrawable, R.drawable.circle);
                                         ((TextViewHolder) holder).userImage.setBackground(wrappedDrawable);
                                         // The background now on the view is wrapped again and
@@ -273,7 +272,7 @@ public class MessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                                         wrappedDrawable = DrawableCompat.wrap(unwrappedDrawable);
                                         DrawableCompat.setTint(wrappedDrawable, allColors[jsonObject.getInt("color")]);
                                         ((TextViewHolder) holder).userImage.setBackground(wrappedDrawable);
-                                    } catch (NullPointerException ignored) {
+                                    } catch (NullPointerException | IndexOutOfBoundsException ignored) {
                                     }
                                 } else {
                                     // The stored photo value is a file name appended to the
@@ -419,14 +418,14 @@ public class MessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                                         Drawable unwrappedDrawable;
                                         Drawable wrappedDrawable;
                                         unwrappedDrawable = AppCompatResources.getDrawable(activity, R.drawable.circle);
-                                        wrappedDrawable = DrawableCompat.wrap(unwrappedDrawable);
+                                        wrappedDrawable = DrawableCompat.wrap(unwrappedDrawable).mutate();
                                         DrawableCompat.setTint(wrappedDrawable, R.drawable.circle);
                                         ((AudioViewHolder) holder).userImage.setBackground(wrappedDrawable);
                                         unwrappedDrawable = ((AudioViewHolder) holder).userImage.getBackground();
                                         wrappedDrawable = DrawableCompat.wrap(unwrappedDrawable);
                                         DrawableCompat.setTint(wrappedDrawable, allColors[jsonObject.getInt("color")]);
                                         ((AudioViewHolder) holder).userImage.setBackground(wrappedDrawable);
-                                    } catch (NullPointerException ignored) {
+                                    } catch (NullPointerException | IndexOutOfBoundsException ignored) {
                                     }
                                 } else {
                                     String url_full = "https://media-host.example/uploads/userpic/thumb/" + url;
@@ -625,14 +624,14 @@ public class MessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                                         Drawable unwrappedDrawable;
                                         Drawable wrappedDrawable;
                                         unwrappedDrawable = AppCompatResources.getDrawable(activity, R.drawable.circle);
-                                        wrappedDrawable = DrawableCompat.wrap(unwrappedDrawable);
+                                        wrappedDrawable = DrawableCompat.wrap(unwrappedDrawable).mutate();
                                         DrawableCompat.setTint(wrappedDrawable, R.drawable.circle);
                                         ((ImageViewHolder) holder).userImage.setBackground(wrappedDrawable);
                                         unwrappedDrawable = ((ImageViewHolder) holder).userImage.getBackground();
                                         wrappedDrawable = DrawableCompat.wrap(unwrappedDrawable);
                                         DrawableCompat.setTint(wrappedDrawable, allColors[jsonObject.getInt("color")]);
                                         ((ImageViewHolder) holder).userImage.setBackground(wrappedDrawable);
-                                    } catch (NullPointerException ignored) {
+                                    } catch (NullPointerException | IndexOutOfBoundsException ignored) {
                                     }
                                 } else {
                                     String url_full = "https://media-host.example/uploads/userpic/thumb/" + url;
@@ -774,14 +773,14 @@ public class MessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                                         Drawable unwrappedDrawable;
                                         Drawable wrappedDrawable;
                                         unwrappedDrawable = AppCompatResources.getDrawable(activity, R.drawable.circle);
-                                        wrappedDrawable = DrawableCompat.wrap(unwrappedDrawable);
+                                        wrappedDrawable = DrawableCompat.wrap(unwrappedDrawable).mutate();
                                         DrawableCompat.setTint(wrappedDrawable, R.drawable.circle);
                                         ((VideoViewHolder) holder).userImage.setBackground(wrappedDrawable);
                                         unwrappedDrawable = ((VideoViewHolder) holder).userImage.getBackground();
                                         wrappedDrawable = DrawableCompat.wrap(unwrappedDrawable);
                                         DrawableCompat.setTint(wrappedDrawable, allColors[jsonObject.getInt("color")]);
                                         ((VideoViewHolder) holder).userImage.setBackground(wrappedDrawable);
-                                    } catch (NullPointerException ignored) {
+                                    } catch (NullPointerException | IndexOutOfBoundsException ignored) {
                                     }
                                 } else {
                                     String url_full = "https://media-host.example/uploads/userpic/thumb/" + url;
@@ -869,9 +868,9 @@ public class MessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                                 spannable.setSpan(new StyleSpan(Typeface.BOLD), text.indexOf("for ") + 4, text.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
                             }
-                        } else {
-                            // Any other text must contain both "removed by" and "by ". A missing
-                            // phrase gives indexOf -1, and setSpan throws for a negative bound.
+                        } else if (text.contains("removed by")) {
+                            // Removal notices bold the name before "removed by" and the text
+                            // after "by ". Any other text stays plain.
                             spannable.setSpan(new StyleSpan(Typeface.BOLD), 0, text.indexOf("removed by"), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
                             spannable.setSpan(new StyleSpan(Typeface.BOLD), text.indexOf("by ") + 3, text.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -971,11 +970,17 @@ public class MessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 } catch (IllegalStateException ignored) {
                 }
                 mPlayer = new MediaPlayer();
-                mPlayer.setDataSource(beanFile);
-                mPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
-                // prepare() is synchronous and blocks the calling thread until the file is ready.
-                mPlayer.prepare();
-                mPlayer.start();
+                try {
+                    mPlayer.setDataSource(beanFile);
+                    mPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
+                    // prepare() is synchronous and blocks the calling thread until the file is ready.
+                    mPlayer.prepare();
+                    mPlayer.start();
+                } catch (Exception e) {
+                    mPlayer.release();
+                    mPlayer = null;
+                    throw e;
+                }
                 MySingleton.getInstance().setMediaPlayer(mPlayer);
 
                 // The tapped view is remembered so its icon can be reset to "play" when playback
@@ -990,12 +995,14 @@ public class MessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         }
         // On completion the player is released and cleared, and the remembered view goes back to
         // the play icon.
-        mPlayer.setOnCompletionListener(mediaPlayer -> {
-            mPlayer.release();
-            mPlayer = null;
-            mLastFilePLaying = "";
-            lastAudioView.setImageResource(R.drawable.ic_play_green);
-        });
+        if (mPlayer != null) {
+            mPlayer.setOnCompletionListener(mediaPlayer -> {
+                mPlayer.release();
+                mPlayer = null;
+                mLastFilePLaying = "";
+                lastAudioView.setImageResource(R.drawable.ic_play_green);
+            });
+        }
     }
 
 
@@ -1380,8 +1387,9 @@ public class MessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             // The distance is absolute, so a date one day ahead of the device clock is also
             // labelled "Yesterday".
             long diff = Math.abs(today.getTime() - date.getTime());
-            // TimeUnit.convert truncates, so only whole 24-hour spans count as a day.
-            long noOfDays = TimeUnit.DAYS.convert(diff, TimeUnit.MILLISECONDS);
+            // Rounded to the nearest day, so a 23- or 25-hour span across a clock change counts
+            // as one day.
+            long noOfDays = Math.round(diff / (double) TimeUnit.DAYS.toMillis(1));
 
             if (noOfDays == 0) {
                 dateView.setText("Today");
