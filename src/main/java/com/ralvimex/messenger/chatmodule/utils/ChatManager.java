@@ -112,6 +112,7 @@ public class ChatManager {
                 public void onMessageReceived(final RtmMessage rtmMessage, String peerId) {
 
                     searchDetails = userSearchRepo.getUserByPeer(peerId);
+                    mute=0;
                     if(searchDetails!=null){
                         mute=searchDetails.getMute();
                     }
@@ -264,6 +265,12 @@ public class ChatManager {
                                 case 9:
 
                                     // no listener registered: the call is stored as missed
+                                    if (obj.getInt("call_state") != 1) {
+                                        if (MySingleton.getInstance().isStartForCall() && MySingleton.getInstance().isStartFromNotification()) {
+                                            sendCallStatus(6,obj.getInt("call_type"));
+                                        }
+                                        break;
+                                    }
                                     MySingleton.getInstance().setSearchDetails(userSearchRepo.getUserByPeer(peerId));
                                     messageBean = new MessageBean(peerId, rtmMessage, false);
                                     messageBean.setBackground(getMessageColor(peerId));
@@ -592,7 +599,6 @@ public class ChatManager {
                                             }
 
                                             sendPeerMessage(tx_msg3,peerId);
-                                            AGApplication.the().sendPeerMessage(tx_msg3,peerId);
 
                                             messageBean = new MessageBean(peerId, rtmMessage, false);
                                             messageBean.setBackground(getMessageColor(peerId));
@@ -1060,14 +1066,14 @@ public class ChatManager {
         File file = new File(storePath, fileName);
         try {
 
-            FileOutputStream i_fos = new FileOutputStream(file.getPath());
-            i_fos.write(thumbData);
-            i_fos.close();
+            try (FileOutputStream i_fos = new FileOutputStream(file.getPath())) {
+                i_fos.write(thumbData);
+            }
+            messageR.setThumbnailFile(file.getAbsolutePath());
 
         } catch (Exception e) {
             e.printStackTrace();
         }
-        messageR.setThumbnailFile(file.getAbsolutePath());
         return file.getAbsolutePath();
     }
 
@@ -1079,14 +1085,14 @@ public class ChatManager {
             ImageUtil.cacheImage(mContext, mRtmClient, msg, new ResultCallback<String>() {
                 @Override
                 public void onSuccess(String filePath) {
-                    if (MySingleton.getInstance().getMessageBean() != null) {
-                        MySingleton.getInstance().getMessageBean().setCacheFile(filePath);
-                        MySingleton.getInstance().getMessageBean().setDownloading(false);
-                        messageRepository.updateTask(MySingleton.getInstance().getMessageBean());
+                    if (messageBean != null) {
+                        messageBean.setCacheFile(filePath);
+                        messageBean.setDownloading(false);
+                        messageRepository.updateTask(messageBean);
 
                         if (!mListenerList.isEmpty()) {
                             for (RtmClientListener listener : mListenerList) {
-                                messageRepository.updateTask(MySingleton.getInstance().getMessageBean());
+                                messageRepository.updateTask(messageBean);
                                 listener.onImageMessageReceivedFromPeer(msg,peerId);
                             }
                         }
@@ -1109,6 +1115,12 @@ public class ChatManager {
                 MediaPlayer mMediaPlayer;
                 try {
                     mMediaPlayer = MediaPlayer.create(mContext, R.raw.reciver_tune);
+                    mMediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                        @Override
+                        public void onCompletion(MediaPlayer mp) {
+                            mp.release();
+                        }
+                    });
                     mMediaPlayer.start();
 
                 } catch (Exception e) {
