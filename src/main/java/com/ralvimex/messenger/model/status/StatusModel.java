@@ -41,7 +41,7 @@ public class StatusModel {
 
     private ArrayList<StatusDetails> getAreaDetailsArrayListMethod(JSONArray jsonArray) {
         ArrayList<StatusDetails> statusDetailsArrayList= new ArrayList<>();
-        for (int i = 0; i <jsonArray.length() ; i++) {
+        for (int i = 0; jsonArray != null && i <jsonArray.length() ; i++) {
             StatusDetails statusDetails=new StatusDetails();
             JSONObject obj=jsonArray.optJSONObject(i);
 
