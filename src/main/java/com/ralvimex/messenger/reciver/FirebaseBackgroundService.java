@@ -150,8 +150,12 @@ public class FirebaseBackgroundService extends WakefulBroadcastReceiver {
         PendingIntent pendingIntent;
         Intent intent = new Intent(context, SplashActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        pendingIntent = PendingIntent.getActivity(context, 0, intent,
-                PendingIntent.FLAG_ONE_SHOT);
+        int pendingFlags = PendingIntent.FLAG_ONE_SHOT;
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            pendingFlags |= PendingIntent.FLAG_IMMUTABLE;
+        }
+        pendingIntent = PendingIntent.getActivity(context, (int) System.currentTimeMillis(), intent,
+                pendingFlags);
 
         RemoteViews collapsedView = new RemoteViews(context.getPackageName(),
                 R.layout.custom_notification);
