@@ -1,6 +1,7 @@
 package com.ralvimex.messenger.ui.chat;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -338,12 +339,14 @@ public class ChatSearchFragment extends DialogFragment implements View.OnClickLi
         // swallowed and no request is sent, though the spinner has already been shown.
         try {
             progressBar.setVisibility(View.VISIBLE);
-            // Each search builds its own queue and earlier requests are left running, so responses
+            // Searches share one queue and earlier requests are left running, so responses
             // can arrive out of order and the last one to arrive fills the list.
-            requestQueue = Volley.newRequestQueue(getActivity());
-            requestQueue.add(jsonObjectRequest);
+            if (requestQueue == null) {
+                requestQueue = Volley.newRequestQueue(getActivity());
+            }
             jsonObjectRequest.setShouldCache(false);
             Utility.volleyDefaultTimeIncreaseMethod(jsonObjectRequest);
+            requestQueue.add(jsonObjectRequest);
         } catch (NullPointerException e) {
 
         }
@@ -545,21 +548,22 @@ public class ChatSearchFragment extends DialogFragment implements View.OnClickLi
                 @Override
                 public void processFinish(Object output) {
                     try {
-                        list = (ArrayList) output;
+                        final ArrayList chats = (ArrayList) output;
+                        list = chats;
                         // If the fragment has detached, getActivity() is null and the resulting
                         // exception is caught and printed by the surrounding try.
                         getActivity().runOnUiThread(() -> {
                             progressBar.setVisibility(View.GONE);
-                            if (list != null && list.size() > 0) {
+                            if (chats != null && chats.size() > 0) {
                                 mLabelChats.setVisibility(View.VISIBLE);
-                                if (list.size() > 3) {
+                                if (chats.size() > 3) {
                                     mChatExpand.setVisibility(View.VISIBLE);
-                                    mAdapterChats = new SearchChatAdapter(getActivity(), list, isChatExpand);
+                                    mAdapterChats = new SearchChatAdapter(getActivity(), chats, isChatExpand);
                                     mAdapterChats.setMyClickListener(myClickListener);
                                 } else {
                                     mChatExpand.setVisibility(View.GONE);
                                     isChatExpand = true;
-                                    mAdapterChats = new SearchChatAdapter(getActivity(), list, isChatExpand);
+                                    mAdapterChats = new SearchChatAdapter(getActivity(), chats, isChatExpand);
                                     mAdapterChats.setMyClickListener(myClickListener);
                                 }
                                 recChats.setAdapter(mAdapterChats);
@@ -601,7 +605,11 @@ public class ChatSearchFragment extends DialogFragment implements View.OnClickLi
                     }
                     // Views are touched only on the UI thread. The query is handed to the adapter
                     // along with the results.
-                    getActivity().runOnUiThread(new Runnable() {
+                    Activity activity = getActivity();
+                    if (activity == null) {
+                        return;
+                    }
+                    activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             if (data != null && data.size() > 0) {
