@@ -618,7 +618,7 @@ public class ChatGroupFragment extends Fragment implements View.OnClickListener,
 
         };
         try {
-            requestQueue = Volley.newRequestQueue(FacebookSdk.getApplicationContext());
+            if (requestQueue == null) requestQueue = Volley.newRequestQueue(FacebookSdk.getApplicationContext());
             requestQueue.add(postRequest);
             postRequest.setShouldCache(false);
             Utility.volleyDefaultTimeIncreaseMethod(postRequest);
@@ -852,7 +852,7 @@ public class ChatGroupFragment extends Fragment implements View.OnClickListener,
 
         };
         try {
-            requestQueue = Volley.newRequestQueue(getActivity());
+            if (requestQueue == null) requestQueue = Volley.newRequestQueue(getActivity());
             requestQueue.add(postRequest);
             postRequest.setShouldCache(false);
             Utility.volleyDefaultTimeIncreaseMethod(postRequest);
@@ -936,7 +936,7 @@ public class ChatGroupFragment extends Fragment implements View.OnClickListener,
 
         };
         try {
-            requestQueue = Volley.newRequestQueue(getActivity());
+            if (requestQueue == null) requestQueue = Volley.newRequestQueue(getActivity());
             requestQueue.add(postRequest);
             postRequest.setShouldCache(false);
             Utility.volleyDefaultTimeIncreaseMethod(postRequest);
@@ -1022,7 +1022,7 @@ public class ChatGroupFragment extends Fragment implements View.OnClickListener,
 
         };
         try {
-            requestQueue = Volley.newRequestQueue(getActivity());
+            if (requestQueue == null) requestQueue = Volley.newRequestQueue(getActivity());
             requestQueue.add(postRequest);
             postRequest.setShouldCache(false);
             Utility.volleyDefaultTimeIncreaseMethod(postRequest);
@@ -1109,7 +1109,7 @@ public class ChatGroupFragment extends Fragment implements View.OnClickListener,
         };
 
         try {
-        requestQueue = Volley.newRequestQueue(getActivity());
+        if (requestQueue == null) requestQueue = Volley.newRequestQueue(getActivity());
         stringRequest.setShouldCache(false);
         Utility.volleyDefaultTimeIncreaseMethod(stringRequest);
         requestQueue.add(stringRequest);
@@ -1703,20 +1703,36 @@ public class ChatGroupFragment extends Fragment implements View.OnClickListener,
                 latitude = Double.parseDouble(df.format(lat));
                 longitude = Double.parseDouble(df.format(lng));
 
-                Geocoder geo = new Geocoder(getActivity(), Locale.getDefault());
-                List<Address> addresses = geo.getFromLocation(latitude, longitude, 1);
+                final Geocoder geo = new Geocoder(getActivity(), Locale.getDefault());
+                new Thread(() -> {
+                    final List<Address> addresses;
+                    try {
+                        addresses = geo.getFromLocation(latitude, longitude, 1);
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                        return;
+                    }
+                    Activity activity = getActivity();
+                    if (activity == null) {
+                        return;
+                    }
+                    activity.runOnUiThread(() -> {
+                        if (getView() == null) {
+                            return;
+                        }
+                        if (addresses != null && !addresses.isEmpty()) {
+                            city = addresses.get(0).getLocality();
+                            country = addresses.get(0).getCountryName();
+                            country_code = addresses.get(0).getCountryCode();
+                            state = addresses.get(0).getAdminArea();
+                            postalCode = addresses.get(0).getPostalCode();
+                            address = addresses.get(0).getAddressLine(0);
+                        }
 
-                if (addresses != null && !addresses.isEmpty()) {
-                    city = addresses.get(0).getLocality();
-                    country = addresses.get(0).getCountryName();
-                    country_code = addresses.get(0).getCountryCode();
-                    state = addresses.get(0).getAdminArea();
-                    postalCode = addresses.get(0).getPostalCode();
-                    address = addresses.get(0).getAddressLine(0);
-                }
-
-                progressBar.setVisibility(View.VISIBLE);
-                makeJsonLatlngObjReq();
+                        progressBar.setVisibility(View.VISIBLE);
+                        makeJsonLatlngObjReq();
+                    });
+                }).start();
             }else {
                 location_off = true;
             }
@@ -1838,6 +1854,13 @@ public class ChatGroupFragment extends Fragment implements View.OnClickListener,
         return cm.getActiveNetworkInfo() != null && cm.getActiveNetworkInfo().isConnected();
     }
 
+
+    @Override
+    public void onDestroyView() {
+        mChatManager.unregisterListener(mClientListener);
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(mNetworkReceiver);
+        super.onDestroyView();
+    }
 
     @Override
     public void onDestroy() {
