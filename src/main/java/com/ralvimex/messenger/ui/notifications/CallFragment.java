@@ -212,7 +212,7 @@ public class CallFragment extends Fragment implements View.OnClickListener {
                 mTextEdit.setTypeface(Typeface.DEFAULT, Typeface.NORMAL);
 
                 for (int i = 0; i < selectedIDList.size(); i++) {
-                    for (int j = 0; j < list.size(); j++) {
+                    for (int j = list.size() - 1; j >= 0; j--) {
                         if (list.get(j).getTimeStamp() == (selectedIDList.get(i))) {
                             // The repository row is deleted as well as the in-memory entry, so the
                             // log stays gone after a reload.
@@ -305,6 +305,12 @@ public class CallFragment extends Fragment implements View.OnClickListener {
         // updateInterface.
         if (updateInterface != null)
             updateInterface.refreshAppBar();
+    }
+
+    @Override
+    public void onDestroyView() {
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(mMessageReceiver);
+        super.onDestroyView();
     }
 
     private final BroadcastReceiver mMessageReceiver = new BroadcastReceiver() {
