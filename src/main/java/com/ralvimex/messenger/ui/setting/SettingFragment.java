@@ -199,6 +199,7 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
         if(isNullOrEmpty(SharedPreferenceManager.getBioDate(getActivity()))){
             bioDate.setVisibility(View.GONE);
         }else {
+            bioDate.setVisibility(View.VISIBLE);
             bioDate.setText(SharedPreferenceManager.getBioDate(getActivity()));
         }
 
@@ -306,9 +307,10 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
 
 
         try {
-            // A new queue is built on each call. Once the fragment is detached, getActivity() is
+            // The queue is built on the first call and reused. Once the fragment is detached, getActivity() is
             // null and building the queue throws; the catch then drops the request without notice.
-            requestQueue = Volley.newRequestQueue(getActivity());
+            if (requestQueue == null)
+                requestQueue = Volley.newRequestQueue(getActivity());
             requestQueue.add(jobReq);
             jobReq.setShouldCache(false);
             Utility.volleyDefaultTimeIncreaseMethod(jobReq);
@@ -418,6 +420,7 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
                             onlineTv.setText(arrStatusType.get(v.getId()));
                             onlineStatus.setImageResource(imgArray[v.getId()]);
                             dynamicView.removeAllViews();
+                            flag = false;
                             status_value = arrStatusType.get(v.getId());
 
                             if (status_value.equalsIgnoreCase("Available")) {
