@@ -19,7 +19,7 @@ public class NetworkChangeReceiver extends BroadcastReceiver {
         if (token != null) {
             if (wifi.isAvailable()) {
 
-            } else if (mobile.isAvailable()) {
+            } else if (mobile != null && mobile.isAvailable()) {
 
             } else {
 
