@@ -44,9 +44,10 @@ public abstract class SwipeHelper extends ItemTouchHelper.SimpleCallback {
             public boolean onSingleTapUp(MotionEvent e) {
                 for (MyButton button : buttons) {
                     if (button.onClick(e.getX(), e.getY())) {
-                        break;
+                        return true;
                     }
                 }
+                restoreSwipedRow();
                 return true;
             }
         });
