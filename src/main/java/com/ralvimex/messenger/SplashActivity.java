@@ -125,6 +125,7 @@ public class SplashActivity extends AppCompatActivity {
                         // answered.
                         if (mSetAllow.size() == 2) {
                             moveToLoginScreen();
+                            return;
                         }
                     } else {
                         mSetAllow = new HashSet<>();
@@ -133,11 +134,13 @@ public class SplashActivity extends AppCompatActivity {
                     if (mSetDeny != null) {
                         if (mSetDeny.size() == 2) {
                             moveToLoginScreen();
+                            return;
                         }
 
                         // One grant plus one denial also means both questions were answered.
                         if (mSetAllow.size() == 1 && mSetDeny.size() == 1) {
                             moveToLoginScreen();
+                            return;
                         }
                         //if permission is denied first time.
                         if (mSetAllow.size() == 0 && mSetDeny.size() == 1) {
@@ -169,6 +172,7 @@ public class SplashActivity extends AppCompatActivity {
                         if (mSetAllow != null) {
                             if (mSetAllow.size() == 2) {
                                 moveToLoginScreen();
+                                return;
                             }
                         } else {
                             mSetAllow = new HashSet<>();
@@ -177,10 +181,12 @@ public class SplashActivity extends AppCompatActivity {
                         if (mSetDeny != null) {
                             if (mSetDeny.size() == 2) {
                                 moveToLoginScreen();
+                                return;
                             }
 
                             if (mSetAllow.size() == 1 && mSetDeny.size() == 1) {
                                 moveToLoginScreen();
+                                return;
                             }
 
                             //if permission is denied first time.
@@ -339,7 +345,8 @@ public class SplashActivity extends AppCompatActivity {
         };
 
         try {
-            requestQueue = Volley.newRequestQueue(getApplicationContext());
+            if (requestQueue == null)
+                requestQueue = Volley.newRequestQueue(getApplicationContext());
             requestQueue.add(jsonRequest);
             jsonRequest.setShouldCache(false);
             Utility.volleyDefaultTimeIncreaseMethod(jsonRequest);
@@ -453,7 +460,8 @@ public class SplashActivity extends AppCompatActivity {
             }
         };
         try {
-            requestQueue = Volley.newRequestQueue(getApplicationContext());
+            if (requestQueue == null)
+                requestQueue = Volley.newRequestQueue(getApplicationContext());
             postRequest.setShouldCache(false);
             Utility.volleyDefaultTimeIncreaseMethod(postRequest);
             requestQueue.add(postRequest);
@@ -504,7 +512,8 @@ public class SplashActivity extends AppCompatActivity {
             }
         };
         try {
-            requestQueue = Volley.newRequestQueue(getApplicationContext());
+            if (requestQueue == null)
+                requestQueue = Volley.newRequestQueue(getApplicationContext());
             postRequest.setShouldCache(false);
             Utility.volleyDefaultTimeIncreaseMethod(postRequest);
             requestQueue.add(postRequest);
