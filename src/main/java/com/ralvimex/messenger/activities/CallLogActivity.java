@@ -264,6 +264,9 @@ public class CallLogActivity extends AppCompatActivity implements View.OnClickLi
     @Override
     protected void onDestroy() {
         LocalBroadcastManager.getInstance(this).unregisterReceiver(callTimerReceiver);
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
         super.onDestroy();
     }
 
@@ -586,8 +589,8 @@ public class CallLogActivity extends AppCompatActivity implements View.OnClickLi
             }
         };
         try {
-            // Each request builds its own queue with Volley.newRequestQueue.
-            requestQueue = Volley.newRequestQueue(getApplicationContext());
+            if (requestQueue == null)
+                requestQueue = Volley.newRequestQueue(getApplicationContext());
             requestQueue.add(stringRequest);
             stringRequest.setShouldCache(false);
             volleyDefaultTimeIncreaseMethod(stringRequest);
@@ -654,7 +657,8 @@ public class CallLogActivity extends AppCompatActivity implements View.OnClickLi
             }
         };
         try {
-            requestQueue = Volley.newRequestQueue(getApplicationContext());
+            if (requestQueue == null)
+                requestQueue = Volley.newRequestQueue(getApplicationContext());
             requestQueue.add(stringRequest);
             stringRequest.setShouldCache(false);
             com.ralvimex.messenger.utility.Utility.volleyDefaultTimeIncreaseMethod(stringRequest);
