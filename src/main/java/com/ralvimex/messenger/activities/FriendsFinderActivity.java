@@ -219,6 +219,9 @@ public class FriendsFinderActivity extends AppCompatActivity implements View.OnC
     @Override
     protected void onDestroy() {
         LocalBroadcastManager.getInstance(this).unregisterReceiver(callTimerReceiver);
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
         super.onDestroy();
     }
 
@@ -659,7 +662,8 @@ public class FriendsFinderActivity extends AppCompatActivity implements View.OnC
 
         };
         try {
-            requestQueue = Volley.newRequestQueue(getApplicationContext());
+            if (requestQueue == null)
+                requestQueue = Volley.newRequestQueue(getApplicationContext());
             requestQueue.add(jsonObjectRequest);
             jsonObjectRequest.setShouldCache(false);
             com.ralvimex.messenger.utility.Utility.volleyDefaultTimeIncreaseMethod(jsonObjectRequest);
