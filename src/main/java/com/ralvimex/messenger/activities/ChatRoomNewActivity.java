@@ -566,7 +566,8 @@ public class ChatRoomNewActivity extends AppCompatActivity implements View.OnCli
                                     try {
                                         FileOutputStream stream = new FileOutputStream(cacheFile);
                                         scaledBitmap.compress(Bitmap.CompressFormat.JPEG, 80, stream);
-                                    } catch (FileNotFoundException e) {
+                                        stream.close();
+                                    } catch (IOException e) {
                                         e.printStackTrace();
                                     }
                                     // The thumbnail is decoded from the written cache file, not
@@ -1592,7 +1593,7 @@ public class ChatRoomNewActivity extends AppCompatActivity implements View.OnCli
         if (!roomJoinFlag && MySingleton.getInstance().getMessageBeanList().isEmpty()) {
             if (SharedPreferenceManager.isShowGuidelinePopup(this)) {
                 showGuideline();
-            } else
+            } else if (mRtmChannel == null)
                 createJoinChannelAndJoinChannel();
         } else {
             if (mRtmChannel == null) {
@@ -1831,10 +1832,13 @@ public class ChatRoomNewActivity extends AppCompatActivity implements View.OnCli
         } catch (RuntimeException e) {
             e.printStackTrace();
             return;
+        } finally {
+            try {
+                mmr.release();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
         }
-        // Only the seconds within the minute are kept. For 75000 ms: 75000 / 1000 = 75, 75 % 60 =
-        // 15, labelled "15 Sec".
-        timeInSeconds = timeInSeconds % 60;
 
         try {
             // This JSON goes only on the local bubble's message, with an empty media_id. The copy
@@ -1886,7 +1890,11 @@ public class ChatRoomNewActivity extends AppCompatActivity implements View.OnCli
                 mmr.setDataSource(ChatRoomNewActivity.this, uri);
                 String durationStr = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
                 timeInSeconds = Integer.parseInt(durationStr) / 1000;
-                timeInSeconds = timeInSeconds % 60;
+                try {
+                    mmr.release();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
 
                 try {
                     JSONObject jsonObject = new JSONObject();
@@ -2049,7 +2057,9 @@ public class ChatRoomNewActivity extends AppCompatActivity implements View.OnCli
             }
         };
         try {
-            requestQueue = Volley.newRequestQueue(getApplicationContext());
+            if (requestQueue == null) {
+                requestQueue = Volley.newRequestQueue(getApplicationContext());
+            }
             requestQueue.add(jsonObjReq);
             jsonObjReq.setShouldCache(false);
             com.ralvimex.messenger.utility.Utility.volleyDefaultTimeIncreaseMethod(jsonObjReq);
@@ -2119,7 +2129,9 @@ public class ChatRoomNewActivity extends AppCompatActivity implements View.OnCli
             }
         };
         try {
-            requestQueue = Volley.newRequestQueue(getApplicationContext());
+            if (requestQueue == null) {
+                requestQueue = Volley.newRequestQueue(getApplicationContext());
+            }
             requestQueue.add(jsonObjReq);
             jsonObjReq.setShouldCache(false);
             com.ralvimex.messenger.utility.Utility.volleyDefaultTimeIncreaseMethod(jsonObjReq);
@@ -2339,12 +2351,12 @@ public class ChatRoomNewActivity extends AppCompatActivity implements View.OnCli
                     showLongToast("No permission for " + Manifest.permission.RECORD_AUDIO);
                 }
                 break;
-            case 1:
+            case MULTIPLE_PERMISSIONS:
                 boolean cameraPermissionAccepted = grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED;
                 if (cameraPermissionAccepted) {
-                    // CAMERA is checked again before WallPaperActivity is opened with ID "0" and
-                    // FROM "CHAT_ROOM".
-                    if (ContextCompat.checkSelfPermission(ChatRoomNewActivity.this, Manifest.permission.CAMERA)
+                    // READ_EXTERNAL_STORAGE is checked again before WallPaperActivity is opened with
+                    // ID "0" and FROM "CHAT_ROOM".
+                    if (ContextCompat.checkSelfPermission(ChatRoomNewActivity.this, Manifest.permission.READ_EXTERNAL_STORAGE)
                             == PackageManager.PERMISSION_GRANTED) {
                         Intent e = new Intent(getApplicationContext(), WallPaperActivity.class);
                         e.putExtra("ID", "0");
@@ -2784,6 +2796,7 @@ public class ChatRoomNewActivity extends AppCompatActivity implements View.OnCli
         }
         LocalBroadcastManager.getInstance(this).unregisterReceiver(scrollReceiver);
         LocalBroadcastManager.getInstance(this).unregisterReceiver(callTimerReceiver);
+        mChatManager.unregisterListener(mClientListener);
         message2.setText(jsonObjectText.toString());
 
         // No leave broadcast is sent after userRemoveFlag is set. leaveChannel runs only under the
@@ -2886,9 +2899,14 @@ public class ChatRoomNewActivity extends AppCompatActivity implements View.OnCli
             cursor = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null, MediaStore.Images.Media._ID + " = ? ", new String[]{
                     image_id
             }, null);
-            cursor.moveToFirst();
-            path = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
-            cursor.close();
+            if (cursor != null && cursor.moveToFirst()) {
+                path = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
+            } else {
+                path = "";
+            }
+            if (cursor != null) {
+                cursor.close();
+            }
         } else {
             // When the first query returns no row or a null cursor, the result is an empty string.
             path = "";
@@ -2914,8 +2932,11 @@ public class ChatRoomNewActivity extends AppCompatActivity implements View.OnCli
 
                     // CALL THIS METHOD TO GET THE ACTUAL PATH
                     String inputFile = getPath(tempUri);
-
-                    uploadImageToServer(inputFile, null, 4, ThumbnailUtils.extractThumbnail(BitmapFactory.decodeFile(inputFile), 200, 200));
+                    Bitmap bitmap = BitmapFactory.decodeFile(inputFile);
+                    if (bitmap == null) {
+                        return;
+                    }
+                    uploadImageToServer(inputFile, null, 4, ThumbnailUtils.extractThumbnail(bitmap, 200, 200));
                 }
                 break;
 
@@ -2935,6 +2956,10 @@ public class ChatRoomNewActivity extends AppCompatActivity implements View.OnCli
                             // For example, 1200x900 becomes 600x450, and a 400-wide picture is
                             // scaled up to 600 wide.
                             Bitmap bitmap = BitmapFactory.decodeFile(picturePath);
+                            if (bitmap == null) {
+                                cursor.close();
+                                return;
+                            }
                             // scale to a width of 600 keeping the aspect ratio
                             Bitmap compressBitmaop = Bitmap.createScaledBitmap(bitmap, 600, (int) (bitmap.getHeight() * (600.0 / bitmap.getWidth())), true);
 
@@ -2944,7 +2969,8 @@ public class ChatRoomNewActivity extends AppCompatActivity implements View.OnCli
                             try {
                                 fileOutputStream = new FileOutputStream(inputfile);
                                 compressBitmaop.compress(Bitmap.CompressFormat.JPEG, 80, fileOutputStream);
-                            } catch (FileNotFoundException e) {
+                                fileOutputStream.close();
+                            } catch (IOException e) {
                                 e.printStackTrace();
                             }
 
@@ -3404,8 +3430,9 @@ public class ChatRoomNewActivity extends AppCompatActivity implements View.OnCli
 
         };
         try {
-            // A new request queue is created on each call.
-            requestQueue = Volley.newRequestQueue(getApplicationContext());
+            if (requestQueue == null) {
+                requestQueue = Volley.newRequestQueue(getApplicationContext());
+            }
             requestQueue.add(jsonObjReq);
             jsonObjReq.setShouldCache(false);
             com.ralvimex.messenger.utility.Utility.volleyDefaultTimeIncreaseMethod(jsonObjReq);
@@ -4019,7 +4046,10 @@ public class ChatRoomNewActivity extends AppCompatActivity implements View.OnCli
         };
         try {
 
-            Volley.newRequestQueue(this).add(jsonObjectRequest);
+            if (requestQueue == null) {
+                requestQueue = Volley.newRequestQueue(getApplicationContext());
+            }
+            requestQueue.add(jsonObjectRequest);
 
 
             jsonObjectRequest.setShouldCache(false);
@@ -4157,7 +4187,9 @@ public class ChatRoomNewActivity extends AppCompatActivity implements View.OnCli
             }
         };
         try {
-            requestQueue = Volley.newRequestQueue(getApplicationContext());
+            if (requestQueue == null) {
+                requestQueue = Volley.newRequestQueue(getApplicationContext());
+            }
             requestQueue.add(jsonObjectRequest);
 
             jsonObjectRequest.setShouldCache(false);
@@ -4260,7 +4292,9 @@ public class ChatRoomNewActivity extends AppCompatActivity implements View.OnCli
             }
         };
         try {
-            requestQueue = Volley.newRequestQueue(getApplicationContext());
+            if (requestQueue == null) {
+                requestQueue = Volley.newRequestQueue(getApplicationContext());
+            }
             jsonObjectRequest.setShouldCache(false);
             com.ralvimex.messenger.utility.Utility.volleyDefaultTimeIncreaseMethod(jsonObjectRequest);
             requestQueue.add(jsonObjectRequest);
@@ -4349,7 +4383,9 @@ public class ChatRoomNewActivity extends AppCompatActivity implements View.OnCli
             }
         };
         try {
-            requestQueue = Volley.newRequestQueue(getApplicationContext());
+            if (requestQueue == null) {
+                requestQueue = Volley.newRequestQueue(getApplicationContext());
+            }
             jsonObjectRequest.setShouldCache(false);
             com.ralvimex.messenger.utility.Utility.volleyDefaultTimeIncreaseMethod(jsonObjectRequest);
             requestQueue.add(jsonObjectRequest);
@@ -4490,9 +4526,11 @@ public class ChatRoomNewActivity extends AppCompatActivity implements View.OnCli
             }
         };
         try {
-            // Each call makes a new queue and stores it in requestQueue; getUserFromServer adds to
-            // that field without creating one, so it depends on a queue made here or elsewhere.
-            requestQueue = Volley.newRequestQueue(getApplicationContext());
+            // The queue is made once and kept in requestQueue; getUserFromServer adds to that
+            // field without creating one, so it depends on a queue made here or elsewhere.
+            if (requestQueue == null) {
+                requestQueue = Volley.newRequestQueue(getApplicationContext());
+            }
             requestQueue.add(jsonObjReq);
             jsonObjReq.setShouldCache(false);
             com.ralvimex.messenger.utility.Utility.volleyDefaultTimeIncreaseMethod(jsonObjReq);
@@ -4561,7 +4599,9 @@ public class ChatRoomNewActivity extends AppCompatActivity implements View.OnCli
             }
         };
         try {
-            requestQueue = Volley.newRequestQueue(getApplicationContext());
+            if (requestQueue == null) {
+                requestQueue = Volley.newRequestQueue(getApplicationContext());
+            }
             requestQueue.add(jsonObjReq);
             jsonObjReq.setShouldCache(false);
             com.ralvimex.messenger.utility.Utility.volleyDefaultTimeIncreaseMethod(jsonObjReq);
