@@ -175,8 +175,12 @@ public class ForegroundService extends Service {
         createNotificationChannel();
         Intent notificationIntent = new Intent(this, VerificationMailActivity.class);
         // Tapping the notification opens VerificationMailActivity.
+        int pendingFlags = 0;
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            pendingFlags |= PendingIntent.FLAG_IMMUTABLE;
+        }
         PendingIntent pendingIntent = PendingIntent.getActivity(this,
-                0, notificationIntent, 0);
+                0, notificationIntent, pendingFlags);
         Notification notification = new NotificationCompat.Builder(this, CHANNEL_ID)
 
                 .setContentTitle("Foreground Service")
