@@ -1074,13 +1074,17 @@ public class MyService extends Service {
     }
 
     /**
-     * The system notification opens SplashActivity. Every call uses request code 0 with
-     * FLAG_ONE_SHOT for the PendingIntent.
+     * The system notification opens SplashActivity. Each call uses its own request code with
+     * FLAG_ONE_SHOT (and FLAG_IMMUTABLE) for the PendingIntent.
      */
     private void sendNotification(Context ctx, String title, String body) {
         Intent intent = new Intent(ctx, SplashActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        PendingIntent pendingIntent = PendingIntent.getActivity(ctx, 0 /* Request code */, intent, PendingIntent.FLAG_ONE_SHOT);
+        int pendingFlags = PendingIntent.FLAG_ONE_SHOT;
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            pendingFlags |= PendingIntent.FLAG_IMMUTABLE;
+        }
+        PendingIntent pendingIntent = PendingIntent.getActivity(ctx, (int) System.currentTimeMillis() /* Request code */, intent, pendingFlags);
         RemoteViews contentView = new RemoteViews(ctx.getPackageName(), R.layout.custom_notification);
         contentView.setImageViewResource(R.id.image, R.drawable.user_dp);
         contentView.setTextViewText(R.id.title, title);
