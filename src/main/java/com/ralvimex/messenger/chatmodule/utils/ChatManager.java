@@ -777,6 +777,7 @@ public class ChatManager {
                         String strName=obj.getString("name");
 
                         searchDetails = userSearchRepo.getUserByPeer(peerId);
+                        mute=0;
                         if(searchDetails!=null){
                             mute=searchDetails.getMute();
                         }
@@ -1200,7 +1201,11 @@ public class ChatManager {
 
         Intent intent = new Intent(context, SplashActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_ONE_SHOT);
+        int pendingFlags = PendingIntent.FLAG_ONE_SHOT;
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            pendingFlags |= PendingIntent.FLAG_IMMUTABLE;
+        }
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, (int) System.currentTimeMillis(), intent, pendingFlags);
 
         RemoteViews remoteView = new RemoteViews(context.getPackageName(), R.layout.custom_notification);
         remoteView.setImageViewResource(R.id.image, R.drawable.user_dp);
