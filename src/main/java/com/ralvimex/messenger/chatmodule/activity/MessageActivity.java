@@ -821,12 +821,13 @@ public class MessageActivity extends AppCompatActivity implements AudioRecordVie
                     if (firstVisibleItem >= 0)
                         date.setTime(mMessageBeanList.get(firstVisibleItem).getTimestamp());
                     // Formatting and parsing back drops the time of day, so both dates are
-                    // midnights and the difference is a whole number of days. A message at 23:50
+                    // midnights and the difference, rounded to the nearest day, counts a 23- or
+                    // 25-hour span across a clock change as one day. A message at 23:50
                     // yesterday, viewed at 00:10, counts as 1 day and shows "Yesterday".
                     Date strDate = formatter.parse(formatter.format(date));
                     Date currentdate = formatter.parse(formatter.format(new Date()));
                     long difference = Math.abs(currentdate.getTime() - strDate.getTime());
-                    long differenceDates = TimeUnit.DAYS.convert(difference, TimeUnit.MILLISECONDS);
+                    long differenceDates = Math.round(difference / (double) TimeUnit.DAYS.toMillis(1));
                     if (differenceDates == 0) {
                         dateTextView.setText("Today");
                     } else if (differenceDates == 1) {
@@ -1595,12 +1596,17 @@ public class MessageActivity extends AppCompatActivity implements AudioRecordVie
 
                             message.setCacheFile(responseInfo);
                             message.setDownloading(false);
-                            mMessageBeanList.set(mMessageBeanList.indexOf(message), message);
-                            messageRepo.updateTask(message);
+                            MessageRepository repo = messageRepo;
+                            if (repo != null) {
+                                repo.updateTask(message);
+                            }
                             message.setDownloading(false);
 
 
-                            runOnUiThread(() -> mMessageAdapter.notifyDataSetChanged());
+                            runOnUiThread(() -> {
+                                mMessageBeanList.set(mMessageBeanList.indexOf(message), message);
+                                mMessageAdapter.notifyDataSetChanged();
+                            });
                         }
 
                         @Override
@@ -1980,6 +1986,7 @@ public class MessageActivity extends AppCompatActivity implements AudioRecordVie
         LocalBroadcastManager.getInstance(this).unregisterReceiver(cleatChatReceiver);
         LocalBroadcastManager.getInstance(this).unregisterReceiver(scrollReceiver);
         LocalBroadcastManager.getInstance(this).unregisterReceiver(callTimerReceiver);
+        mChatManager.unregisterListener(mClientListener);
         // Cleared after the receivers are removed. Late send callbacks and updateReadingStatus
         // check for null before using it.
         messageRepo = null;
@@ -2598,7 +2605,10 @@ public class MessageActivity extends AppCompatActivity implements AudioRecordVie
                             new Thread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    messageRepo.updateStatus(id, 1);
+                                    MessageRepository repo = messageRepo;
+                                    if (repo != null) {
+                                        repo.updateStatus(id, 1);
+                                    }
                                 }
                             }).start();
                             break;
@@ -2843,7 +2853,7 @@ public class MessageActivity extends AppCompatActivity implements AudioRecordVie
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
         if (requestCode == MY_CAMERA_REQUEST_CODE) {
-            if (grantResults[0] == PackageManager.PERMISSION_GRANTED)
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
 
             {
                 Toast.makeText(this, "camera permission granted", Toast.LENGTH_LONG).show();
@@ -2855,7 +2865,7 @@ public class MessageActivity extends AppCompatActivity implements AudioRecordVie
         }
 
         if (requestCode == REQUEST_AUDIO_PERMISSION_CODE) {
-            if (grantResults[0] == PackageManager.PERMISSION_GRANTED
+            if (grantResults.length > 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED
                     && grantResults[1] == PackageManager.PERMISSION_GRANTED ) {
                 sendAudioCallMessage();
 
@@ -2864,7 +2874,7 @@ public class MessageActivity extends AppCompatActivity implements AudioRecordVie
             }
         }
         if (requestCode == REQUEST_VIDEO_PERMISSION_CODE) {
-            if (grantResults[0] == PackageManager.PERMISSION_GRANTED
+            if (grantResults.length > 2 && grantResults[0] == PackageManager.PERMISSION_GRANTED
                     && grantResults[1] == PackageManager.PERMISSION_GRANTED &&
                     grantResults[2] == PackageManager.PERMISSION_GRANTED ) {
 
@@ -3541,7 +3551,7 @@ public class MessageActivity extends AppCompatActivity implements AudioRecordVie
 
         @Override
         public void onFileMessageReceived(RtmFileMessage rtmFileMessage, RtmChannelMember rtmChannelMember) {
-            Toast.makeText(context, "message added", Toast.LENGTH_SHORT).show();
+            showToast("message added");
         }
 
         @Override
