@@ -205,7 +205,11 @@ public class ChatSearchFragment extends DialogFragment implements View.OnClickLi
                     @Override
                     public void processFinish(Object output) {
                         SearchDetails details = (SearchDetails) output;
-                        getActivity().runOnUiThread(new Runnable() {
+                        Activity activity = getActivity();
+                        if (activity == null) {
+                            return;
+                        }
+                        activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 MySingleton.getInstance().setSearchDetails(details);
