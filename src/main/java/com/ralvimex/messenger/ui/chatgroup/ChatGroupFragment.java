@@ -619,9 +619,9 @@ public class ChatGroupFragment extends Fragment implements View.OnClickListener,
         };
         try {
             if (requestQueue == null) requestQueue = Volley.newRequestQueue(FacebookSdk.getApplicationContext());
-            requestQueue.add(postRequest);
             postRequest.setShouldCache(false);
             Utility.volleyDefaultTimeIncreaseMethod(postRequest);
+            requestQueue.add(postRequest);
         } catch (NullPointerException ax) {
 
         }
@@ -853,9 +853,9 @@ public class ChatGroupFragment extends Fragment implements View.OnClickListener,
         };
         try {
             if (requestQueue == null) requestQueue = Volley.newRequestQueue(getActivity());
-            requestQueue.add(postRequest);
             postRequest.setShouldCache(false);
             Utility.volleyDefaultTimeIncreaseMethod(postRequest);
+            requestQueue.add(postRequest);
         } catch (NullPointerException ax) {
 
         }
@@ -937,9 +937,9 @@ public class ChatGroupFragment extends Fragment implements View.OnClickListener,
         };
         try {
             if (requestQueue == null) requestQueue = Volley.newRequestQueue(getActivity());
-            requestQueue.add(postRequest);
             postRequest.setShouldCache(false);
             Utility.volleyDefaultTimeIncreaseMethod(postRequest);
+            requestQueue.add(postRequest);
         } catch (NullPointerException ax) {
 
         }
@@ -1023,9 +1023,9 @@ public class ChatGroupFragment extends Fragment implements View.OnClickListener,
         };
         try {
             if (requestQueue == null) requestQueue = Volley.newRequestQueue(getActivity());
-            requestQueue.add(postRequest);
             postRequest.setShouldCache(false);
             Utility.volleyDefaultTimeIncreaseMethod(postRequest);
+            requestQueue.add(postRequest);
         } catch (NullPointerException ax) {
 
         }
