@@ -505,9 +505,9 @@ public class UserNameActivity extends AppCompatActivity implements View.OnClickL
             if (requestQueue == null) {
                 requestQueue = Volley.newRequestQueue(getApplicationContext());
             }
-            requestQueue.add(jsonObjReq);
             jsonObjReq.setShouldCache(false);
             Utility.volleyDefaultTimeIncreaseMethod(jsonObjReq);
+            requestQueue.add(jsonObjReq);
         } catch (NullPointerException e) {
 
         }
