@@ -208,9 +208,12 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
                         if (data != null) {
                             imageUri = data.getData();
                             filePath = getRealPathFromUri(ProfileActivity.this, imageUri);
-                            Log.e("file", filePath);
+                            Log.e("file", "" + filePath);
                             userImage.setImageURI(imageUri); //setting the photo on the profile
                             Bitmap bitmap = BitmapFactory.decodeFile(filePath);
+                            if (bitmap == null) {
+                                return;
+                            }
                             int width = 600;
                             // The ratio is computed in double so the integer division does not
                             // round it to zero. Example: a 1200x900 image gives 600 / 1200 = 0.5,
@@ -1217,7 +1220,9 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
         // first row. The second query looks up that id in the external images table to get the
         // DATA path.
         Cursor cursor = getContentResolver().query(uri, null, null, null, null);
-        cursor.moveToFirst();
+        if (cursor != null) {
+            cursor.moveToFirst();
+        }
         String document_id = "";
         if (cursor != null) {
             try {
@@ -1232,9 +1237,11 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
                             MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                             null, MediaStore.Images.Media._ID + " = ? ",
                             new String[]{document_id}, null);
-                    cursor.moveToFirst();
-                    String path = cursor.getString(cursor
-                            .getColumnIndex(MediaStore.Images.Media.DATA));
+                    String path = "";
+                    if (cursor.moveToFirst()) {
+                        path = cursor.getString(cursor
+                                .getColumnIndex(MediaStore.Images.Media.DATA));
+                    }
                     cursor.close();
 
                     return path;
@@ -1242,7 +1249,7 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
             } catch (NullPointerException ex) {
             }
         }
-        // An empty string is returned when the first query has no row or when a
+        // An empty string is returned when either query has no row or when a
         // NullPointerException is caught.
         return "";
     }
