@@ -503,8 +503,8 @@ public class UserInfoActicity extends AppCompatActivity implements View.OnClickL
             case MULTIPLE_PERMISSIONS: {
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     // The wallpaper screen opens only when the first requested permission was
-                    // granted and CAMERA is already held; CAMERA is not part of this request.
-                    if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
+                    // granted and READ_EXTERNAL_STORAGE is held.
+                    if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                         Intent intent = new Intent(getApplicationContext(), WallPaperActivity.class);
                         intent.putExtra("ID", searchDetails.get_id());
                         intent.putExtra("FROM", "USER_INFO");
