@@ -379,6 +379,7 @@ public class VideoChatViewActivity extends AppCompatActivity {
             @Override
             public void run() {
                 callLogsRepository.updateEndTime(callId, System.currentTimeMillis());
+                sendCallLogsUpdate();
             }
         }).start();
         leaveCall();
@@ -455,6 +456,7 @@ public class VideoChatViewActivity extends AppCompatActivity {
                 } else {
                     callLogsRepository.updateEndTime(callId, System.currentTimeMillis());
                 }
+                sendCallLogsUpdate();
             }
         }).start();
     }

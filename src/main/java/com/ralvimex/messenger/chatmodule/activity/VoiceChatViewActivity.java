@@ -205,12 +205,12 @@ public class VoiceChatViewActivity extends AppCompatActivity implements SensorEv
                     MySingleton.getInstance().setRunningCallId(0);
                     leaveChannel();
                     RtcEngine.destroy();
-                    sendCallLogsUpdate();
                     // The end time is written off the UI thread.
                     new Thread(new Runnable() {
                         @Override
                         public void run() {
                             callLogsRepository.updateEndTime(callId, System.currentTimeMillis());
+                            sendCallLogsUpdate();
                         }
                     }).start();
                     finish();
@@ -705,6 +705,7 @@ public class VoiceChatViewActivity extends AppCompatActivity implements SensorEv
 
                 } else {
                     showLongToast("No permission for " + Manifest.permission.RECORD_AUDIO);
+                    sendAudioCallMessage();
                     finish();
                 }
                 break;
