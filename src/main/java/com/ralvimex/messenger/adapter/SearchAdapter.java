@@ -237,7 +237,7 @@ public class SearchAdapter extends RecyclerView.Adapter<SearchAdapter.ViewHolder
                 Date d2 = dateFormat.parse(m2date);
                 long diff = Math.abs(d2.getTime() - d1.getTime());
 
-                long diffDays = TimeUnit.DAYS.convert(diff, TimeUnit.MILLISECONDS);
+                long diffDays = Math.round(diff / (double) TimeUnit.DAYS.toMillis(1));
 
                 // 0 days shows the clock time, 1 shows "Yesterday", 2 to 6 show the weekday name,
                 // and 7 or more show dd/MM/yyyy.
@@ -280,6 +280,7 @@ public class SearchAdapter extends RecyclerView.Adapter<SearchAdapter.ViewHolder
             Glide.with(context.getApplicationContext()).load(photo.trim()).priority(Priority.IMMEDIATE).error(R.drawable.user_dp).into(holder.imgUser);
 
         } else {
+            Glide.with(context.getApplicationContext()).clear(holder.imgUser);
             holder.imgUser.setBackgroundResource(R.drawable.user_dp);
         }
 
