@@ -75,7 +75,7 @@ public class BlockAdapter extends RecyclerView.Adapter<BlockAdapter.ViewHolder> 
             // default user_dp picture instead.
             holder.userImage.setVisibility(View.GONE);
             Drawable unwrappedDrawable = AppCompatResources.getDrawable(mContext, R.drawable.circle);
-            Drawable wrappedDrawable = DrawableCompat.wrap(unwrappedDrawable);
+            Drawable wrappedDrawable = DrawableCompat.wrap(unwrappedDrawable).mutate();
             DrawableCompat.setTint(wrappedDrawable, R.drawable.circle);
             holder.userImage.setBackgroundDrawable(wrappedDrawable);
             // Give the letter placeholder a random opaque background colour.

@@ -77,7 +77,7 @@ public class BlockChatRoomAdapter extends RecyclerView.Adapter<BlockChatRoomAdap
             holder.image.setVisibility(View.GONE);
             holder.userImage.setVisibility(View.VISIBLE);
             Drawable unwrappedDrawable = AppCompatResources.getDrawable(mContext, R.drawable.circle);
-            Drawable wrappedDrawable = DrawableCompat.wrap(unwrappedDrawable);
+            Drawable wrappedDrawable = DrawableCompat.wrap(unwrappedDrawable).mutate();
             DrawableCompat.setTint(wrappedDrawable, R.drawable.circle);
             holder.userImage.setBackgroundDrawable(wrappedDrawable);
             // Give the letter placeholder a random opaque background colour.

@@ -74,8 +74,9 @@ public class ChatRoomAdapter extends RecyclerView.Adapter<ChatRoomAdapter.ViewHo
         // non-blank pin.
         holder.lockImage.setVisibility(View.INVISIBLE);
 
-        // Uses the first letter of the city as the avatar. With a null or empty city, the recycled
-        // row's letter stays.
+        // Uses the first letter of the city as the avatar. With a null or empty city, the letter is
+        // empty.
+        holder.userImage.setText("");
         try {
             char firstLetterOfString = cityStr.charAt(0);
             holder.userImage.setText("" + firstLetterOfString);
@@ -95,15 +96,21 @@ public class ChatRoomAdapter extends RecyclerView.Adapter<ChatRoomAdapter.ViewHo
             holder.tickImg.setImageResource(R.drawable.online);
         }
 
-        // Empty fields keep the previous text of a recycled row.
+        // Empty fields clear the previous text of a recycled row.
         if (!TextUtils.isEmpty(cityStr))
             holder.cityText.setText(cityStr);
+        else
+            holder.cityText.setText("");
 
         if (!TextUtils.isEmpty(counterStr))
             holder.counterText.setText(counterStr);
+        else
+            holder.counterText.setText("");
 
         if (!TextUtils.isEmpty(roomCountry))
             holder.countryText.setText(roomCountry);
+        else
+            holder.countryText.setText("");
 
         // For type "1", the room id replaces the country line.
         if (state_detail.getType().equals("1")) {
@@ -120,7 +127,7 @@ public class ChatRoomAdapter extends RecyclerView.Adapter<ChatRoomAdapter.ViewHo
             holder.groupImage.setVisibility(View.GONE);
             holder.userImage.setVisibility(View.VISIBLE);
             Drawable background = AppCompatResources.getDrawable(context, R.drawable.circle);
-            background = DrawableCompat.wrap(background);
+            background = DrawableCompat.wrap(background).mutate();
             DrawableCompat.setTint(background, R.drawable.circle);
             holder.userImage.setBackgroundDrawable(background);
             // Tint the letter avatar with a random opaque color

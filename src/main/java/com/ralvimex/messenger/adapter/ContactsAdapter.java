@@ -108,7 +108,7 @@ public class ContactsAdapter extends RecyclerView.Adapter<ContactsAdapter.ViewHo
 
 
                 Drawable unwrappedDrawable2 = AppCompatResources.getDrawable(mContext, R.drawable.circle);
-                Drawable wrappedDrawable2 = DrawableCompat.wrap(unwrappedDrawable2);
+                Drawable wrappedDrawable2 = DrawableCompat.wrap(unwrappedDrawable2).mutate();
                 DrawableCompat.setTint(wrappedDrawable2, R.drawable.circle);
                 holder.userImage.setBackgroundDrawable(wrappedDrawable2);
 
@@ -199,10 +199,11 @@ public class ContactsAdapter extends RecyclerView.Adapter<ContactsAdapter.ViewHo
                 // Empty text restores the full source list. Any other text keeps rows whose first
                 // name contains it, ignoring case, so "an" keeps "Anna" and "Dan".
                 String charString = charSequence.toString();
+                ArrayList<SearchDetails> result;
 
                 if (charString.isEmpty()) {
 
-                    mFilteredList = arraylist;
+                    result = arraylist;
 
                 } else {
 
@@ -216,11 +217,11 @@ public class ContactsAdapter extends RecyclerView.Adapter<ContactsAdapter.ViewHo
                         }
                     }
 
-                    mFilteredList = filteredList;
+                    result = filteredList;
                 }
 
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = mFilteredList;
+                filterResults.values = result;
                 return filterResults;
             }
 

@@ -97,7 +97,7 @@ public class OwnAdapter extends RecyclerView.Adapter<OwnAdapter.ViewHolder> {
             holder.userImage.setVisibility(View.VISIBLE);
 
             Drawable unwrappedDrawable2 = AppCompatResources.getDrawable(context, R.drawable.circle);
-            Drawable wrappedDrawable2 = DrawableCompat.wrap(unwrappedDrawable2);
+            Drawable wrappedDrawable2 = DrawableCompat.wrap(unwrappedDrawable2).mutate();
             DrawableCompat.setTint(wrappedDrawable2, R.drawable.circle);
             holder.userImage.setBackground(wrappedDrawable2);
 
