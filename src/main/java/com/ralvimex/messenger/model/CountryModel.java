@@ -42,7 +42,7 @@ public class CountryModel {
     private ArrayList<CountryDetails> getAreaDetailsArrayListMethod(JSONArray dataArray) {
 
         ArrayList<CountryDetails> arrayList = new ArrayList<>();
-        for (int i = 0; i < dataArray.length(); i++) {
+        for (int i = 0; dataArray != null && i < dataArray.length(); i++) {
             CountryDetails CountryDetails = new CountryDetails();
             JSONObject jsonObject = dataArray.optJSONObject(i);
 

@@ -42,7 +42,7 @@ public class BioModel {
     private ArrayList<BioDetails> getBioDetailsArrayListMethod(JSONArray jsonArray_data) {
 
         ArrayList<BioDetails> arrayList = new ArrayList<>();
-        for (int i = 0; i < jsonArray_data.length(); i++) {
+        for (int i = 0; jsonArray_data != null && i < jsonArray_data.length(); i++) {
             BioDetails bioDetails = new BioDetails();
             JSONObject jsonObject = jsonArray_data.optJSONObject(i);
 

@@ -42,7 +42,7 @@ public class BlockModel {
     private ArrayList<BlockDetails> getAreaDetailsArrayListMethod(JSONArray dataArray) {
 
         ArrayList<BlockDetails> arrayList = new ArrayList<>();
-        for (int i = 0; i < dataArray.length(); i++) {
+        for (int i = 0; dataArray != null && i < dataArray.length(); i++) {
             BlockDetails blockDetails = new BlockDetails();
             JSONObject jsonObject = dataArray.optJSONObject(i);
 

@@ -44,7 +44,7 @@ public class ChatSearchModel {
 
         ArrayList<ChatSearchDetail> arrayList = new ArrayList<>();
         // An empty array produces an empty list rather than null.
-        for (int i = 0; i < dataArray.length(); i++) {
+        for (int i = 0; dataArray != null && i < dataArray.length(); i++) {
             ChatSearchDetail chatListDetail = new ChatSearchDetail();
             JSONObject jsonObject = dataArray.optJSONObject(i);
 

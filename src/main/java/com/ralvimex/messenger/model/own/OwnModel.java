@@ -46,7 +46,7 @@ public class OwnModel {
         ArrayList<OwnRoomDetail> arrayList = new ArrayList<>();
         // An empty array gives an empty list. Unlike the search parser, no position index is
         // assigned to each item.
-        for (int i = 0; i < dataArray.length(); i++) {
+        for (int i = 0; dataArray != null && i < dataArray.length(); i++) {
             OwnRoomDetail chatListDetail = new OwnRoomDetail();
             JSONObject jsonObject = dataArray.optJSONObject(i);
 
