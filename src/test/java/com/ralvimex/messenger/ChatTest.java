@@ -2,6 +2,7 @@ package com.ralvimex.messenger;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,7 @@ import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
@@ -21,6 +23,7 @@ import android.graphics.BitmapFactory;
 import android.media.MediaMetadataRetriever;
 import android.media.MediaRecorder;
 import android.net.Uri;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
@@ -40,6 +43,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaRecorder;
@@ -156,6 +160,28 @@ public class ChatTest extends AppTest {
         File got = new File(app.getCacheDir(), "peer.3gp");
         phone.download(voice.getString("media_id"), got);
         assertArrayEquals(Microphone.SOUND, Files.readAllBytes(got.toPath()));
+    }
+
+    /** J21: a recording started without the microphone asks for it; granting it places no call. */
+    @Test
+    public void grantingRecordPermissionPlacesNoCall() throws Exception {
+        JSONObject me = online("Asha");
+        JSONObject ravi = account("Ravi");
+        Peer phone = peer(ravi);
+        MessageActivity chat = openChat(me, ravi, 0);
+
+        View record = chat.findViewById(R.id.imageViewAudio);
+        record.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        record.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 10, 0));
+        ShadowActivity.PermissionsRequest request = shadowOf(chat).getLastRequestedPermission();
+        assertEquals(Manifest.permission.RECORD_AUDIO, request.requestedPermissions[0]);
+        shadowOf(app).grantPermissions(request.requestedPermissions);
+        shadowOf(app).clearNextStartedActivities();
+        chat.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(app).getNextStartedActivity());
+        assertTrue(phone.waiting(9).isEmpty());
     }
 
     /** J22: a picture from the gallery is scaled, uploaded and reaches the peer as an image message. */

@@ -126,6 +126,20 @@ public class PeerTest extends AppTest {
         assertTrue(peer.waiting(1).isEmpty());
     }
 
+    /** J28: blocking a muted peer from the profile opened again keeps the mute on the server. */
+    @Test
+    public void blockKeepsMute() {
+        UserInfoActicity info = openProfile();
+        info.findViewById(R.id.switch1).performClick();
+        waitFor("mute stored", () -> searchUser(me, peer.id).getMute() == 1 && contact().getMute() == 1);
+        back(info);
+
+        openProfile().findViewById(R.id.BlockLayout).performClick();
+        pressSheet("BLOCK");
+        waitFor("the block on the server", () -> searchUser(meera, me.optString("userid")).getBlocked() == 1);
+        assertEquals(1, searchUser(me, peer.id).getMute());
+    }
+
     /** J29: a reason chosen in the report dialog reaches the server. */
     @Test
     public void reportPeer() {

@@ -25,6 +25,7 @@ import com.ralvimex.messenger.activities.ProfileActivity;
 import com.ralvimex.messenger.activities.UserNameActivity;
 import com.ralvimex.messenger.constant.Constant;
 import com.ralvimex.messenger.prefrences.SharedPreferenceManager;
+import com.ralvimex.messenger.utility.MySingleton;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -68,6 +69,19 @@ public class ProfileTest extends AppTest {
         profile.findViewById(R.id.female).performClick();
         waitFor("the new gender", () -> "F".equals(SharedPreferenceManager.getGender(app)));
         assertEquals("F", onServer(me).getString("gender"));
+    }
+
+    /** J9: a fresh run's status update keeps a stored female gender; the unchanged name shows no Done. */
+    @Test
+    public void freshRunKeepsGenderAndName() {
+        loggedIn("Meera");
+        SharedPreferenceManager.setGender(app, "F");
+        MySingleton.getInstance().setFreshRun(true);
+        MySingleton.getInstance().setLogin(false);
+        ProfileActivity profile = Robolectric.buildActivity(ProfileActivity.class).setup().get();
+        assertEquals(View.GONE, profile.findViewById(R.id.saveText).getVisibility());
+        waitFor("the status update", () -> MySingleton.getInstance().isLogin());
+        assertEquals("F", SharedPreferenceManager.getGender(app));
     }
 
     /** J9: a name left empty cannot be saved: Done goes away. */

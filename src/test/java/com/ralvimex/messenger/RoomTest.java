@@ -237,6 +237,22 @@ public class RoomTest extends AppTest {
         waitFor("her message shown", () -> shows(inRoom, "Hi Asha"));
     }
 
+    /** J43: a message sent after the room screen was left for another screen and resumed still reaches the other member. */
+    @Test
+    public void messageAfterResumeReachesOtherMember() throws Exception {
+        OtherPhone bela = new OtherPhone(app, "Bela");
+        JSONObject room = bela.createRoom("Lakeview", "");
+        bela.enter(room);
+        online("Asha");
+        ChatRoomNewActivity inRoom = enter(room);
+
+        roomController.pause().resume();
+        ((TextView) inRoom.findViewById(R.id.editTextMessage)).setText("Back again");
+        inRoom.findViewById(R.id.imageViewSend).performClick();
+        waitFor("Bela to hear it", () -> bela.heard(1) != null);
+        assertEquals("Back again", bela.heard(1).getString("message"));
+    }
+
     /** J44: the owner removes a member from the member list; the member is told and drops from the list. */
     @Test
     public void ownerRemovesMember() throws Exception {
