@@ -45,7 +45,7 @@ import backend.Backend;
 
 public class AccountTest extends AppTest {
 
-    /** J3: a new e-mail address, the link in the mail opened, the same address then logs in; twice in one run. */
+    /** A new e-mail address, the link in the mail opened, the same address then logs in; twice in one run. */
     @Test
     public void emailSignUpVerifiedByMailLink() throws Exception {
         // The second sign-up runs in the same process as the first, after its service stopped polling.
@@ -80,7 +80,7 @@ public class AccountTest extends AppTest {
         }
     }
 
-    /** J4: logged out without overlay access: contacts, phone state and overlay granted, then the login. */
+    /** Logged out without overlay access: contacts, phone state and overlay granted, then the login. */
     @Test
     public void permissionsGrantedThenLogin() {
         ShadowSettings.setCanDrawOverlays(false);
@@ -102,7 +102,7 @@ public class AccountTest extends AppTest {
         follow(LoginOptionActivity.class);
     }
 
-    /** J5: the account logged in on another phone meanwhile; the session check logs this phone out. */
+    /** The account logged in on another phone meanwhile; the session check logs this phone out. */
     @Test
     public void refusedTokenLogsOut() throws Exception {
         JSONObject me = loggedIn("Ravi");
@@ -125,7 +125,7 @@ public class AccountTest extends AppTest {
         home.pause().stop().destroy();
     }
 
-    /** J6: back on the main screen while in a room: update_status sets the room flags and the badge. */
+    /** Back on the main screen while in a room: update_status sets the room flags and the badge. */
     @Test
     public void resumeShowsRoomBadge() throws Exception {
         JSONObject me = loggedIn("Mira");
@@ -148,7 +148,7 @@ public class AccountTest extends AppTest {
         assertEquals(0, MySingleton.getInstance().getChat_room());
     }
 
-    /** J6: a later release set on the backend brings the optional update dialog, a later minimum the forced one. */
+    /** A later release set on the backend brings the optional update dialog, a later minimum the forced one. */
     @Test
     public void updateDialogsFollowReleases() {
         loggedIn("Mira");
@@ -170,7 +170,7 @@ public class AccountTest extends AppTest {
                 && ChatTest.shows(dialog.getWindow().getDecorView(), text));
     }
 
-    /** J7: contacts allowed on the main screen; a number in the address book belongs to a friend. */
+    /** Contacts allowed on the main screen; a number in the address book belongs to a friend. */
     @Test
     public void addressBookFindsFriend() throws Exception {
         JSONObject friend = account("Kiran");

@@ -68,7 +68,7 @@ public class CallTest extends AppTest {
                 Manifest.permission.CAMERA);
     }
 
-    /** J34: a voice call from the chat, answered by the peer and ended, is logged with its length. */
+    /** A voice call from the chat, answered by the peer and ended, is logged with its length. */
     @Test
     public void voiceCallAnsweredAndEndedIsLoggedWithItsDuration() throws JSONException {
         me = online("Asha");
@@ -98,7 +98,7 @@ public class CallTest extends AppTest {
         assertEquals("2 Sec ", detail(log, R.id.call_duration));
     }
 
-    /** J35: a video call from the chat shows the peer's picture and ends when the peer hangs up. */
+    /** A video call from the chat shows the peer's picture and ends when the peer hangs up. */
     @Test
     public void videoCallShowsThePeerAndEndsWhenThePeerHangsUp() throws JSONException {
         me = online("Asha");
@@ -120,7 +120,7 @@ public class CallTest extends AppTest {
         waitFor("the call to end", call::isFinishing);
     }
 
-    /** J36: an incoming call rings, the caller hears it ringing, and it is rejected. */
+    /** An incoming call rings, the caller hears it ringing, and it is rejected. */
     @Test
     public void incomingCallRingsAndIsRejected() throws JSONException {
         me = online("Asha");
@@ -139,7 +139,7 @@ public class CallTest extends AppTest {
         assertEquals("Rejected", detail(log, R.id.call_status));
     }
 
-    /** J36: a call nobody picks up stops ringing, tells the caller so and is logged as missed. */
+    /** A call nobody picks up stops ringing, tells the caller so and is logged as missed. */
     @Test
     public void unansweredCallIsLoggedAsMissed() throws JSONException {
         me = online("Asha");
@@ -158,7 +158,7 @@ public class CallTest extends AppTest {
     }
 
     /**
-     * J36, J37: an answered call is kept in the background with its ongoing notification while
+     * An answered call is kept in the background with its ongoing notification while
      * other callers hear busy, and is taken up again from the chat's call bar.
      */
     @Test
@@ -205,7 +205,7 @@ public class CallTest extends AppTest {
         assertTrue(shadowOf(ongoing.get()).isStoppedBySelf());
     }
 
-    /** J37: the peer's hang-up stops the call timer on the RTM thread and on the screen at once. */
+    /** The peer's hang-up stops the call timer on the RTM thread and on the screen at once. */
     @Test
     public void callTimerStopsFromTwoThreadsAtOnce() throws Exception {
         ChatManager calls = ((AGApplication) app).getChatManager();
@@ -229,7 +229,7 @@ public class CallTest extends AppTest {
         assertNull(failed.get());
     }
 
-    /** J38: the call log lists all or missed calls, deletes a call and calls back from a call's page. */
+    /** The call log lists all or missed calls, deletes a call and calls back from a call's page. */
     @Test
     public void callLogFiltersDeletesAndCallsBack() throws JSONException {
         me = online("Asha");

@@ -21,10 +21,10 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Settings → Chats: blocked contacts and rooms, and the chat privacy switches (jobs 30, 31). */
+/** Settings → Chats: blocked contacts and rooms, and the chat privacy switches. */
 public class ChatSettingsTest extends AppTest {
 
-    /** J30: the blocked contacts and the blocked room are listed, and each is unblocked from its list. */
+    /** The blocked contacts and the blocked room are listed, and each is unblocked from its list. */
     @Test
     public void blockedContactsAndRoomsUnblock() throws JSONException {
         JSONObject me = loggedIn("Ravi");
@@ -65,7 +65,7 @@ public class ChatSettingsTest extends AppTest {
         assertEquals(0, post(Constant.APP_BLOCK_SEARCH, new JSONObject().put("token", me.getString("token"))).getJSONArray("data").length());
     }
 
-    /** J31: chat restriction goes with this user's profile to other users; both switches are kept. */
+    /** Chat restriction goes with this user's profile to other users; both switches are kept. */
     @Test
     public void chatPrivacyToggles() throws JSONException {
         JSONObject me = online("Ravi");

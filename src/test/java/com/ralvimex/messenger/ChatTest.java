@@ -61,7 +61,7 @@ import backend.Backend;
 /** One-to-one chat: MessageActivity with the peer on another phone (a second RTM client). */
 public class ChatTest extends AppTest {
 
-    /** J19: the chat opens with the peer's name and what the peer wrote before, from Room. */
+    /** The chat opens with the peer's name and what the peer wrote before, from Room. */
     @Test
     public void openChatShowsPeerAndHistory() throws Exception {
         JSONObject me = online("Asha");
@@ -75,7 +75,7 @@ public class ChatTest extends AppTest {
         waitFor("the message from Room", () -> bubble(chat, "Hi Asha") != null);
     }
 
-    /** J20: a text reaches the peer, whose app acknowledges it, and the bubble gets the double tick. */
+    /** A text reaches the peer, whose app acknowledges it, and the bubble gets the double tick. */
     @Test
     public void sendTextGetsDeliveryTick() throws Exception {
         JSONObject me = online("Asha");
@@ -89,7 +89,7 @@ public class ChatTest extends AppTest {
         waitFor("the double tick", () -> tick(bubble(chat, "Hello Ravi")) == R.drawable.ic_double_tick);
     }
 
-    /** J20: to an offline peer the message is cached and pushed, and reaches the peer at its login. */
+    /** To an offline peer the message is cached and pushed, and reaches the peer at its login. */
     @Test
     public void sendTextToOfflinePeerPushes() throws Exception {
         JSONObject me = online("Asha");
@@ -108,7 +108,7 @@ public class ChatTest extends AppTest {
         assertEquals("Are you there?", peer(ravi).next(1).getString("message"));
     }
 
-    /** J20, J23: two texts the peer sends back to back both show in the open chat, once each. */
+    /** Two texts the peer sends back to back both show in the open chat, once each. */
     @Test
     public void textsArrivingTogetherShowOnceEach() throws Exception {
         JSONObject me = online("Asha");
@@ -122,7 +122,7 @@ public class ChatTest extends AppTest {
         assertEquals(2, ((RecyclerView) chat.findViewById(R.id.recyclerViewMessages)).getAdapter().getItemCount());
     }
 
-    /** J20: a blank message is not sent. */
+    /** A blank message is not sent. */
     @Test
     public void blankMessageIsNotSent() throws Exception {
         JSONObject me = online("Asha");
@@ -139,7 +139,7 @@ public class ChatTest extends AppTest {
         assertEquals(1, ((RecyclerView) chat.findViewById(R.id.recyclerViewMessages)).getAdapter().getItemCount());
     }
 
-    /** J21: a recording held for two seconds goes to the peer as a voice message with its media. */
+    /** A recording held for two seconds goes to the peer as a voice message with its media. */
     @Test
     @Config(shadows = Microphone.class)
     public void sendVoiceMessage() throws Exception {
@@ -162,7 +162,7 @@ public class ChatTest extends AppTest {
         assertArrayEquals(Microphone.SOUND, Files.readAllBytes(got.toPath()));
     }
 
-    /** J21: a recording started without the microphone asks for it; granting it places no call. */
+    /** A recording started without the microphone asks for it; granting it places no call. */
     @Test
     public void grantingRecordPermissionPlacesNoCall() throws Exception {
         JSONObject me = online("Asha");
@@ -184,7 +184,7 @@ public class ChatTest extends AppTest {
         assertTrue(phone.waiting(9).isEmpty());
     }
 
-    /** J22: a picture from the gallery is scaled, uploaded and reaches the peer as an image message. */
+    /** A picture from the gallery is scaled, uploaded and reaches the peer as an image message. */
     @Test
     public void sendImageFromGallery() throws Exception {
         JSONObject me = online("Asha");
@@ -215,7 +215,7 @@ public class ChatTest extends AppTest {
         assertEquals(450, sent.getHeight());
     }
 
-    /** J22: a video recorded from the attachment sheet is uploaded and reaches the peer as a video message. */
+    /** A video recorded from the attachment sheet is uploaded and reaches the peer as a video message. */
     @Test
     public void sendVideoFromAttachmentSheet() throws Exception {
         JSONObject me = online("Asha");
@@ -243,7 +243,7 @@ public class ChatTest extends AppTest {
         assertArrayEquals(Files.readAllBytes(video.toPath()), Files.readAllBytes(got.toPath()));
     }
 
-    /** J23: a message from someone not yet in the chats, the app in front: Room, the chat list, a snackbar. */
+    /** A message from someone not yet in the chats, the app in front: Room, the chat list, a snackbar. */
     @Test
     public void receiveInForegroundShowsSnackbar() throws Exception {
         JSONObject me = online("Asha");
@@ -266,7 +266,7 @@ public class ChatTest extends AppTest {
         assertEquals(me.getString("userid"), follow(MessageActivity.class).getIntent().getStringExtra("userId"));
     }
 
-    /** J23: with the app in the background a message from a known peer is a system notification. */
+    /** With the app in the background a message from a known peer is a system notification. */
     @Test
     public void receiveInBackgroundNotifies() throws Exception {
         JSONObject me = online("Asha");
@@ -287,7 +287,7 @@ public class ChatTest extends AppTest {
     }
 
     /**
-     * J24: a message written while the app is offline waits with the clock; when the app runs
+     * A message written while the app is offline waits with the clock; when the app runs
      * again it tells its friends its presence and sends the message, which then gets its ticks.
      */
     @Test
@@ -308,7 +308,7 @@ public class ChatTest extends AppTest {
         waitFor("the double tick", () -> tick(bubble(chat, "Written offline")) == R.drawable.ic_double_tick);
     }
 
-    /** J25: the peer's typing shows in the header, and typing here tells the peer. */
+    /** The peer's typing shows in the header, and typing here tells the peer. */
     @Test
     public void typingIndicator() throws Exception {
         JSONObject me = online("Asha");
@@ -328,7 +328,7 @@ public class ChatTest extends AppTest {
         assertEquals("1", phone.next(10).getString("message"));
     }
 
-    /** J26: a long press on the peer's message copies it, or reports it to the backend. */
+    /** A long press on the peer's message copies it, or reports it to the backend. */
     @Test
     public void copyAndReportMessage() throws Exception {
         JSONObject me = online("Asha");

@@ -22,7 +22,7 @@ import java.util.List;
 
 public class HomeTest extends AppTest {
 
-    /** J17: two chats, newest first with their unread counts; a new message moves its chat up. */
+    /** Two chats, newest first with their unread counts; a new message moves its chat up. */
     @Test
     public void recentChatsNewestFirstAndANewMessageMovesItsChatUp() throws Exception {
         String me = online("Mira").getString("userid");
@@ -40,7 +40,7 @@ public class HomeTest extends AppTest {
         waitFor("Ravi's chat on top", () -> rows(chats).equals(Arrays.asList("Ravi 2", "Sita 2")));
     }
 
-    /** J18: a chat by name and a message by its text from Room, a user from the server; a hit opens the chat. */
+    /** A chat by name and a message by its text from Room, a user from the server; a hit opens the chat. */
     @Test
     public void searchFindsChatMessageAndUser() throws Exception {
         String me = online("Mira").getString("userid");
@@ -67,7 +67,7 @@ public class HomeTest extends AppTest {
         assertEquals(zubin.getString("userid"), chat.getStringExtra("targetName"));
     }
 
-    /** J18: the search starts at two letters; one letter asks nothing. */
+    /** The search starts at two letters; one letter asks nothing. */
     @Test
     public void oneLetterSearchesNothing() {
         online("Mira");

@@ -49,7 +49,7 @@ import io.agora.rtm.RtmImageMessage;
 import io.agora.rtm.RtmRequestId;
 import io.agora.rtm.SendMessageOptions;
 
-/** A peer's profile and what this phone sets for the peer (jobs 27-29, 32, 33). */
+/** A peer's profile and what this phone sets for the peer. */
 public class PeerTest extends AppTest {
 
     private JSONObject me;
@@ -78,7 +78,7 @@ public class PeerTest extends AppTest {
         }
     }
 
-    /** J27: mute, save to gallery and friend type are kept; shared media and the full photo open. */
+    /** Mute, save to gallery and friend type are kept; shared media and the full photo open. */
     @Test
     public void profileSettingsMediaAndPhoto() {
         UserInfoActicity info = openProfile();
@@ -108,7 +108,7 @@ public class PeerTest extends AppTest {
         assertTrue(full.getIntent().getStringExtra("Photo").endsWith("/uploads/userpic/" + peerPhoto));
     }
 
-    /** J28: blocked from the profile, the peer is told and the chat sends nothing; unblocked again. */
+    /** Blocked from the profile, the peer is told and the chat sends nothing; unblocked again. */
     @Test
     public void blockAndUnblock() {
         UserInfoActicity info = openProfile();
@@ -126,7 +126,7 @@ public class PeerTest extends AppTest {
         assertTrue(peer.waiting(1).isEmpty());
     }
 
-    /** J28: blocking a muted peer from the profile opened again keeps the mute on the server. */
+    /** Blocking a muted peer from the profile opened again keeps the mute on the server. */
     @Test
     public void blockKeepsMute() {
         UserInfoActicity info = openProfile();
@@ -140,7 +140,7 @@ public class PeerTest extends AppTest {
         assertEquals(1, searchUser(me, peer.id).getMute());
     }
 
-    /** J29: a reason chosen in the report dialog reaches the server. */
+    /** A reason chosen in the report dialog reaches the server. */
     @Test
     public void reportPeer() {
         UserInfoActicity info = openProfile();
@@ -153,7 +153,7 @@ public class PeerTest extends AppTest {
         waitFor("the dialog closed", () -> !report.isAdded());
     }
 
-    /** J32: a plain colour chosen from the profile becomes the chat's background. */
+    /** A plain colour chosen from the profile becomes the chat's background. */
     @Test
     public void chatWallpaper() {
         UserInfoActicity info = openProfile();
@@ -178,7 +178,7 @@ public class PeerTest extends AppTest {
                 && ((ColorDrawable) shadowOf(chat.getWindow()).getBackgroundDrawable()).getColor() == colour);
     }
 
-    /** J33: "Clear chat" on the peer's profile empties the conversation here and on screen. */
+    /** "Clear chat" on the peer's profile empties the conversation here and on screen. */
     @Test
     public void clearConversation() {
         UserInfoActicity info = openProfile();

@@ -52,7 +52,7 @@ public class ProfileTest extends AppTest {
         return follow(ProfileActivity.class);
     }
 
-    /** J9: a new name saved with Done, then the gender switched; both on the server and in the prefs. */
+    /** A new name saved with Done, then the gender switched; both on the server and in the prefs. */
     @Test
     public void editNameAndGender() throws Exception {
         JSONObject me = loggedIn("Ravi");
@@ -71,7 +71,7 @@ public class ProfileTest extends AppTest {
         assertEquals("F", onServer(me).getString("gender"));
     }
 
-    /** J9: a fresh run's status update keeps a stored female gender; the unchanged name shows no Done. */
+    /** A fresh run's status update keeps a stored female gender; the unchanged name shows no Done. */
     @Test
     public void freshRunKeepsGenderAndName() {
         loggedIn("Meera");
@@ -84,7 +84,7 @@ public class ProfileTest extends AppTest {
         assertEquals("F", SharedPreferenceManager.getGender(app));
     }
 
-    /** J9: a name left empty cannot be saved: Done goes away. */
+    /** A name left empty cannot be saved: Done goes away. */
     @Test
     public void emptyNameCannotBeSaved() {
         loggedIn("Ravi");
@@ -98,7 +98,7 @@ public class ProfileTest extends AppTest {
         assertEquals("Ravi", SharedPreferenceManager.getUserName(app));
     }
 
-    /** J10: a picture picked from the gallery is uploaded; its new URL is stored and served. */
+    /** A picture picked from the gallery is uploaded; its new URL is stored and served. */
     @Test
     public void changePhotoFromGallery() throws Exception {
         JSONObject me = loggedIn("Ravi");
@@ -133,7 +133,7 @@ public class ProfileTest extends AppTest {
                 == ((BitmapDrawable) avatar.getDrawable()).getBitmap().getHeight() * 4);
     }
 
-    /** J11: Remove in the photo picker deletes the photo on the server and on the phone. */
+    /** Remove in the photo picker deletes the photo on the server and on the phone. */
     @Test
     public void removePhoto() throws Exception {
         JSONObject me = loggedIn("Ravi");
@@ -152,7 +152,7 @@ public class ProfileTest extends AppTest {
         assertEquals("", onServer(me).getString("photo"));
     }
 
-    /** J12: a username someone has is refused; a free one is saved on the server and in the prefs. */
+    /** A username someone has is refused; a free one is saved on the server and in the prefs. */
     @Test
     public void changeUsername() throws Exception {
         JSONObject me = loggedIn("Ravi");
@@ -180,7 +180,7 @@ public class ProfileTest extends AppTest {
         assertEquals(free, onServer(me).getString("username"));
     }
 
-    /** J13: a preset bio from the list is saved on the server and in the prefs, with its date. */
+    /** A preset bio from the list is saved on the server and in the prefs, with its date. */
     @Test
     public void setBioFromPresets() throws Exception {
         JSONObject me = loggedIn("Ravi");
@@ -199,7 +199,7 @@ public class ProfileTest extends AppTest {
         assertEquals("At work", onServer(me).getString("about"));
     }
 
-    /** J15: log out ends the session on the server, clears the prefs and returns to the login. */
+    /** Log out ends the session on the server, clears the prefs and returns to the login. */
     @Test
     public void logOut() throws Exception {
         JSONObject me = loggedIn("Ravi");

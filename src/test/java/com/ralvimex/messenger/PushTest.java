@@ -31,7 +31,7 @@ public class PushTest extends AppTest {
 
     private static final String PUSH_URL = "https://chat-service.example/api/user.php?activity=pushnotification";
 
-    /** J52: a chat push to the app in the background: its notification, and the offline message in Room. */
+    /** A chat push to the app in the background: its notification, and the offline message in Room. */
     @Test
     public void chatPushShowsNotificationAndFetchesOfflineMessage() throws Exception {
         JSONObject me = loggedIn("Mira");
@@ -58,7 +58,7 @@ public class PushTest extends AppTest {
         assertEquals("Are you awake?", stored.get(0).getTxt_message());
     }
 
-    /** J52: a call push older than a minute gives a missed-call notification. */
+    /** A call push older than a minute gives a missed-call notification. */
     @Test
     public void lateCallPushIsAMissedCall() throws Exception {
         JSONObject me = loggedIn("Mira");
@@ -71,7 +71,7 @@ public class PushTest extends AppTest {
         waitFor("the notification", () -> notifications().contains("Ravi: Missed voice call"));
     }
 
-    /** J53: when the account logs in on another phone, the main screen and the rooms tab show the network state. */
+    /** When the account logs in on another phone, the main screen and the rooms tab show the network state. */
     @Test
     public void lostRtmConnectionShowsBanner() throws Exception {
         JSONObject me = online("Mira");

@@ -74,7 +74,7 @@ import io.agora.rtm.RtmImageMessage;
 import io.agora.rtm.RtmMediaOperationProgress;
 import io.agora.rtm.RtmMessage;
 
-/** Chat rooms (J39–J48): this phone against another member's phone in the same room. */
+/** Chat rooms: this phone against another member's phone in the same room. */
 public class RoomTest extends AppTest {
 
     private static final String CHAT_API = "https://messenger.example/api/chat.php?activity=";
@@ -110,7 +110,7 @@ public class RoomTest extends AppTest {
         }
     }
 
-    /** J39, J42: a private room near this phone is listed on the dashboard, found by its name, and joined. */
+    /** A private room near this phone is listed on the dashboard, found by its name, and joined. */
     @Test
     public void nearbyRoomIsListedAndJoined() throws Exception {
         OtherPhone bela = new OtherPhone(app, "Bela");
@@ -131,7 +131,7 @@ public class RoomTest extends AppTest {
         assertEquals("2", bela.search(room).getString("total_participants"));
     }
 
-    /** J42: a wrong pin keeps a locked room shut; asking its owner, who lets Asha in, opens it. */
+    /** A wrong pin keeps a locked room shut; asking its owner, who lets Asha in, opens it. */
     @Test
     public void wrongPinKeepsRoomShutUntilOwnerLetsIn() throws Exception {
         OtherPhone bela = new OtherPhone(app, "Bela");
@@ -158,7 +158,7 @@ public class RoomTest extends AppTest {
         follow(ChatRoomNewActivity.class);
     }
 
-    /** J40: a room created on the dashboard opens, is found by a nearby phone's search and joined. */
+    /** A room created on the dashboard opens, is found by a nearby phone's search and joined. */
     @Test
     public void createdRoomIsFoundNearbyAndJoined() throws Exception {
         OtherPhone bela = new OtherPhone(app, "Bela");
@@ -182,7 +182,7 @@ public class RoomTest extends AppTest {
     }
 
     /**
-     * J41: the owner renames the saved room, which stays saved, and the member hears it; then
+     * The owner renames the saved room, which stays saved, and the member hears it; then
      * deletes it, and the member hears that.
      */
     @Test
@@ -216,7 +216,7 @@ public class RoomTest extends AppTest {
         assertNull(bela.nearby("Orchard Lane"));
     }
 
-    /** J43: a message sent in the room reaches the other member and the room's history; hers reaches this phone. */
+    /** A message sent in the room reaches the other member and the room's history; hers reaches this phone. */
     @Test
     public void messageReachesOtherMemberAndHistory() throws Exception {
         OtherPhone bela = new OtherPhone(app, "Bela");
@@ -237,7 +237,7 @@ public class RoomTest extends AppTest {
         waitFor("her message shown", () -> shows(inRoom, "Hi Asha"));
     }
 
-    /** J43: a message sent after the room screen was left for another screen and resumed still reaches the other member. */
+    /** A message sent after the room screen was left for another screen and resumed still reaches the other member. */
     @Test
     public void messageAfterResumeReachesOtherMember() throws Exception {
         OtherPhone bela = new OtherPhone(app, "Bela");
@@ -253,7 +253,7 @@ public class RoomTest extends AppTest {
         assertEquals("Back again", bela.heard(1).getString("message"));
     }
 
-    /** J44: the owner removes a member from the member list; the member is told and drops from the list. */
+    /** The owner removes a member from the member list; the member is told and drops from the list. */
     @Test
     public void ownerRemovesMember() throws Exception {
         OtherPhone bela = new OtherPhone(app, "Bela");
@@ -276,7 +276,7 @@ public class RoomTest extends AppTest {
         assertEquals("1", members(inRoom).toString());
     }
 
-    /** J44: a member the owner removes leaves the room. */
+    /** A member the owner removes leaves the room. */
     @Test
     public void removedMemberLeaves() throws Exception {
         OtherPhone bela = new OtherPhone(app, "Bela");
@@ -291,7 +291,7 @@ public class RoomTest extends AppTest {
         assertEquals("1", bela.search(room).getString("total_participants"));
     }
 
-    /** J45, J39: the drawer's save switch saves the room; the dashboard's saved tab lists it. */
+    /** The drawer's save switch saves the room; the dashboard's saved tab lists it. */
     @Test
     public void savedRoomIsListed() throws Exception {
         OtherPhone bela = new OtherPhone(app, "Bela");
@@ -307,7 +307,7 @@ public class RoomTest extends AppTest {
     }
 
     /**
-     * J46: minimising keeps the room in a floating head that reopens it, the voice channel joined
+     * Minimising keeps the room in a floating head that reopens it, the voice channel joined
      * again without a crash; leaving then tells the other member.
      */
     @Test
@@ -349,7 +349,7 @@ public class RoomTest extends AppTest {
         assertEquals(Collections.emptyList(), crashes);
     }
 
-    /** J47: reporting a room from its drawer, with block ticked, blocks it and leaves it. */
+    /** Reporting a room from its drawer, with block ticked, blocks it and leaves it. */
     @Test
     public void reportAndBlockRoom() throws Exception {
         OtherPhone bela = new OtherPhone(app, "Bela");
@@ -371,7 +371,7 @@ public class RoomTest extends AppTest {
         assertTrue(post(CHAT_API + "blocked_room_search", token(asha)).toString().contains("Arcade"));
     }
 
-    /** J48: the rooms this phone's account owns are listed. */
+    /** The rooms this phone's account owns are listed. */
     @Test
     public void roomsIOwnAreListed() throws Exception {
         JSONObject room = createRoom(loggedIn("Asha"), "Bandstand", "");

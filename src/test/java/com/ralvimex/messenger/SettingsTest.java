@@ -48,7 +48,7 @@ public class SettingsTest extends AppTest {
         return settingsTab(Robolectric.buildActivity(BottomNavigation.class).setup().get()).getView();
     }
 
-    /** J8: the friend finder asks for the contacts, uploads them and lists the ones on the app. */
+    /** The friend finder asks for the contacts, uploads them and lists the ones on the app. */
     @Test
     public void friendFinderListsContactsOnTheApp() throws Exception {
         loggedIn("Ravi");
@@ -72,7 +72,7 @@ public class SettingsTest extends AppTest {
         assertEquals("Meera", ((TextView) list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.name)).getText().toString());
     }
 
-    /** J14: Busy, Invisible and Available go to the server and, as RTM type 11, to the chat users. */
+    /** Busy, Invisible and Available go to the server and, as RTM type 11, to the chat users. */
     @Test
     public void presence() throws Exception {
         JSONObject me = online("Ravi");
@@ -111,7 +111,7 @@ public class SettingsTest extends AppTest {
         throw new AssertionError(status + " is not offered");
     }
 
-    /** J16: the account is deleted from Privacy once the box is ticked; the phone is back at the login. */
+    /** The account is deleted from Privacy once the box is ticked; the phone is back at the login. */
     @Test
     public void deleteAccount() throws Exception {
         JSONObject me = loggedIn("Ravi");
@@ -132,7 +132,7 @@ public class SettingsTest extends AppTest {
         assertEquals(0, search.getJSONArray("data").length());
     }
 
-    /** J49: Invite friends shares the store link as text. */
+    /** Invite friends shares the store link as text. */
     @Test
     public void inviteFriends() {
         loggedIn("Ravi");
@@ -143,7 +143,7 @@ public class SettingsTest extends AppTest {
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains("https://play.google.com/store/apps/details?id=com.ralvimex.messenger"));
     }
 
-    /** J50: Help sends the question to the backend; the other rows open Socket1 and the chat rooms screen. */
+    /** Help sends the question to the backend; the other rows open Socket1 and the chat rooms screen. */
     @Test
     public void helpAndOtherRows() {
         loggedIn("Ravi");
@@ -161,7 +161,7 @@ public class SettingsTest extends AppTest {
         follow(ChatScreenActivity.class);
     }
 
-    /** J51: terms, privacy policy and community guidelines load their pages, which have text. */
+    /** Terms, privacy policy and community guidelines load their pages, which have text. */
     @Test
     public void termsPrivacyAndCommunityPages() {
         loggedIn("Ravi");

@@ -30,7 +30,7 @@ import backend.Backend;
 
 public class StartTest extends AppTest {
 
-    /** J1: logged out, both permission questions declined, the splash moves on to the login. */
+    /** Logged out, both permission questions declined, the splash moves on to the login. */
     @Test
     public void loggedOutStartAsksPermissionsThenLogsIn() {
         ShadowSettings.setCanDrawOverlays(true);
@@ -41,7 +41,7 @@ public class StartTest extends AppTest {
         follow(LoginOptionActivity.class);
     }
 
-    /** J1: logged in, the splash goes straight to the main screen and registers the device. */
+    /** Logged in, the splash goes straight to the main screen and registers the device. */
     @Test
     public void loggedInStartOpensMainScreen() {
         loggedIn("Asha");
@@ -50,7 +50,7 @@ public class StartTest extends AppTest {
         follow(BottomNavigation.class);
     }
 
-    /** J2: phone number with its country code, RECEIVE_SMS allowed, the OTP read from the SMS, the session stored. */
+    /** Phone number with its country code, RECEIVE_SMS allowed, the OTP read from the SMS, the session stored. */
     @Test
     public void phoneLoginWithOtpFromSms() throws Exception {
         LoginOptionActivity login = Robolectric.buildActivity(LoginOptionActivity.class).setup().get();
@@ -83,7 +83,7 @@ public class StartTest extends AppTest {
         follow(ProfileActivity.class);
     }
 
-    /** J2: RECEIVE_SMS denied, the OTP is still sent; its SMS doesn't reach the app and the code is typed. */
+    /** RECEIVE_SMS denied, the OTP is still sent; its SMS doesn't reach the app and the code is typed. */
     @Test
     public void phoneLoginWithSmsDeniedTypesOtp() throws Exception {
         LoginOptionActivity login = Robolectric.buildActivity(LoginOptionActivity.class).setup().get();
