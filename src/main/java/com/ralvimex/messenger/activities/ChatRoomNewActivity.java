@@ -1092,7 +1092,7 @@ public class ChatRoomNewActivity extends AppCompatActivity implements View.OnCli
                 intent.putExtra("longi", "" + chatSearchDetail.getLng());
                 intent.putExtra("ChatSearchDetail", chatSearchDetail);
                 // Request code 1003 identifies this launch in the result callback.
-                startActivityForResult(intent, 1003);
+                startActivityForResult(intent, EDIT_REQUEST);
             }
         });
         joinRoomObjReq();
@@ -1454,7 +1454,7 @@ public class ChatRoomNewActivity extends AppCompatActivity implements View.OnCli
                             if (!Settings.canDrawOverlays(ChatRoomNewActivity.this)) {
                                 Intent intent1 = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION,
                                         Uri.parse("package:" + getPackageName()));
-                                startActivityForResult(intent1, 1222);
+                                startActivityForResult(intent1, DRAW_OVER_OTHER_APP_PERMISSION_REQUEST_CODE);
                             } else
                                 startFloatingWidgetService();
                         } else
@@ -2219,7 +2219,7 @@ public class ChatRoomNewActivity extends AppCompatActivity implements View.OnCli
         // (1) and the gallery request (103).
         ActivityCompat.requestPermissions(this, new String[]{
                 Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE
-        }, 1001);
+        }, MY_CAMERA_REQUEST_CODE);
 
     }
 
@@ -2312,7 +2312,7 @@ public class ChatRoomNewActivity extends AppCompatActivity implements View.OnCli
                 // EXIST passes whether the wallpaper was already changed in this session. The
                 // result comes back under request code 1002.
                 intent.putExtra("EXIST", wallpaperChanged);
-                startActivityForResult(intent, 1002);
+                startActivityForResult(intent, WALLPAPER_REQUEST);
             }
 
         }
@@ -2330,7 +2330,7 @@ public class ChatRoomNewActivity extends AppCompatActivity implements View.OnCli
             }
         }
         if (!listPermissionsNeeded.isEmpty()) {
-            ActivityCompat.requestPermissions(this, listPermissionsNeeded.toArray(new String[listPermissionsNeeded.size()]), 10);
+            ActivityCompat.requestPermissions(this, listPermissionsNeeded.toArray(new String[listPermissionsNeeded.size()]), MULTIPLE_PERMISSIONS);
             return false;
         }
         return true;
@@ -2342,7 +2342,7 @@ public class ChatRoomNewActivity extends AppCompatActivity implements View.OnCli
         switch (requestCode) {
             // Code 22 is the RECORD_AUDIO request made after joining. An empty grantResults array
             // counts as denied.
-            case 22:
+            case PERMISSION_REQ_ID_RECORD_AUDIO:
                 boolean isRecordPermission = false;
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     isRecordPermission = true;
@@ -2507,7 +2507,7 @@ public class ChatRoomNewActivity extends AppCompatActivity implements View.OnCli
 
                         // chatRoomModel is read from the singleton only when the request-code-22
                         // audio permission is already held.
-                        if(checkSelfPermission(android.Manifest.permission.RECORD_AUDIO, 22)) {
+                        if(checkSelfPermission(android.Manifest.permission.RECORD_AUDIO, PERMISSION_REQ_ID_RECORD_AUDIO)) {
                             chatRoomModel = MySingleton.getInstance().getChatRoomModel();
                         }
                     });
@@ -2856,7 +2856,7 @@ public class ChatRoomNewActivity extends AppCompatActivity implements View.OnCli
 
                 // The video capture result comes back under request code 1121, and mVideoUri keeps
                 // the Uri returned by the helper.
-                mVideoUri = ImagePickerUtils.createVideoIntent(ChatRoomNewActivity.this, 1121);
+                mVideoUri = ImagePickerUtils.createVideoIntent(ChatRoomNewActivity.this, REQUEST_VIDEO);
 
             }
         });
@@ -2871,7 +2871,7 @@ public class ChatRoomNewActivity extends AppCompatActivity implements View.OnCli
         // Uri. The capture result returns under code 1.
         imageUri = Objects.requireNonNull((Context) getApplicationContext()).getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-        startActivityForResult(intent, 1);
+        startActivityForResult(intent, TAKE_PICTURE);
     }
 
     public Uri getImageUri(Context inContext, Bitmap inImage) {
@@ -2922,7 +2922,7 @@ public class ChatRoomNewActivity extends AppCompatActivity implements View.OnCli
 
 
         switch (requestCode) {
-            case 1:
+            case TAKE_PICTURE:
                 if (resultCode == RESULT_OK) {
                     // The bitmap comes from the "data" extra. It is turned into a Uri and then a
                     // file path so it takes the same upload path as other images, and the 200x200
@@ -2999,7 +2999,7 @@ public class ChatRoomNewActivity extends AppCompatActivity implements View.OnCli
                 }
                 break;
 
-            case 1121:
+            case REQUEST_VIDEO:
                 if (resultCode == RESULT_OK) {
                     videofileUri = ImagePickerUtils.getFileUriOfImage(ChatRoomNewActivity.this, intent, mVideoUri);
 
@@ -3009,7 +3009,7 @@ public class ChatRoomNewActivity extends AppCompatActivity implements View.OnCli
 
             // Handled for any result code. Only a null intent resets wallpaperChanged, and a
             // non-null intent must carry a "FROM" extra.
-            case 1002:
+            case WALLPAPER_REQUEST:
                 if (intent != null) {
                     if (intent.getStringExtra("FROM").equals("Gallery")) {
                         String imageS = intent.getStringExtra("IMAGE");
@@ -3042,7 +3042,7 @@ public class ChatRoomNewActivity extends AppCompatActivity implements View.OnCli
 
             // "delete" broadcasts a type 24 notice, then leaves the room. "update" broadcasts a
             // type 25 notice with the new room fields.
-            case 1003:
+            case EDIT_REQUEST:
                 if (resultCode == RESULT_OK) {
                     String result1 = intent.getStringExtra("result");
                     if (result1 != null) {
@@ -3099,7 +3099,7 @@ public class ChatRoomNewActivity extends AppCompatActivity implements View.OnCli
                 }
                 break;
 
-            case 1222:
+            case DRAW_OVER_OTHER_APP_PERMISSION_REQUEST_CODE:
                 // Only RESULT_OK starts the floating widget. Any other result shows the denial
                 // toast.
                 if (resultCode == RESULT_OK) {
@@ -3910,7 +3910,7 @@ public class ChatRoomNewActivity extends AppCompatActivity implements View.OnCli
         } else {
             Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION,
                     Uri.parse("package:" + getPackageName()));
-            startActivityForResult(intent, 1222);
+            startActivityForResult(intent, DRAW_OVER_OTHER_APP_PERMISSION_REQUEST_CODE);
         }
     }
 
