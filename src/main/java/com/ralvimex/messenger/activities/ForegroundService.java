@@ -37,7 +37,7 @@ import org.json.JSONObject;
 
 /**
  * Foreground service that polls the user_status endpoint with the stored email and token. A result
- * of "0" opens LoginWithEmailActivity and cancels the polling timer.
+ * of "0" opens LoginWithEmailActivity, cancels the polling timer and stops the service.
  */
 public class ForegroundService extends Service {
     public static final String CHANNEL_ID = "ForegroundServiceChannel";
@@ -162,6 +162,7 @@ public class ForegroundService extends Service {
             startActivity(intent);
 
             timer.cancel();
+            stopSelf();
             Toast.makeText(getApplicationContext(), "", Toast.LENGTH_SHORT).show();
 
 
