@@ -60,7 +60,7 @@ public class ContactsAdapter extends RecyclerView.Adapter<ContactsAdapter.ViewHo
     public void onBindViewHolder(ViewHolder holder, int position) {
 
         // Rows with a null first name are not drawn. They are removed from the shown list instead,
-        // in the else branch below.
+        // in the else branch below, once the layout that binds them is over.
         String name = mFilteredList.get(position).getFirstname();
         if (name != null) {
             holder.title.setText(name);
@@ -71,7 +71,7 @@ public class ContactsAdapter extends RecyclerView.Adapter<ContactsAdapter.ViewHo
             try {
                 first = String.valueOf(name.charAt(0));
                 holder.userImage.setText(first);
-            }catch (NullPointerException e){}
+            }catch (NullPointerException | StringIndexOutOfBoundsException e){}
 
             holder.userImage.setVisibility(View.GONE);
 
@@ -147,8 +147,11 @@ public class ContactsAdapter extends RecyclerView.Adapter<ContactsAdapter.ViewHo
             // mFilteredList may be the same object as arraylist. In that case this removal also
             // drops the entry from the source list, so a later empty filter will not bring it
             // back.
-            mFilteredList.remove(position);
-            notifyDataSetChanged();
+            SearchDetails item = mFilteredList.get(position);
+            holder.itemView.post(() -> {
+                mFilteredList.remove(item);
+                notifyDataSetChanged();
+            });
         }
     }
 
@@ -211,7 +214,7 @@ public class ContactsAdapter extends RecyclerView.Adapter<ContactsAdapter.ViewHo
 
                     for (SearchDetails searchDetails : arraylist) {
 
-                        if (searchDetails.getFirstname().toLowerCase().contains(charString.toLowerCase())) {
+                        if (searchDetails.getFirstname() != null && searchDetails.getFirstname().toLowerCase().contains(charString.toLowerCase())) {
 
                             filteredList.add(searchDetails);
                         }
