@@ -8,8 +8,8 @@ import android.telephony.SmsMessage;
 import android.util.Log;
 
 /**
- * Reads raw SMS PDUs, keeps only the digits of each body, and forwards them only while listening
- * is true.
+ * Reads raw SMS PDUs, keeps only the digits of each body, and forwards them only while a listener
+ * is bound.
  */
 public class IncomingSms extends BroadcastReceiver {
     private static SmsListener mListener;
@@ -39,7 +39,7 @@ public class IncomingSms extends BroadcastReceiver {
 
                     //Pass on the text to our listener.
                 digits = message.replaceAll("[^0-9]", "");
-                if(listening)
+                if(mListener != null)
                    mListener.messageReceived(digits);
         }
         }
