@@ -208,8 +208,8 @@ public class SplashActivity extends AppCompatActivity {
                             }
                         } else {
                             mSetDeny = new HashSet<>();
+                            ContactDialog();
                         }
-                        ContactDialog();
                     } else {
                         moveForward();
                     }
@@ -546,11 +546,13 @@ public class SplashActivity extends AppCompatActivity {
                     @Override
                     public boolean onClick(@NonNull View v) {
                         // Declining location still moves on: contacts is asked if not yet granted,
-                        // and location falls back to the IP lookup.
+                        // else the login screen follows, and location falls back to the IP lookup.
                         builder.dismiss();
                         perms = new String[]{Manifest.permission.READ_CONTACTS};
                         if (!EasyPermissions.hasPermissions(SplashActivity.this, perms)) {
                             ContactDialog();
+                        } else {
+                            moveToLoginScreen();
                         }
                         getIPMethod();
                         return false;
