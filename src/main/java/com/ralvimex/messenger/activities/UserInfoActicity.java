@@ -398,9 +398,9 @@ public class UserInfoActicity extends AppCompatActivity implements View.OnClickL
 
         jsArrayBlocked = SharedPreferenceManager.getBlockJson(getApplicationContext());
         if (!Utility.isNullOrEmpty(jsArrayBlocked)) {
-            // This searches the cached blocked-users JSON text for the id instead of parsing it. A
-            // hit marks the peer as blocked before the first updateUI.
-            if (jsArrayBlocked.contains(searchDetails.get_id())) {
+            // This searches the cached blocked-users JSON text for the quoted userid entry instead
+            // of parsing it. A hit marks the peer as blocked before the first updateUI.
+            if (jsArrayBlocked.contains("\"userid\":\"" + searchDetails.get_id() + "\"")) {
                 searchDetails.setBlocked1(1);
             }
         }
