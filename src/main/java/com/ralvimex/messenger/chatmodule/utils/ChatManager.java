@@ -207,7 +207,9 @@ public class ChatManager {
                                         }
                                         @Override
                                         public void onFailure(ErrorInfo errorInfo) {
-
+                                            // A voice message whose file cannot be fetched is
+                                            // still stored and shown, without its file.
+                                            onSuccess(null);
                                         }
                                     });
 
@@ -433,7 +435,9 @@ public class ChatManager {
                                         }
                                         @Override
                                         public void onFailure(ErrorInfo errorInfo) {
-
+                                            // A voice message whose file cannot be fetched is
+                                            // still stored and shown, without its file.
+                                            onSuccess(null);
                                         }
                                     });
 
