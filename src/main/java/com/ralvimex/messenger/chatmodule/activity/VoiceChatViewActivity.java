@@ -657,15 +657,18 @@ public class VoiceChatViewActivity extends AppCompatActivity implements SensorEv
 
     /**
      * Engine creation and join run on a worker thread, so mRtcEngine can still be null for a
-     * moment. The mute and speaker handlers check for that.
+     * moment. The mute and speaker handlers check for that. Ending the call waits in leaveChannel
+     * until both are done, so the engine is not destroyed between them.
      */
     private void initAgoraEngineAndJoinChannel() {
 
         new Thread(new Runnable() {
             @Override
             public void run() {
-                initializeAgoraEngine();
-                joinChannel();
+                synchronized (VoiceChatViewActivity.this) {
+                    initializeAgoraEngine();
+                    joinChannel();
+                }
             }
         }).start();
 
@@ -871,7 +874,7 @@ public class VoiceChatViewActivity extends AppCompatActivity implements SensorEv
     /**
      * Allows a user to leave a channel.
      */
-    private void leaveChannel() {
+    private synchronized void leaveChannel() {
         // The shared call state is reset even when the engine was never created.
         if (mRtcEngine != null) {
             mRtcEngine.leaveChannel();
