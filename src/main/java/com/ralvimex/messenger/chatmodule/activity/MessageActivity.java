@@ -1987,6 +1987,7 @@ public class MessageActivity extends AppCompatActivity implements AudioRecordVie
         LocalBroadcastManager.getInstance(this).unregisterReceiver(scrollReceiver);
         LocalBroadcastManager.getInstance(this).unregisterReceiver(callTimerReceiver);
         mChatManager.unregisterListener(mClientListener);
+        leaveAndReleaseChannel();
         // Cleared after the receivers are removed. Late send callbacks and updateReadingStatus
         // check for null before using it.
         messageRepo = null;
