@@ -14,6 +14,7 @@ import android.media.ThumbnailUtils;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.os.PowerManager;
 import android.view.View;
@@ -68,6 +69,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.concurrent.CountDownLatch;
 import org.json.JSONException;
 import org.json.JSONObject;
 import android.content.IntentFilter;
@@ -2516,11 +2518,16 @@ public class ChatRoomNewActivity extends AppCompatActivity implements View.OnCli
                 @Override
                 public void onFailure(ErrorInfo errorInfo) {
                     Log.e("LocationUpdateService", "join channel failed : " + errorInfo.getErrorCode()+" >>"+errorInfo.getErrorDescription());
-                    // Every failure except error code 6 creates the channel again and rejoins
-                    // straight away, with no delay or attempt limit. Only code 6 ends the retry
-                    // chain.
+                    // Every failure except error code 6 releases the channel, then creates it again
+                    // and rejoins three seconds later while the screen lives. Only code 6 ends the
+                    // retry chain.
                     if (errorInfo.getErrorCode()!=6) {
-                        createJoinChannelAndJoinChannel();
+                        mRtmChannel.release();
+                        new Handler(Looper.getMainLooper()).postDelayed(() -> {
+                            if (!isDestroyed()) {
+                                createJoinChannelAndJoinChannel();
+                            }
+                        }, 3000);
                     }
                 }
             });
@@ -3523,9 +3530,9 @@ public class ChatRoomNewActivity extends AppCompatActivity implements View.OnCli
                         }
                     }
                     if (!com.facebook.internal.Utility.isNullOrEmpty(blockJson)) {
-                        // This is a substring match on the raw stored JSON, so an account id that
-                        // appears anywhere in that string counts as blocked.
-                        if (blockJson.contains(obj.getAccount())) {
+                        // This is a substring match on the raw stored JSON, for the account's
+                        // quoted userid entry.
+                        if (blockJson.contains("\"userid\":\"" + obj.getAccount() + "\"")) {
                             popupMenu.getMenu().findItem(R.id.block).setTitle("Unblock");
                         } else {
                             popupMenu.getMenu().findItem(R.id.block).setTitle("Block");
@@ -3635,7 +3642,7 @@ public class ChatRoomNewActivity extends AppCompatActivity implements View.OnCli
                 if (!com.facebook.internal.Utility.isNullOrEmpty(blockJson)) {
 
                     if (finalSearchDetails != null) {
-                        if (blockJson.contains(finalSearchDetails.get_id())) {
+                        if (blockJson.contains("\"userid\":\"" + finalSearchDetails.get_id() + "\"")) {
                             popupMenu.getMenu().findItem(R.id.block).setTitle("Unblock");
                         } else {
                             popupMenu.getMenu().findItem(R.id.block).setTitle("Block");
@@ -3865,10 +3872,10 @@ public class ChatRoomNewActivity extends AppCompatActivity implements View.OnCli
 
                     if (searchDetails != null) {
                         String blockJson = SharedPreferenceManager.getBlockJson(getApplicationContext());
-                        // The block check is a substring match on the stored block JSON. Any id
-                        // contained anywhere in it marks the user blocked.
+                        // The block check is a substring match on the stored block JSON. The user's
+                        // quoted userid entry in it marks the user blocked.
                         if (!Utility.isNullOrEmpty(blockJson)) {
-                            if (blockJson.contains(searchDetails.get_id())) {
+                            if (blockJson.contains("\"userid\":\"" + searchDetails.get_id() + "\"")) {
                                 searchDetails.setBlocked1(1);
                             }
                         }
@@ -4003,7 +4010,7 @@ public class ChatRoomNewActivity extends AppCompatActivity implements View.OnCli
                                 }
                                 String blockJson = SharedPreferenceManager.getBlockJson(getApplicationContext());
                                 if (!Utility.isNullOrEmpty(blockJson)) {
-                                    if (blockJson.contains(searchDetails.get_id())) {
+                                    if (blockJson.contains("\"userid\":\"" + searchDetails.get_id() + "\"")) {
                                         searchDetails.setBlocked1(1);
                                     }
                                 }
@@ -4424,9 +4431,9 @@ public class ChatRoomNewActivity extends AppCompatActivity implements View.OnCli
         // No stored list, or an empty one, means nobody is blocked, so the dialog offers Block.
         if (!Utility.isNullOrEmpty(block)) {
 
-            // A plain substring test on the stored JSON text decides the action: 0 unblocks, 1
-            // blocks.
-            if (block.contains(id)) {
+            // A plain substring test on the stored JSON text, for the quoted userid entry, decides
+            // the action: 0 unblocks, 1 blocks.
+            if (block.contains("\"userid\":\"" + id + "\"")) {
                 ((TextView) dialog.findViewById(R.id.title)).setText("Unblock " + name);
                 ((TextView) dialog.findViewById(R.id.delete_all)).setText("Unblock");
                 action = 0;
@@ -4686,9 +4693,11 @@ public class ChatRoomNewActivity extends AppCompatActivity implements View.OnCli
 
     /**
      * Looks the peer up locally first and goes to the server only on a miss. MAX_PRIORITY is a
-     * scheduling hint, not a guarantee.
+     * scheduling hint, not a guarantee. It returns once the local lookup has set
+     * finalSearchDetails, which the popup reads next.
      */
     private void userExist(String peerId) {
+        CountDownLatch lookedUp = new CountDownLatch(1);
         Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {
@@ -4700,6 +4709,7 @@ public class ChatRoomNewActivity extends AppCompatActivity implements View.OnCli
                         if (finalSearchDetails == null) {
                             getUserFromServer(peerId);
                         }
+                        lookedUp.countDown();
                     }
 
                 });
@@ -4707,6 +4717,11 @@ public class ChatRoomNewActivity extends AppCompatActivity implements View.OnCli
         });
         thread.setPriority(Thread.MAX_PRIORITY);
         thread.start();
+        try {
+            lookedUp.await();
+        } catch (InterruptedException e) {
+            e.printStackTrace();
+        }
 
     }
 
