@@ -53,7 +53,8 @@ public class RingingActivity extends AppCompatActivity {
 
     /**
      * The call this screen was last shown for. After a push the same call can arrive again over RTM
-     * once the client has logged in; that second start closes at once.
+     * once the client has logged in; that second start closes at once. The screen recreated for
+     * the same call (a rotation, a restored process) rings on.
      */
     private static long ringingCallId;
 
@@ -123,7 +124,7 @@ public class RingingActivity extends AppCompatActivity {
         callId = getIntent().getLongExtra("callId", 0);
         callType = getIntent().getIntExtra("call_type", 2);
 
-        if (callId == ringingCallId) {
+        if (callId == ringingCallId && savedInstanceState == null) {
             finish();
             return;
         }
@@ -180,7 +181,10 @@ public class RingingActivity extends AppCompatActivity {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            showCaller();
+                            // the call may have ended, and the screen gone, before the lookup
+                            if (!isDestroyed()) {
+                                showCaller();
+                            }
                         }
                     });
                 }
