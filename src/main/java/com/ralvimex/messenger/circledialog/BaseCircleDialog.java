@@ -34,6 +34,13 @@ public class BaseCircleDialog extends DialogFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // Recreated by the system, the fragment has no builder: its listeners went with the old
+        // screen, which asks again. The restored dialog closes.
+        if (builder == null) {
+            setShowsDialog(false);
+            dismissAllowingStateLoss();
+            return;
+        }
         setCancelable(builder.cancelable);
     }
 
