@@ -83,6 +83,7 @@ public class AudioRecordView {
     private EmojiPopup emojiPopup;
 
     private boolean removeAttachmentOptionAnimation;
+    private boolean showAttachment = true;
     private boolean typing;
     private int recordingState = STATE_IDLE;
     private float firstX, firstY;
@@ -265,6 +266,7 @@ public class AudioRecordView {
     }
 
     public void showAttachmentIcon(boolean show) {
+        showAttachment = show;
         attachmentView.setVisibility(show ? View.VISIBLE : View.GONE);
     }
 
@@ -345,7 +347,7 @@ public class AudioRecordView {
         } else {
             sendView.setVisibility(View.GONE);
             imageViewAudio.setVisibility(View.VISIBLE);
-            attachmentView.setVisibility(View.VISIBLE);
+            attachmentView.setVisibility(showAttachment ? View.VISIBLE : View.GONE);
             cameraView.setVisibility(View.VISIBLE);
         }
     }
