@@ -1249,7 +1249,7 @@ public class UserInfoActicity extends AppCompatActivity implements View.OnClickL
                             // This is the same text search as in onCreate. The refreshed list is
                             // cached for the next launch, and an empty or missing list clears
                             // blocked1.
-                            if (jsArrayBlocked.contains(searchDetails.get_id())) {
+                            if (jsArrayBlocked.contains("\"userid\":\"" + searchDetails.get_id() + "\"")) {
                                 searchDetails.setBlocked1(1);
                             } else {
                                 searchDetails.setBlocked1(0);
