@@ -37,6 +37,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSettings;
@@ -155,6 +156,27 @@ public class CallTest extends AppTest {
         assertTrue(ringing.isFinishing());
         CallLogActivity log = openLog(0);
         assertEquals("Missed Call", detail(log, R.id.call_status));
+    }
+
+    /** A ringing screen recreated for the same call (a rotation) rings on until it times out. */
+    @Test
+    public void ringingScreenRecreatedRingsOnUntilMissed() throws JSONException {
+        me = online("Asha");
+        CallPeer bob = new CallPeer("Bob");
+        contact(bob);
+
+        bob.invite();
+        waitFor("the ringing screen", () -> shadowOf(app).peekNextStartedActivity() != null);
+        ActivityController<RingingActivity> ringing =
+                Robolectric.buildActivity(RingingActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+        bob.next(2);
+        ringing.recreate();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(45));
+
+        bob.next(2);
+        bob.next(5);
+        assertTrue(ringing.get().isFinishing());
+        assertEquals("Missed Call", detail(openLog(0), R.id.call_status));
     }
 
     /**

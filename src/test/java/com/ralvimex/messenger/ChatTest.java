@@ -162,6 +162,20 @@ public class ChatTest extends AppTest {
         assertArrayEquals(Microphone.SOUND, Files.readAllBytes(got.toPath()));
     }
 
+    /** A voice message whose file can no longer be fetched still shows in the open chat. */
+    @Test
+    public void voiceWithoutItsFileStillShows() throws Exception {
+        JSONObject me = online("Asha");
+        JSONObject ravi = account("Ravi");
+        Peer phone = peer(ravi);
+        MessageActivity chat = openChat(me, ravi, 0);
+
+        phone.send(me.getString("userid"), new JSONObject().put("type", 7).put("message", "3 Sec").put("media_id", "expired")
+                .put("message_id", System.currentTimeMillis()).put("name", "Ravi"));
+        phone.next(8);
+        waitFor("the voice message shown", () -> bubble(chat, "3 Sec") != null);
+    }
+
     /** A recording started without the microphone asks for it; granting it places no call. */
     @Test
     public void grantingRecordPermissionPlacesNoCall() throws Exception {

@@ -140,6 +140,26 @@ public class PeerTest extends AppTest {
         assertEquals(1, searchUser(me, peer.id).getMute());
     }
 
+    /** Another user blocked whose id holds the peer's id leaves the peer's profile unblocked. */
+    @Test
+    public void blockOfAnotherUserLeavesPeerUnblocked() {
+        JSONObject other;
+        do {
+            other = account("Kiran");
+        } while (!other.optString("userid").contains(peer.id));   // 12 holds Meera's 2
+        String blocked = "\"userid\":\"" + other.optString("userid") + "\"";
+        MessageActivity meeraChat = chat;
+        chat = openChat(me, other, 0);
+        UserInfoActicity info = openProfile();
+        info.findViewById(R.id.BlockLayout).performClick();
+        pressSheet("BLOCK");
+        waitFor("the blocked list kept", () -> SharedPreferenceManager.getBlockJson(app).contains(blocked));
+        back(info);
+
+        chat = meeraChat;
+        assertEquals("Block", ((TextView) openProfile().findViewById(R.id.blockedTextView)).getText().toString());
+    }
+
     /** A reason chosen in the report dialog reaches the server. */
     @Test
     public void reportPeer() {

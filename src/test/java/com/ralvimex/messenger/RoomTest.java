@@ -276,6 +276,51 @@ public class RoomTest extends AppTest {
         assertEquals("1", members(inRoom).toString());
     }
 
+    /** After the owner blocks one member from the member list, the next member's popup still offers Block. */
+    @Test
+    public void nextMemberPopupShowsItsOwnBlock() throws Exception {
+        OtherPhone bela = new OtherPhone(app, "Bela");
+        OtherPhone cara = new OtherPhone(app, "Cara");
+        JSONObject room = createRoom(online("Asha"), "Meadow", "");
+        ChatRoomNewActivity inRoom = enter(room);
+        bela.enter(room);
+        bela.sayJoined();
+        waitFor("Bela listed", () -> "2".contentEquals(members(inRoom)));
+        cara.enter(room);
+        cara.sayJoined();
+        waitFor("Cara listed", () -> "3".contentEquals(members(inRoom)));
+
+        RecyclerView memberList = inRoom.findViewById(R.id.userList);
+        memberList.measure(0, 0);
+        memberList.layout(0, 0, 1000, 2000);
+        memberList.findViewHolderForAdapterPosition(1).itemView.performClick();
+        PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
+        waitFor("Bela looked up", () -> field(inRoom, "finalSearchDetails") != null);
+        shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(R.id.block));
+        ShadowDialog.getLatestDialog().findViewById(R.id.delete_all).performClick();
+        waitFor("Bela blocked", () -> String.valueOf(SharedPreferenceManager.getBlockJson(app))
+                .contains("\"userid\":\"" + bela.id + "\""));
+        memberList.findViewHolderForAdapterPosition(2).itemView.performClick();
+        assertEquals("Block", ShadowPopupMenu.getLatestPopupMenu().getMenu().findItem(R.id.block).getTitle().toString());
+    }
+
+    /** A room entered while the app is logged out of RTM is joined once the app logs in again. */
+    @Test
+    public void roomJoinedOnceRtmLogsInAgain() throws Exception {
+        OtherPhone bela = new OtherPhone(app, "Bela");
+        JSONObject room = bela.createRoom("Jetty", "");
+        bela.enter(room);
+        online("Asha");
+        service.destroy();
+        service = null;
+        ChatRoomNewActivity inRoom = agreeToGuidelines(open(new Intent(app, ChatRoomNewActivity.class)
+                .putExtra("ChatSearchDetail", detail(room)).putExtra("ChatRoomType", 1)));
+
+        startMain();
+        waitFor("the room joined", () -> shows(inRoom, "You joined the room"));
+        waitFor("Bela to hear Asha join", () -> bela.heard(19) != null);
+    }
+
     /** A member the owner removes leaves the room. */
     @Test
     public void removedMemberLeaves() throws Exception {

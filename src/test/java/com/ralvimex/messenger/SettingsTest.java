@@ -48,14 +48,19 @@ public class SettingsTest extends AppTest {
         return settingsTab(Robolectric.buildActivity(BottomNavigation.class).setup().get()).getView();
     }
 
-    /** The friend finder asks for the contacts, uploads them and lists the ones on the app. */
+    /**
+     * The friend finder asks for the contacts, uploads them and lists the ones on the app, one
+     * who has not set a name yet among them.
+     */
     @Test
     public void friendFinderListsContactsOnTheApp() throws Exception {
         loggedIn("Ravi");
         JSONObject meera = account("Meera");
+        JSONObject unnamed = account("");
         systemContent(ContactsContract.AUTHORITY, new String[]{ContactsContract.CommonDataKinds.Phone.CONTACT_ID,
                         ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME, ContactsContract.CommonDataKinds.Phone.NUMBER},
-                new Object[]{1, "Meera", meera.getString("phone")}, new Object[]{2, "Plumber", "+1 555 0100"});
+                new Object[]{1, "Meera", meera.getString("phone")}, new Object[]{2, "Plumber", "+1 555 0100"},
+                new Object[]{3, "Neighbour", unnamed.getString("phone")});
 
         settings().findViewById(R.id.friend_finder).performClick();
         FriendsFinderActivity finder = follow(FriendsFinderActivity.class);
@@ -66,7 +71,7 @@ public class SettingsTest extends AppTest {
         finder.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
 
         RecyclerView list = finder.findViewById(R.id.contacts_list);
-        waitFor("the friends found", () -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1);
+        waitFor("the friends found", () -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2);
         list.measure(0, 0);
         list.layout(0, 0, 1000, 5000);
         assertEquals("Meera", ((TextView) list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.name)).getText().toString());

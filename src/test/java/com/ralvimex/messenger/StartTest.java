@@ -11,6 +11,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.TextView;
 
@@ -23,8 +24,12 @@ import com.ralvimex.messenger.prefrences.SharedPreferenceManager;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.Collections;
 
 import backend.Backend;
 
@@ -39,6 +44,35 @@ public class StartTest extends AppTest {
         pressDialogButton(DialogInterface.BUTTON_NEGATIVE);   // contacts: not now
         assertTrue(splash.isFinishing());
         follow(LoginOptionActivity.class);
+    }
+
+    /** Contacts allowed before, location declined: the splash moves on to the login. */
+    @Test
+    public void locationDeclinedWithContactsAllowedLogsIn() {
+        ShadowSettings.setCanDrawOverlays(true);
+        shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS);
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        pressDialogButton(DialogInterface.BUTTON_NEGATIVE);   // location: not now
+        assertTrue(splash.isFinishing());
+        follow(LoginOptionActivity.class);
+    }
+
+    /**
+     * Location allowed since contacts was refused: one question at a time, and the question
+     * still asked after the screen is turned.
+     */
+    @Test
+    public void oneQuestionAtATime() {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putStringSet("PREF_STRING_SET_KEY_DENY",
+                Collections.singleton(Manifest.permission.READ_CONTACTS)).commit();
+        ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
+        waitFor("a question", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(1, splash.get().getSupportFragmentManager().getFragments().size());
+
+        splash.recreate();
+        waitFor("the question again", () -> ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(1, splash.get().getSupportFragmentManager().getFragments().size());
     }
 
     /** Logged in, the splash goes straight to the main screen and registers the device. */
