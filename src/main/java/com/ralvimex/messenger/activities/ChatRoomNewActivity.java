@@ -2519,12 +2519,12 @@ public class ChatRoomNewActivity extends AppCompatActivity implements View.OnCli
                 public void onFailure(ErrorInfo errorInfo) {
                     Log.e("LocationUpdateService", "join channel failed : " + errorInfo.getErrorCode()+" >>"+errorInfo.getErrorDescription());
                     // Every failure except error code 6 releases the channel, then creates it again
-                    // and rejoins three seconds later while the screen lives. Only code 6 ends the
-                    // retry chain.
+                    // and rejoins, three seconds later while the screen lives (onDestroy releases
+                    // it otherwise). Only code 6 ends the retry chain.
                     if (errorInfo.getErrorCode()!=6) {
-                        mRtmChannel.release();
                         new Handler(Looper.getMainLooper()).postDelayed(() -> {
                             if (!isDestroyed()) {
+                                mRtmChannel.release();
                                 createJoinChannelAndJoinChannel();
                             }
                         }, 3000);
