@@ -59,7 +59,8 @@ public class AccountTest extends AppTest {
             waitFor("the verification screen", email::isFinishing);
 
             follow(VerificationMailActivity.class);
-            Robolectric.buildService(ForegroundService.class, startedService(ForegroundService.class)).create().startCommand(0, 1);
+            ServiceController<ForegroundService> polling =
+                    Robolectric.buildService(ForegroundService.class, startedService(ForegroundService.class)).create().startCommand(0, 1);
 
             // The user's mail client opens the link.
             Matcher link = Pattern.compile("https://\\S+").matcher(Backend.lastMail(address));
@@ -70,6 +71,7 @@ public class AccountTest extends AppTest {
             }
 
             waitFor("the service to see the address verified", () -> shadowOf(app).peekNextStartedActivity() != null);
+            assertTrue(shadowOf(polling.get()).isStoppedBySelf());
             LoginWithEmailActivity again = follow(LoginWithEmailActivity.class);
             assertEquals(address, ((TextView) again.findViewById(R.id.email_edit)).getText().toString());
             again.findViewById(R.id.email_continue).performClick();
