@@ -71,7 +71,7 @@ public class AccountTest extends AppTest {
             }
 
             waitFor("the service to see the address verified", () -> shadowOf(app).peekNextStartedActivity() != null);
-            assertTrue(shadowOf(polling.get()).isStoppedBySelf());
+            waitFor("the service to stop", () -> shadowOf(polling.get()).isStoppedBySelf());
             LoginWithEmailActivity again = follow(LoginWithEmailActivity.class);
             assertEquals(address, ((TextView) again.findViewById(R.id.email_edit)).getText().toString());
             again.findViewById(R.id.email_continue).performClick();
