@@ -47,6 +47,11 @@ public class ForegroundService extends Service {
      * after an earlier instance cancelled its own.
      */
     private final Timer timer = new Timer();
+    /**
+     * Cleared by the first "0". Two polls can be in flight at once (see startService1), and the
+     * other's answer then opens nothing more.
+     */
+    private boolean polling = true;
     RequestQueue requestQueue;
     String email = "";
     String token = "";
@@ -155,7 +160,8 @@ public class ForegroundService extends Service {
         }
 
         // Only the string "0" stops polling and sends the user to email login.
-        if (!TextUtils.isEmpty(result) && result.equals("0")) {
+        if (polling && !TextUtils.isEmpty(result) && result.equals("0")) {
+            polling = false;
 
             Intent intent = new Intent(this, LoginWithEmailActivity.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
